@@ -1,0 +1,155 @@
+package com.fenlazo.dwd.network;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.fenlazo.dwd.model.EventType;
+import com.fenlazo.dwd.model.Subscriber;
+import com.fenlazo.dwd.red.prefs.PreferenceStore;
+import com.fenlazo.dwd.thirdparty.SDFUAnalytics;
+import com.fenlazo.dwd.utils.DeviceUtils;
+import com.fenlazo.util.debug.Log;
+import com.sprint.drive.first.safely.driver.safety.stop.texting.driving.R;
+
+import java.security.NoSuchAlgorithmException;
+
+public class AccountService extends ApiIntentService {
+
+    protected FirebaseAuth firebaseAuth = FirebaseAuth.a();
+    protected DatabaseReference usersRef = FirebaseDatabase.a().b();
+    protected Subscriber subscriber;
+    protected Context context;
+
+    public AccountService() {
+        super("RegistrationService");
+    }
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		final String action = intent.getAction();
+        final Long timestamp = DeviceUtils.currentTime();
+        context = this;
+
+        if (intent.hasExtra("_INTENT_EXTRA_NOTIFICATION_OBJECT")) {
+            subscriber = (Subscriber) intent.getSerializableExtra("_INTENT_EXTRA_NOTIFICATION_OBJECT");
+
+            subscriber.createdAt = timestamp;
+            subscriber.updatedAt = timestamp;
+
+            if ("com.fenlazo.dwd.action.REGISTER".equals(action)) {
+                register();
+            } else if ("com.fenlazo.dwd.action.LOGIN".equals(action)) {
+                logIn();
+            }
+		}
+	}
+
+    private void signUp() {
+        try {
+            String email = buildEmail(context);
+            Task<Object> task = firebaseAuth.b(email, email);
+            task.addOnCompleteListener(new OnCompleteListener<Object>() {
+                @Override
+                public void onComplete(final Task<Object> task) {
+                    if (task.a()) {
+                        Log.i("signup successful");
+                        SDFUAnalytics.logEvent(context, SDFUAnalytics.AnalyticsEvent.SIGNUP);
+                        saveSubscriber();
+                        storeUserId(context, firebaseAuth.b().d());
+                    } else {
+                        Log.e("Error in signing up", task.c());
+                    }
+                }
+            });
+        } catch (NoSuchAlgorithmException ex) {
+            Log.e("Error in signing in", ex);
+        }
+    }
+
+    public static boolean isLoggedIn() {
+        return FirebaseAuth.a().b() != null;
+    }
+
+    private void logIn() {
+        if (!isLoggedIn()) {
+            try {
+                final String email = buildEmail(context);
+                Task<Object> task = firebaseAuth.a(email, email);
+                task.addOnCompleteListener(new OnCompleteListener<Object>() {
+                    @Override
+                    public void onComplete(final Task<Object> task) {
+                        if (task.a()) {
+                            SDFUAnalytics.logEvent(context, SDFUAnalytics.AnalyticsEvent.LOGIN);
+                            onLoginResult(true);
+                        } else {
+                            onLoginResult(false);
+                        }
+                    }
+                });
+            } catch (NoSuchAlgorithmException ex) {
+                Log.e(ex);
+                Log.e("Error in generating hash of user credential. Aborting login process.");
+            }
+        }
+    }
+
+	public void register() {
+        if (isValidSubscriber(subscriber)) {
+            logIn();
+        }
+	}
+
+    protected void onLoginResult(boolean success) {
+        if (!success) {
+            Log.i("Login NOT successful, initiating sign up flow");
+            signUp();
+        } else {
+            storeUserId(context, firebaseAuth.b().d());
+        }
+    }
+
+    protected void saveSubscriber() {
+        Task<Void> task = usersRef.a("users")
+                .a(firebaseAuth.b().d())
+                .a(subscriber);
+        task.addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(Task<Void> arg0) {
+                if (arg0.a()) {
+                    SDFUAnalytics.logEvent(context, SDFUAnalytics.AnalyticsEvent.REGISTRATION);
+                    Log.i("subscriber saved successfully");
+                } else {
+                    Log.e("Error in registration : " + arg0.c());
+                }
+            }
+        });
+    }
+
+	private boolean isValidSubscriber(Subscriber subscriber) {
+		return !(subscriber.deviceId == null || subscriber.deviceId.equals("0") || subscriber
+            .deviceId.length() < 5);
+	}
+
+    private static void storeUserId(Context context, String userId) {
+        PreferenceStore.getInstance(context).setAccountId(userId);
+        // Send the Accept ToS event.
+        ServiceLauncher.sendEventNotification(context, EventType.ACCEPT_TOS);
+    }
+
+    // The account e-mail, also used as password, is a hash of the device identifiers.
+    private String buildEmail(Context context) throws NoSuchAlgorithmException {
+        final TelephonyManager manager = (TelephonyManager) context.getSystemService
+                (Context.TELEPHONY_SERVICE);
+        String userName = DeviceUtils.hash(manager.getDeviceId() + Build.SERIAL + manager
+                .getLine1Number());
+
+        return userName + getString(R.string.dummy_email_extension);
+    }
+}

@@ -1,0 +1,19 @@
+package com.fenlazo.phonecontrol.engine.conditions;
+
+import com.fenlazo.phonecontrol.engine.RuleCheck;
+import com.fenlazo.phonecontrol.engine.RuleEngine;
+import com.fenlazo.phonecontrol.rules.LocationCondition;
+
+public class ConstantCondition extends RuleCheck {
+    /**
+     * Both arguments are ignored, and evaluate is true whatever now is.
+     */
+    public ConstantCondition(LocationCondition controlCondition, RuleEngine manager) {
+
+    }
+
+    @Override
+    public boolean evaluate(boolean now) {
+        return true;
+    }
+}

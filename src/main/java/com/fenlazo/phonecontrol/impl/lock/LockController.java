@@ -1,0 +1,134 @@
+package com.fenlazo.phonecontrol.impl.lock;
+
+import android.app.KeyguardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.fenlazo.phonecontrol.engine.handlers.LockRuleHandler;
+import com.fenlazo.phonecontrol.impl.SoundQuencher;
+import com.fenlazo.phonecontrol.impl.appmonitor.ForegroundMonitor;
+import com.fenlazo.phonecontrol.rules.AppInfo;
+import com.fenlazo.phonecontrol.rules.LockRule;
+import com.fenlazo.util.android.AppEntry;
+import com.fenlazo.util.android.IntentLauncher;
+
+/**
+ * Static holder for the lock state; applyLockState brings the keyguard, lock screen, broadcasts
+ * and sound silencing in line with currentRule.
+ */
+public class LockController {
+
+    private static KeyguardManager.KeyguardLock keyguardLock;
+    private static KeyguardManager keyguardManager;
+    private static String soundTag = "lock";
+    public static LockRuleHandler engine;
+    public static Integer lastRuleId = null;
+    public static LockRule currentRule = null;
+    public static long lastChangeMs = 0;
+
+
+    public static void applyLockState() {
+        boolean isOverridable = false;
+        Context context = AppEntry.getAppContext();
+
+        // The keyguard manager and lock are fetched once and reused, so reenableKeyguard goes to
+        // the same KeyguardLock that disabled it.
+        if (keyguardManager == null) {
+            keyguardManager = (KeyguardManager)context
+                    .getSystemService(Context.KEYGUARD_SERVICE);
+            keyguardLock = keyguardManager.newKeyguardLock(LockController.class
+                    + "");
+        }
+
+        if (currentRule != null) {
+            isOverridable = currentRule.overridable;
+            if (currentRule.showTimer) {
+                keyguardLock.disableKeyguard();
+            }
+
+            // The lock screen launch and the started broadcast happen only when the rule id
+            // differs from the last one applied, so repeated calls for the same rule don't
+            // relaunch the screen.
+            if (lastRuleId == null || lastRuleId != currentRule.id) {
+                if (canShowLock()) {
+                    TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+                    int state = tm.getCallState();
+                    // NOTE this only happens when the lock is added, afterwards it is in the hands of the user
+                    if (state == TelephonyManager.CALL_STATE_IDLE) {
+                        Intent i = new Intent(context, LockScreen.class);
+                        i.setFlags(815857664);
+                        i.setAction("com.fenlazo.phonecontrol.lock.NEW_LOCK");
+                        context.startActivity(i);
+                    }
+                }
+                IntentLauncher.sendBroadcast(context,
+                        new Intent("com.fenlazo.phonecontrol.lock.ACTION_LOCK_STARTED"));
+                // Remembering the id makes later calls for this rule skip the launch.
+                lastRuleId = currentRule.id;
+            }
+        } else {
+            // With no rule, the keyguard is given back, listeners are told the lock ended, and
+            // lastRuleId is cleared so the next rule counts as new.
+            keyguardLock.reenableKeyguard();
+            IntentLauncher.sendBroadcast(context,
+                    new Intent("com.fenlazo.phonecontrol.lock.EXIT"));
+            lastRuleId = null;
+        }
+
+        // Silencing follows the overridable flag; with no rule isOverridable stays false, so sound
+        // is restored.
+        if (isOverridable) {
+            SoundQuencher.silence(soundTag);
+        } else {
+            SoundQuencher.unsilence(soundTag);
+        }
+    }
+
+    public static void refresh() {
+        engine.clearOverrides();
+    }
+
+    /**
+     * Returns false only when a rule lists override apps and one of them, matched by package name,
+     * is in the foreground; every other case allows the lock screen.
+     */
+    public static boolean canShowLock() {
+        boolean canShowLock = false;
+        ComponentName fa = ForegroundMonitor.getInstance().getForegroundActivity();
+
+        LockRule lr = currentRule;
+        if (lr == null) {
+            /* if there is no rule
+             * then we are in the lock off state
+             * so allow lockscreen on to turn on */
+            canShowLock = true;
+        } else if (lr.apps == null) {
+            /* if the rule has no override apps set
+             * then it doesn't allow overrides */
+            canShowLock = false;
+        } else if (fa != null) {
+            // Null entries and apps without a package name are skipped rather than matched.
+            for (AppInfo a: lr.apps) {
+                if (a == null) {
+                    continue;
+                }
+                // check if this is the same app as what is in the foreground
+                ComponentName ca = a.toComponentName();
+                if (ca == null || ca.getPackageName() == null) {
+                    continue;
+                }
+                if (ca.getPackageName().equals(fa.getPackageName())) {
+                    /* if the current app can override and is in the allowed apps list */
+                    return false;
+                }
+            }
+            /* if the current app is not in the allowed apps list */
+            canShowLock = true;
+        } else {
+            canShowLock = true;
+        }
+        return canShowLock;
+    }
+}

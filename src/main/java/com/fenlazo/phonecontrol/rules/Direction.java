@@ -1,0 +1,8 @@
+package com.fenlazo.phonecontrol.rules;
+
+/**
+ * Direction of a call. CallRule keeps a set of these.
+ */
+public enum Direction {
+    INCOMING, OUTGOING,
+}

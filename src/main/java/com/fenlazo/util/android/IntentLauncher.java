@@ -1,0 +1,60 @@
+package com.fenlazo.util.android;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.fenlazo.util.debug.Log;
+
+/**
+ * Every launch is pinned to this app's own package before it is sent.
+ */
+public class IntentLauncher {
+
+    public static void startActivity(Context c, Intent i) {
+        IntentLauncher.checkPackage(c, i, "starting activity");
+        c.startActivity(i);
+    }
+
+    @SuppressWarnings("UnusedDeclaration")
+    public static ComponentName startService(Context c, Intent i) {
+        IntentLauncher.checkPackage(c, i, "starting service");
+        return c.startService(i);
+    }
+
+    public static void sendBroadcast(Context c, Intent i) {
+        IntentLauncher.checkPackage(c, i, "sending broadcast");
+        c.sendBroadcast(i);
+    }
+
+    private static void checkPackage(Context c, Intent i, String reason) {
+        String myPackage = c.getPackageName();
+        // This limits delivery to components inside this package, whatever the intent's action is.
+        i.setPackage(myPackage);
+
+        String action = i.getAction();
+        ComponentName name = i.getComponent();
+        String className = null;
+        String componentText;
+        if (name != null) {
+            className = name.getClassName();
+            componentText = "class name " + className;
+        } else {
+            // With no component, this text reads "component null".
+            componentText = "component " + name;
+        }
+
+        boolean problem = false;
+        if (action != null && !action.startsWith("com.fenlazo")) {
+            problem = true;
+        }
+        if (className != null && !className.startsWith("com.fenlazo")) {
+            problem = true;
+        }
+
+        // The check only logs a warning. The intent is still sent.
+        if (problem) {
+            Log.xw("Non-fenlazo action or class name found when " + reason + " for intent with action " + action + " and " + componentText + " limited to package " + myPackage);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.fenlazo.util.android;
+
+import android.graphics.LightingColorFilter;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+
+public class TintedDrawable extends LayerDrawable {
+    private int tintColor;
+
+    public TintedDrawable(Drawable d) {
+        // The default tint scales each RGB channel by 0x44/0xFF, about 0.27, so pressed looks
+        // darker.
+        this(d, 0x444444);
+    }
+
+    public TintedDrawable(Drawable d, int tintColor) {
+        super(new Drawable[] { d });
+        this.tintColor = tintColor;
+    }
+
+    @Override
+    protected boolean onStateChange(int[] states) {
+        boolean pressed = false;
+        for (int s: states) {
+            if (s == android.R.attr.state_pressed) {
+                pressed = true;
+                break;
+            }
+        }
+        if (pressed) {
+            int mask = tintColor;
+            super.setColorFilter(new LightingColorFilter(mask, 0));
+            super.invalidateSelf();
+        } else {
+            super.setColorFilter(null);
+            super.invalidateSelf();
+        }
+        // Returning true makes the caller treat every state change as a visual change.
+        return true;
+    }
+
+    @Override
+    public boolean isStateful() {
+        return true;
+    }
+
+}
