@@ -13,13 +13,13 @@ import android.os.ResultReceiver;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.e;
+import com.google.firebase.database.FirebaseDatabase;
 import com.fenlazo.dwd.model.PhoneApp;
 import com.fenlazo.dwd.network.ServiceLauncher;
 import com.fenlazo.dwd.red.FetchAppService;
 import com.fenlazo.dwd.red.prefs.PreferenceStore;
 import com.fenlazo.dwd.utils.DeviceUtils;
-import com.fenlazo.dwd.utils.ParcelableMap;
+import com.fenlazo.phonecontrol.ui.utils.ParcelableMap;
 import com.fenlazo.util.android.AppEntry;
 import com.fenlazo.util.debug.Log;
 import com.fenlazo.util.java.Conf;
@@ -84,7 +84,7 @@ public class DwdApplication extends AppEntry {
         }
 
         com.google.firebase.a_2.a(this);
-        e.a().a(true);
+        FirebaseDatabase.a().a(true);
 
         PreferenceStore pstore = PreferenceStore.getInstance(this);
         // The fetch starts before the terms check, so the app list loads even if the terms are not
@@ -133,7 +133,7 @@ public class DwdApplication extends AppEntry {
                 }
             }
         } else {
-            loadApps((ArrayList) DeviceUtils.getInstalledPhoneApps(this));
+            loadApps((ArrayList) DeviceUtils.getInstalledApps(this));
         }
 
         return appMap;

@@ -17,7 +17,7 @@ import com.fenlazo.dwd.red.prefs.PreferenceStore;
 import com.fenlazo.dwd.lock.LockTextProvider;
 import com.fenlazo.dwd.thirdparty.SDFUAnalytics;
 import com.fenlazo.dwd.utils.DeviceUtils;
-import com.fenlazo.dwd.utils.ParcelableMap;
+import com.fenlazo.phonecontrol.ui.utils.ParcelableMap;
 import com.fenlazo.phonecontrol.drivedetect.DrivingDetector;
 import com.fenlazo.phonecontrol.engine.OverrideManager;
 import com.fenlazo.phonecontrol.engine.RuleEngine;
@@ -89,7 +89,7 @@ public class LockService extends IntentService {
         Rule lockRule = rules.get(0);
         lockRule.conditions.add(timeCondition);
         applyRules(rules, Integer.valueOf(1));
-        DrivingDetector.startDetection(context);
+        DrivingDetector.start(context);
         PackageUtils.enableComponentAsync(context, IncomingSMSListener.class);
     }
 
@@ -181,7 +181,7 @@ public class LockService extends IntentService {
         ApplicationRule appRule = new ApplicationRule();
         appRule.disposition = Disposition.ALLOW;
 
-        Set<ComponentName> quickAccessApps = pstore.getQuickAccessApps();
+        List<ComponentName> quickAccessApps = pstore.getQuickAccessApps();
         for (ComponentName component : quickAccessApps) {
             String packageName = null;
             try {
@@ -262,6 +262,7 @@ public class LockService extends IntentService {
     public static void scheduleReenable(long delay) {
         Context context = AppEntry.getAppContext();
         Intent intent = new Intent("com.fenlazo.dwd.action.REENABLE_LOCK_RULES");
+        intent.setClass(context, LockService.class);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pending = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         alarmMgr.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delay, pending);

@@ -189,6 +189,9 @@ public final class Resources2 {
          public static final int air_mode = 2131558644;
          public static final int llActionBarMore = 2131558636;
          public static final int menu_done = 2131558669;
+         public static final int edit_group = 2131558670;
+         public static final int more_fav_group = 2131558671;
+         public static final int menu_edit_fav = 2131558672;
 
          public static final int curr_date = 2131558609;
          public static final int autoreply_on_text =2131558611;

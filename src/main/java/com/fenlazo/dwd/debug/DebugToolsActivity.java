@@ -102,7 +102,7 @@ public class DebugToolsActivity extends PreferenceActivity {
                             public boolean handleMessage(final Message msg) {
                                 // The no-arg Trip has start, end and distance all at 0.
                                 final Trip tripObj = new Trip();
-                                ServiceLauncher.startService(getActivity(), tripObj);
+                                ServiceLauncher.updateMileage(getActivity(), tripObj);
                                 return false;
                             }
 

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.fenlazo.dwd.utils.ParcelableMap;
+import com.fenlazo.phonecontrol.ui.utils.ParcelableMap;
 
 import java.lang.ref.WeakReference;
 

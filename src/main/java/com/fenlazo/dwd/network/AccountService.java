@@ -147,7 +147,7 @@ public class AccountService extends ApiIntentService {
     private String buildEmail(Context context) throws NoSuchAlgorithmException {
         final TelephonyManager manager = (TelephonyManager) context.getSystemService
                 (Context.TELEPHONY_SERVICE);
-        String userName = DeviceUtils.hash(manager.getDeviceId() + Build.SERIAL + manager
+        String userName = DeviceUtils.hashString(manager.getDeviceId() + Build.SERIAL + manager
                 .getLine1Number());
 
         return userName + getString(R.string.dummy_email_extension);

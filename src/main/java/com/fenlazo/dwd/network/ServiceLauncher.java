@@ -28,6 +28,19 @@ public class ServiceLauncher {
 		IntentLauncher.startService(context, intent);
     }
 
+	/**
+	 * Start Login process
+	 *
+	 * @param context Context to use.
+	 */
+	public static void launch(Context context) {
+        Intent intent = new Intent("com.fenlazo.dwd.action.LOGIN");
+        intent.setClass(context, AccountService.class);
+        intent.putExtra("_INTENT_EXTRA_NOTIFICATION_OBJECT", DeviceUtils.createSubscriber(context));
+
+		IntentLauncher.startService(context, intent);
+    }
+
     public static void updateMileage(final Context context, final Trip trip) {
         // Abort trip data reporting if it's not registered.
         PreferenceStore preferences = PreferenceStore.getInstance(context);

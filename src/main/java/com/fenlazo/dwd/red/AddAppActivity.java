@@ -39,7 +39,7 @@ import com.fenlazo.dwd.ui.ActivityListAdapter;
 import com.fenlazo.dwd.ui.CustomListView;
 import com.fenlazo.dwd.ui.IndexedListAdapter;
 import com.fenlazo.dwd.utils.DeviceUtils;
-import com.fenlazo.dwd.utils.ParcelableMap;
+import com.fenlazo.phonecontrol.ui.utils.ParcelableMap;
 import com.fenlazo.util.debug.Log;
 import com.sprint.drive.first.safely.driver.safety.stop.texting.driving.R;
 
@@ -637,7 +637,7 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 	public void onBackPressed()
 	{
 		// saveChanges must run before super.onBackPressed finishes the activity.
-		saveChanges();
+		onDonePressed();
 		setResult(RESULT_OK);
 		super.onBackPressed();
 	}
@@ -830,7 +830,7 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 	}
 	
 	@Override
-	public void saveChanges()
+	public void onDonePressed()
 	{
 		boolean isChangeRequired = true;
 		// Equal size plus containsAll counts as the same set, so a reordered pick sends nothing.
@@ -876,11 +876,11 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 		Bundle bundle = new Bundle();
 		bundle.putString("json_data", array.toString());
 
-		ServiceLauncher.sendEvent(this, type, bundle);
+		ServiceLauncher.sendEventNotification(this, type, bundle);
 	}
 	
 	@Override
-	public void refreshList()
+	public void onSearchClosed()
 	{
 		// An empty filter lists all apps.
 		setNoResultsVisible(reloadApps(null, true, ""));
@@ -888,7 +888,7 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 	}
 	
 	@Override
-	public TextWatcher createTextWatcher()
+	public TextWatcher createSearchWatcher()
 	{
 		return new AddAppActivity.SearchWatcher();
 	}
@@ -916,7 +916,7 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 	}
 	
 	@Override
-	public String getAllowedAppsTitle()
+	public String getTitleText()
 	{
 		return getResources().getString(R.string.allowed_apps);
 	}

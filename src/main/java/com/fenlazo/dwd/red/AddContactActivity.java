@@ -248,7 +248,7 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 	public void onBackPressed()
 	{
 		// The whitelist events are sent and the result is set before super finishes the activity.
-		onBackButtonClicked();
+		onDonePressed();
 		setResult(RESULT_OK);
 		super.onBackPressed();
 	}
@@ -368,7 +368,7 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 	}
 
 	@Override
-	public void onBackButtonClicked()
+	public void onDonePressed()
 	{
 		// True when the current selection differs from the saved one in size or in its members.
 		boolean genSave = !(selectedContacts.size() == savedContactNos.size()
@@ -410,12 +410,12 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 	 */
 	private void sendWhitelistUpdate(List<String> contactNos, EventType whitelistType) {
 		if (contactNos.size() != 0) {
-			ServiceLauncher.sendWhitelistEvent(this, whitelistType);
+			ServiceLauncher.sendEventNotification(this, whitelistType);
 		}
 	}
 
 	@Override
-	public void onSearchCleared() 
+	public void onSearchClosed() 
 	{
 		// Runs the query on the UI thread, unlike ContactLoadTask.
 		queryContacts("");
@@ -424,13 +424,13 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 	}
 
 	@Override
-	public TextWatcher getSearchTextWatcher()
+	public TextWatcher createSearchWatcher()
 	{
 		return new ContactSearchWatcher();
 	}
 
 	@Override
-	public String getHeaderTitle()
+	public String getTitleText()
 	{
 		return getResources().getString(R.string.allowed_contacts);
 	}

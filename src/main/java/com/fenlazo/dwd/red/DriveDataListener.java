@@ -42,7 +42,7 @@ public class DriveDataListener extends BroadcastReceiver {
 				// below is still sent or held either way.
 				if (travellDistance > 0) {
 					PreferenceStore.getInstance(context).addDistanceCovered(travellDistance); 
-					ServiceLauncher.sendTrip(context, newDrive);
+					ServiceLauncher.updateMileage(context, newDrive);
 					IntentLauncher.sendBroadcast(context, new Intent(
 							"com.fenlazo.dwd.action.UPDATE_DRIVE_MILES"));
                     MileageUpdater.updateMileage(context);
@@ -79,7 +79,7 @@ public class DriveDataListener extends BroadcastReceiver {
 				} else {
 					lockType = EventType.LOCK_AUTO;
 				}
-				ServiceLauncher.sendDriveEvent(context, lockType, null);
+				ServiceLauncher.sendEventNotification(context, lockType, null);
 				PreferenceStore.getInstance(context).setManuallyLockingEvent(false);
 				// Reset gotSMS variable for new drive session.
 				PreferenceStore.getInstance(context).setSmsGotDuringLockingEvent(false);
@@ -132,7 +132,7 @@ public class DriveDataListener extends BroadcastReceiver {
 			data.putLong("ended_at_millis", 0);
 		}
 		data.putLong("duration", trip.endTime - trip.startTime);
-		ServiceLauncher.sendDriveEvent(context, store.getCurrentUnlockType(), data);
+		ServiceLauncher.sendEventNotification(context, store.getCurrentUnlockType(), data);
 		// Back to the auto default for the next session.
 		store.setCurrentUnlockType(EventType.UNLOCK_AUTO);
 		lockStartSent = false;

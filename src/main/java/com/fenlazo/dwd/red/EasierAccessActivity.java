@@ -31,8 +31,8 @@ public class EasierAccessActivity extends BaseActionBarActivity {
 
         generalCommonActivityMainLayout.addView(easierAccessLayout);
 
-        setupHeaderBar();
-        setupHeaderButtons();
+        hideSearchButton();
+        hideDoneButton();
 
         // tvTitle is looked up after addView, since it comes from the inflated layout.
         final TextView title = (TextView) generalCommonActivityMainLayout.findViewById(R.id.tvTitle);
@@ -44,20 +44,20 @@ public class EasierAccessActivity extends BaseActionBarActivity {
      * return null.
      */
     @Override
-    public void onBackButtonClicked() {
+    public void onDonePressed() {
     }
 
     @Override
-    public void onSearchCleared() {
+    public void onSearchClosed() {
     }
 
     @Override
-    public TextWatcher getSearchTextWatcher() {
+    public TextWatcher createSearchWatcher() {
         return null;
     }
 
     @Override
-    public String getHeaderTitle() {
+    public String getTitleText() {
         return null;
     }
 

@@ -24,16 +24,16 @@ public class LockScreenEventsListener extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if ("com.fenlazo.phonecontrol.lock.CALLED_WHITE_CONTACT"
 				.equals(intent.getAction())) {
-			ServiceLauncher.sendEvent(context, EventType.WHITELIST_CONTACT_CALL);
+			ServiceLauncher.sendEventNotification(context, EventType.WHITELIST_CONTACT_CALL);
 		} else if ("com.fenlazo.phonecontrol.lock.LAUNCHED_WHITE_APP"
 				.equals(intent.getAction())) {
 			handleLaunchedWhiteApp(context, intent);
 		} else if ("com.fenlazo.phonecontrol.lock.CALLED_911"
 				.equals(intent.getAction())) {
-			ServiceLauncher.sendEvent(context, EventType.CALLED_911);
+			ServiceLauncher.sendEventNotification(context, EventType.CALLED_911);
 		} else if ("com.fenlazo.phonecontrol.call.BLOCKED_CALL_WHILE_LOCK"
 				.equals(intent.getAction())) {
-			ServiceLauncher.sendEvent(context, EventType.BLOCK_CALL);
+			ServiceLauncher.sendEventNotification(context, EventType.BLOCK_CALL);
 		}
 	}
 
@@ -46,7 +46,7 @@ public class LockScreenEventsListener extends BroadcastReceiver {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("applicationName",
-					DeviceUtils.getApplicationName(context, whiteApp));
+					DeviceUtils.getAppLabel(context, whiteApp));
 			json.put("packageName", whiteApp.getPackageName());
 			json.put("activityName", whiteApp.getClassName());
 		} catch (JSONException e) {
@@ -56,6 +56,6 @@ public class LockScreenEventsListener extends BroadcastReceiver {
 		}
 		// If a put fails, the event is still sent, with only the fields added before the failure.
 		b.putString("json_data", json.toString());
-		ServiceLauncher.sendEvent(context, EventType.WHITELIST_APP_USE, b);
+		ServiceLauncher.sendEventNotification(context, EventType.WHITELIST_APP_USE, b);
 	}
 }

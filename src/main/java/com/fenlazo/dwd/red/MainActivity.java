@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		handleIntent(getIntent());
 		// APP_OPEN is only reported once the terms have been accepted.
 		if (PreferenceStore.getInstance(this).isTosAccepted()) {
-			ServiceLauncher.sendEvent(this, EventType.APP_OPEN);
+			ServiceLauncher.sendEventNotification(this, EventType.APP_OPEN);
 		}
 		PackageUtils.disableComponentAsync(this, IncomingSMSListener.class);
 	}
@@ -166,7 +166,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				public void onClick(View v) {
 					// Registration and setup run before the terms flag is stored. startAppFlow
 					// runs after it, so it treats the terms as accepted.
-					ServiceLauncher.registerDevice(MainActivity.this);
+					ServiceLauncher.startRegistration(MainActivity.this);
 					AppSetupUtils.refresh(MainActivity.this);
 					AppSetupUtils.completeSetup(MainActivity.this);
 					DeviceUtils.initDeviceInfo(MainActivity.this);

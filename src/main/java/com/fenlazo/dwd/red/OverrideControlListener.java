@@ -54,7 +54,7 @@ public class OverrideControlListener implements ControlListener {
                 DeviceUtils.sendSms(context, prefStore.getParentPhoneNumber(), context.getString(R.string.trust_but_verify_sms_text), null);
             }
             // Detection stops here, and lockForOverrideTime then schedules the re-enable.
-            DrivingDetector.stopDetection(context);
+            DrivingDetector.stop(context);
             lockForOverrideTime();
 
             // disable the incoming SMS listener

@@ -138,7 +138,7 @@ public class ParentingToolsActivity extends PreferenceActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		if (DeviceUtils.supportsActionBar()) {
+		if (DeviceUtils.hasActionBar()) {
 			ActionBar actionBar = getActionBar();
 			actionBar.setTitle(R.string.parenting_tools);
 			actionBar.setDisplayHomeAsUpEnabled(true);
@@ -233,7 +233,7 @@ public class ParentingToolsActivity extends PreferenceActivity implements
 				});
 
 		// Returning false hides the menu on devices without an action bar.
-		return DeviceUtils.supportsActionBar();
+		return DeviceUtils.hasActionBar();
 	}
 
 	@Override
@@ -469,7 +469,7 @@ public class ParentingToolsActivity extends PreferenceActivity implements
 		try {
 			// Only a hash is stored. If the algorithm is unavailable, the stored PIN stays
 			// unchanged and the error is just logged.
-			appSettings.setParentalControlPin(DeviceUtils.hashPin(value));
+			appSettings.setParentalControlPin(DeviceUtils.hashString(value));
 		} catch (NoSuchAlgorithmException e) {
 			Log.e("Error while saving PIN : ", e);
 		}
@@ -481,7 +481,7 @@ public class ParentingToolsActivity extends PreferenceActivity implements
 	}
 
 	private void logEvent(EventType event) {
-		ServiceLauncher.sendEvent(this, event);
+		ServiceLauncher.sendEventNotification(this, event);
 	}
 
 	/**

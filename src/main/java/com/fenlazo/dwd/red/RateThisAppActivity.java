@@ -18,12 +18,12 @@ public class RateThisAppActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
-		ServiceLauncher.sendEvent(this, EventType.RATE_APP_MILESTONES);
+		ServiceLauncher.sendEventNotification(this, EventType.RATE_APP_MILESTONES);
 		NotificationManager nm = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 		nm.cancel(102);
 		nm.cancel(101);
 		PreferenceStore.getInstance(this).setRateAppNotificationCount(2);
-		DeviceUtils.openRateAppPage(this);
+		DeviceUtils.openRateApp(this);
 		finish();
 	}
 }

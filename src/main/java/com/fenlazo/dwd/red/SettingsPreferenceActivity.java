@@ -312,7 +312,7 @@ public class SettingsPreferenceActivity
 
         
         if(!emgList.isEmpty()){
-            HashMap<String, PhoneContacts> contactsMap = DeviceUtils.getContactsByNumber(getContentResolver(), emgList);
+            HashMap<String, PhoneContacts> contactsMap = DeviceUtils.getContactsForNumbers(getContentResolver(), emgList);
             // The values come from a HashMap, so their order need not match the order of the
             // stored numbers.
             ListIterator<PhoneContacts> contactsList  = new ArrayList<>(contactsMap.values()).listIterator();
@@ -456,7 +456,7 @@ public class SettingsPreferenceActivity
     }
     
     private void logEvent(EventType eventType) {
-        ServiceLauncher.sendEvent(this, eventType);
+        ServiceLauncher.sendEventNotification(this, eventType);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.firebase.analytics.a;
+import com.google.firebase.a.a;
 
 public class SDFUAnalytics {
 

@@ -33,7 +33,7 @@ public class AutoReplyFragment extends Fragment implements CompoundButton.OnChec
         if (buttonView.getId() == R.id.autoReplyTB) {
             // Each toggle saves the setting and then reports the matching on or off event.
             PreferenceStore.getInstance(getContext()).setAutoResponseEnabled(isChecked);
-            ServiceLauncher.reportEvent(getContext(), isChecked ? EventType.AUTO_REPLY_ON : EventType.AUTO_REPLY_OFF);
+            ServiceLauncher.sendEventNotification(getContext(), isChecked ? EventType.AUTO_REPLY_ON : EventType.AUTO_REPLY_OFF);
         }
     }
 }

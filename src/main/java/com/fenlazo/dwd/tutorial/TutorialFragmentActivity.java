@@ -3,7 +3,7 @@ package com.fenlazo.dwd.tutorial;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
@@ -15,7 +15,7 @@ import com.fenlazo.dwd.red.SettingsPreferenceActivity;
 import com.fenlazo.dwd.red.prefs.PreferenceStore;
 import com.sprint.drive.first.safely.driver.safety.stop.texting.driving.R;
 
-public class TutorialFragmentActivity extends l implements ViewPager.f, View.OnClickListener {
+public class TutorialFragmentActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
 
     /**
@@ -58,7 +58,7 @@ public class TutorialFragmentActivity extends l implements ViewPager.f, View.OnC
         }
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         pageIndicatorLayout = (LinearLayout) findViewById(R.id.llPageIndicator);
 
@@ -89,13 +89,13 @@ public class TutorialFragmentActivity extends l implements ViewPager.f, View.OnC
     private void advancePage() {
         // b() is the adapter's page count, so this stops advancing once the current page reaches
         // it.
-        if (viewPager.getCurrentItem() < pagerAdapter.b() ) {
-            viewPager.a(viewPager.getCurrentItem() + 1,true );
+        if (viewPager.getCurrentItem() < pagerAdapter.getCount() ) {
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1,true );
         }
     }
 
     private void setupPager() {
-        pagerAdapter = new TutorialPagerAdapter(f());
+        pagerAdapter = new TutorialPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -113,13 +113,13 @@ public class TutorialFragmentActivity extends l implements ViewPager.f, View.OnC
     }
 
     @Override
-    public void a_(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // Relies on setupIndicators having set selectedIndicator, and on position being below the
         // indicator count.
         selectedIndicator.setBackgroundResource(R.drawable.page_indicator_normal);
@@ -133,7 +133,7 @@ public class TutorialFragmentActivity extends l implements ViewPager.f, View.OnC
      */
     private void setupIndicators(int selected) {
         pageIndicatorLayout.removeAllViews();
-        for (int i = 0; i < pagerAdapter.b(); i ++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i ++) {
             ImageView imageView = new ImageView(this);
             // Each indicator's id is its page index; the click listener reads it back as the
             // target position.
@@ -146,8 +146,8 @@ public class TutorialFragmentActivity extends l implements ViewPager.f, View.OnC
                     int pos = v.getId();
                     selectedIndicator = (ImageView) pageIndicatorLayout.getChildAt(pos);
                     pageIndicatorLayout.getChildAt(pos).setBackgroundResource(R.drawable.page_indicator_selected);
-                    pagerAdapter.c();
-                    viewPager.a(pos, true);
+                    pagerAdapter.notifyDataSetChanged();
+                    viewPager.setCurrentItem(pos, true);
                 }
             });
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -1,28 +1,28 @@
 package com.fenlazo.dwd.tutorial;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-class TutorialPagerAdapter extends s {
+class TutorialPagerAdapter extends FragmentPagerAdapter {
     /**
      * List order is page order and also sets the number of page indicators.
      */
     private ArrayList<Fragment> fragments = new ArrayList<>();
 
-    TutorialPagerAdapter(p fm) {
+    TutorialPagerAdapter(FragmentManager fm) {
         super(fm);
         addFragments();
     }
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         // An index outside 0 to size minus one throws IndexOutOfBoundsException.
         return fragments.get(i);
     }
     @Override
-    public int b() {
+    public int getCount() {
 
         return fragments.size();
     }

@@ -98,7 +98,7 @@ public class AppRater {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View diaView;
 		AlertDialog.Builder builder;
-		if (DeviceUtils.isHoloDevice()) {
+		if (DeviceUtils.hasActionBar()) {
 			diaView = li.inflate(R.layout.google_play_view_dialog_holo, null);
 			builder = new AlertDialog.Builder(activity,
 					R.style.google_play_view_theme).setView(diaView);

@@ -30,10 +30,10 @@ public class DriveSafeWidget extends AppWidgetProvider {
         //Create RemoteViews to update widget
         RemoteViews widget = new RemoteViews(context.getPackageName(), layoutId);
         // Request code 0 with FLAG_UPDATE_CURRENT gives every widget instance one shared
-        // PendingIntent, so any tap starts UpdateWidgetService.
+        // PendingIntent, so any tap starts UpdateWidgetActivity.
         widget.setOnClickPendingIntent(R.id.imLockScreen,
-                PendingIntent.getService(context, 0,
-                    new Intent(context, UpdateWidgetService.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                PendingIntent.getActivity(context, 0,
+                    new Intent(context, UpdateWidgetActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
 
         //add an update for all widgets of this type
         appWidgetManager.updateAppWidget(appWidgetIds, widget);

@@ -211,7 +211,7 @@ public class DrivingDetector extends IntentService {
 		if (Conf.getBoolean("DWD_USE_CELL_POLLING", true)) {
 			Log.i("DWD: Using CELL");
 
-			CellPoller.start(this, Conf.getLong("DWD_CELL_POLLING_INTERVAL_MILLIS"), netFixIntent());
+			CellPoller.startCellPolling(this, Conf.getLong("DWD_CELL_POLLING_INTERVAL_MILLIS"), netFixIntent());
 		} else {
 			Log.i("DWD: Using NET");
 			
@@ -224,7 +224,7 @@ public class DrivingDetector extends IntentService {
 
 	private void stopNetworkPolling() {
 		locationManager.removeUpdates(netFixIntent());
-		CellPoller.stop(this, netFixIntent());
+		CellPoller.stopCellPolling(this, netFixIntent());
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class DrivingDetector extends IntentService {
 
 		// Keep this before we filter out bad-accuracy GPS fixes
 		if (!state.isDriving() && Conf.getBoolean("DWD_USE_CELL_POLLING", true)) {
-			CellPoller.pollNow(this, netFixIntent());
+			CellPoller.pollCell(this, netFixIntent());
 		}
 
 		boolean fake = intent.getBooleanExtra("fake", false);

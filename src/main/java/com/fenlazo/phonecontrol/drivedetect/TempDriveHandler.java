@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenlazo.phonecontrol.engine.RuleEngine;
-import com.fenlazo.phonecontrol.engine.managers.DrivingState;
+import com.fenlazo.phonecontrol.engine.conditions.DrivingState;
 import com.fenlazo.util.debug.SpeechQueue;
 
 /**

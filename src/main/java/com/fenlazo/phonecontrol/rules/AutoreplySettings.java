@@ -10,6 +10,7 @@ public class AutoreplySettings extends RuleItem implements Serializable, Cloneab
     public HashSet<String> exceptions;
     public String message;
     public boolean saveToOutbox;
+    public boolean enabled;
     {
         // Each new instance starts with an empty set, never null.
         exceptions = new HashSet<String>();

@@ -4,6 +4,7 @@ import com.fenlazo.phonecontrol.impl.lock.AppLockResources;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public class LockRule extends RuleItem implements Serializable, Cloneable {
@@ -12,6 +13,10 @@ public class LockRule extends RuleItem implements Serializable, Cloneable {
     public boolean emergencyEnabled;
     public List<AppInfo> apps;
     public List<String> whitelist;
+    /**
+     * Numbers whose SMS get through the lock; when null, whitelist is used.
+     */
+    public Collection<String> smsWhitelist;
     public boolean visible;
     public List<String> overrideNumbers;
     public boolean overridable;

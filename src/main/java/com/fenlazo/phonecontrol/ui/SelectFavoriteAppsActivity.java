@@ -87,12 +87,12 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
     private ParcelableMap<ComponentName, AppInfo> favoriteApps = null;
 
     @Override
-    public void onFilterCleared() {
+    public void showSavedToast() {
         
     }
     
     @Override
-    public void onRefresh() {
+    public void refreshList() {
         // Rebuilds the sections and reloads the selection from the store before redrawing.
         applyFilter(null);
         adapter.notifyDataSetChanged();
@@ -756,7 +756,7 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
     }
 
     @Override
-    public TextWatcher createTextWatcher() {
+    public TextWatcher createSearchWatcher() {
         return new SearchTextWatcher();
     }
 
@@ -766,12 +766,12 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
     }
 
     @Override
-    public Drawable getIcon() {
+    public Drawable getTitleIcon() {
         return getResources().getDrawable(Resources2.Drawable2.icon_app_home);
     }
 
     @Override
-    public String getHintText() {
+    public String getSearchHint() {
         return getResources().getString(Resources2.Strings.findapps);
     }
 }

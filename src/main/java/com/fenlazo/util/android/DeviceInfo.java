@@ -6,7 +6,7 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.app.a;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
 import java.util.Date;
@@ -85,7 +85,7 @@ public class DeviceInfo {
 
     public static boolean hasPermission(Context c, String permission) {
         // This is true only when the check returns PERMISSION_GRANTED.
-        return a.a(c, permission) == PackageManager.PERMISSION_GRANTED; 
+        return ContextCompat.checkSelfPermission(c, permission) == PackageManager.PERMISSION_GRANTED; 
     }
     
     public static boolean hasPhoneStatePermission(Context c) {

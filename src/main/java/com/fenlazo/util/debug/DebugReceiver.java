@@ -116,7 +116,7 @@ public class DebugReceiver extends BroadcastReceiver implements Runnable {
         String ver = AppEntry.getVersionInfo();
 
         // Announce tag, package and version with a local broadcast
-        LocalBroadcastManager.getInstance(context).a(buildInfoIntent(tag, targetPackage, ver));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(buildInfoIntent(tag, targetPackage, ver));
 
         // Registered only after signatureVerified is set, so actions can only arrive in a process
         // that passed the check.

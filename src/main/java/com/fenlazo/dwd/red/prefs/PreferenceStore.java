@@ -416,6 +416,10 @@ public class PreferenceStore {
         putBoolean("_PREF_MANUALLY_LOCKING_EVENT", lockingEvent);
     }
 
+    public boolean isSmsGotDuringLockingEvent() {
+        return preferences.getBoolean("_PREF_SMS_GOT_DURING_LOCKING_EVENT", false);
+    }
+
     public void setSmsGotDuringLockingEvent(boolean unlockSmsGotDuringLockingEvent) {
         putBoolean("_PREF_SMS_GOT_DURING_LOCKING_EVENT", unlockSmsGotDuringLockingEvent);
     }

@@ -28,12 +28,12 @@ public class DrivingState extends StateManager {
     public void stop() {
         // If the engine needs the driving state, enable or disable the detector
         if (enabled && !detectorRunning) {
-            DrivingDetector.startDetection(AppEntry.getAppContext());
+            DrivingDetector.start(AppEntry.getAppContext());
             detectorRunning = true;
         } else if (!enabled && detectorRunning) {
             // Stopping detection resets driving, so isDriving stays false until detection is
             // running again.
-            DrivingDetector.stopDetection(AppEntry.getAppContext());
+            DrivingDetector.stop(AppEntry.getAppContext());
             // Once stopped assume the user is not driving.
             driving = false;
             detectorRunning = false;

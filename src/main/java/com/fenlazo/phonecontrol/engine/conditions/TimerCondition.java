@@ -10,7 +10,7 @@ import com.fenlazo.util.android.clock.Clock;
 /**
  * Use the timer to see which lock is in effect.
  */
-public class TimerCondition extends RuleCheck implements Comparable<RuleCheck>
+public class TimerCondition extends RuleCheck
 {
 	protected RangeCondition rule;
 	

@@ -145,7 +145,7 @@ public class LockRuleHandler extends RuleHandler<LockRule>
 		// position is read below.
 		newOverrides.put(currentData, overrideDuration(currentData));
 
-		for(Rule newRule : RuleEngine.getInstance().allRules())
+		for(Rule newRule : RuleEngine.getInstance().getRules())
 		{
 			// If the rule is at the same level and not equal to the current.
 			if(newRule.position == currentData.position && !newRule.equals(currentData))

@@ -194,7 +194,7 @@ public class CallManager extends BroadcastReceiver implements Runnable {
 					endCall();
 					sendBlockedCallBroadcast();
 					
-					if(CallAutoReplyManager.isAutoReplyEnabled()) sendAutoReply(context, callerNumber);
+					if(CallAutoReplyManager.isEnabled()) sendAutoReply(context, callerNumber);
 
 					PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 					// With the screen off, a wakeup alarm relaunches the cover every 500 ms until

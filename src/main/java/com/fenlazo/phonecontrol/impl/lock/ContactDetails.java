@@ -18,7 +18,7 @@ public class ContactDetails implements Parcelable
 	String phoneNumber;
 
 	/** The display name of the contact */
-	String displayName;
+	public String displayName;
 
 	/** The profile picture of contact */
 	Drawable photo;

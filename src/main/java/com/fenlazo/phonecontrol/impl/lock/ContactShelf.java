@@ -124,11 +124,11 @@ public class ContactShelf extends IconShelf<String> {
                     IntentLauncher.sendBroadcast(appContext, 
                             new Intent("com.fenlazo.phonecontrol.lock.CALLED_WHITE_CONTACT"));
                 } else {
-                    FragmentTransaction fragmentTransaction = ((FragmentActivity) appContext).getSupportFragmentManager().a();
+                    FragmentTransaction fragmentTransaction = ((FragmentActivity) appContext).getSupportFragmentManager().beginTransaction();
 
                     ContactDialogFragment contactDialog = ContactDialogFragment.newInstance(
                             contactDetails, (LockScreen) appContext);
-                    contactDialog.b(true);
+                    contactDialog.setCancelable(true);
                     // The shared contactDialogTag lets other code find the shown dialog.
                     contactDialog.show(fragmentTransaction, contactDialogTag);
                 }

@@ -17,7 +17,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -61,7 +63,7 @@ import java.util.List;
 /**
  * Displays the Lock Screen. Here some apps are shown to be launched. The SMS Dialog also is displayed on this screen.
  */
-public class LockScreen extends android.support.v4.app.l
+public class LockScreen extends FragmentActivity
     implements ContactDialogFragment.ContactActionListener {
 
   private static float heightRatio = .25f;
@@ -235,9 +237,9 @@ public class LockScreen extends android.support.v4.app.l
 
           // if any are currently active, then continue displaying them.
           for(String sender : smsContactOrder) {
-            f().a();
-            Fragment fragment = f().a(sender);
-            if(fragment != null && ((android.support.v4.app.k) fragment).b().isShowing()) {
+            getSupportFragmentManager().beginTransaction();
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(sender);
+            if(fragment != null && ((DialogFragment) fragment).getDialog().isShowing()) {
               displaying = true;
               break;
             }
@@ -560,22 +562,22 @@ public class LockScreen extends android.support.v4.app.l
     Iterator<String> iter = smsByContact.keySet().iterator();
     while(iter.hasNext()) {
       String contact = iter.next();
-      android.support.v4.app.k dialogFragment = createSmsDialog(
+      DialogFragment dialogFragment = createSmsDialog(
           contact, smsByContact.get(contact), R.style.sms_dialog_window_anim_left);
       if(iter.hasNext()) {
-        dialogFragment.a(); // dismiss our conversation dialogs IF there are more than one.
+        dialogFragment.dismiss(); // dismiss our conversation dialogs IF there are more than one.
       }
     }
   }
 
-  private android.support.v4.app.k createSmsDialog(String sender, ArrayList<SMSRecord> msgs, int animationStyle) {
+  private DialogFragment createSmsDialog(String sender, ArrayList<SMSRecord> msgs, int animationStyle) {
 
     ContactDetails contact = ContactDetails.fromNumber(getContentResolver(), getResources(), sender);
 
-    android.support.v4.app.k newFragment = ConversationDialogFragment.newInstance(contact, msgs, animationStyle);
-    newFragment.b(false);
+    DialogFragment newFragment = ConversationDialogFragment.newInstance(contact, msgs, animationStyle);
+    newFragment.setCancelable(false);
 
-    newFragment.a(f().a(), sender);
+    newFragment.show(getSupportFragmentManager().beginTransaction(), sender);
 
     return newFragment;
   }
@@ -590,14 +592,14 @@ public class LockScreen extends android.support.v4.app.l
 
   private void dismissSmsDialog(String sender, boolean clearBacklog) {
 
-    t t = f().a();
-    Fragment prev = f().a(sender);
+    FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+    Fragment prev = getSupportFragmentManager().findFragmentByTag(sender);
     if(prev != null) {
-      t.a(prev);
-      ((android.support.v4.app.k)prev).a();
+      t.remove(prev);
+      ((DialogFragment)prev).dismiss();
     }
-    t.a((String) null);
-    t.b();
+    t.addToBackStack((String) null);
+    t.commit();
 
     if(clearBacklog) {
       smsContactOrder.remove(sender);
@@ -775,13 +777,13 @@ public class LockScreen extends android.support.v4.app.l
   @Override
   public void onContactAction(String address, SelectedContactType actionType) {
     // comes from ContactDialogFragment
-    t t = f().a();
-    Fragment prev = f().a(ContactShelf.contactDialogTag);
+    FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+    Fragment prev = getSupportFragmentManager().findFragmentByTag(ContactShelf.contactDialogTag);
     if(prev != null) {
-      ((android.support.v4.app.k)prev).a();
-      t.a(prev);
+      ((DialogFragment)prev).dismiss();
+      t.remove(prev);
     }
-    t.a((String) null);
+    t.addToBackStack((String) null);
 
     if(actionType == SelectedContactType.CALL) {
       // Make the call
@@ -791,9 +793,9 @@ public class LockScreen extends android.support.v4.app.l
       IntentLauncher.sendBroadcast(this, new Intent("com.fenlazo.phonecontrol.lock.CALLED_WHITE_CONTACT"));
     } else if(actionType == SelectedContactType.MESSAGE) {
       ContactDetails contact = ContactDetails.fromNumber(getContentResolver(), getResources(), address);
-      android.support.v4.app.k replyDialog = ReplyDialogFragment.newInstance(contact, "");
-      replyDialog.b(true);
-      replyDialog.a(f(), "reply_dialog");
+      DialogFragment replyDialog = ReplyDialogFragment.newInstance(contact, "");
+      replyDialog.setCancelable(true);
+      replyDialog.show(getSupportFragmentManager(), "reply_dialog");
     }
   }
 
@@ -808,9 +810,9 @@ public class LockScreen extends android.support.v4.app.l
 
     ContactDetails contactDetails = ContactDetails.fromNumber(getContentResolver(), getResources(), contact);
 
-    android.support.v4.app.k f = ReplyDialogFragment.newInstance(contactDetails, "");
-    f.b(true);
-    f.a(f(), "reply_dialog");
+    DialogFragment f = ReplyDialogFragment.newInstance(contactDetails, "");
+    f.setCancelable(true);
+    f.show(getSupportFragmentManager(), "reply_dialog");
   }
 
   public void onSmsDialogClosed(String sender) {
@@ -826,12 +828,12 @@ public class LockScreen extends android.support.v4.app.l
   }
 
   private void removeSmsDialog(String sender, boolean clearBacklog) {
-    t t = f().a();
-    Fragment prev = f().a(sender);
+    FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+    Fragment prev = getSupportFragmentManager().findFragmentByTag(sender);
     if(prev != null) {
-        t.a(prev);
-        t.a((String) null);
-      t.b();
+        t.remove(prev);
+        t.addToBackStack((String) null);
+      t.commit();
     }
 
     if(clearBacklog) {

@@ -21,6 +21,26 @@ public class ParcelableMap<K,V> implements Parcelable {
         readFromParcel(in);
     }
 
+    public V get(K key) {
+        return map.get(key);
+    }
+
+    public V put(K key, V value) {
+        return map.put(key, value);
+    }
+
+    public V a(K key) {
+        return get(key);
+    }
+
+    public V a(K key, V value) {
+        return put(key, value);
+    }
+
+    public Map<K, V> a() {
+        return map;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -1,6 +1,6 @@
 package com.google.android.gms.common.a;
 
-import android.support.v4.d.g;
+import android.support.v4.util.SimpleArrayMap;
 
 public class d {
 
@@ -9,17 +9,17 @@ public class d {
      */
     private final long a;
     private final int b;
-    private final g<String, Long> c;
+    private final SimpleArrayMap<String, Long> c;
 
     public d() {
         a = 60000;
         b = 10;
-        c = new g(b);
+        c = new SimpleArrayMap(b);
     }
 
     public d(int maxSize, long timeMillis) {
         a = timeMillis;
         b = maxSize;
-        c = new g();
+        c = new SimpleArrayMap();
     }
 }

@@ -1,0 +1,21 @@
+package com.fenlazo.dwd.tutorial;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sprint.drive.first.safely.driver.safety.stop.texting.driving.R;
+
+/**
+ * Static last tutorial page; it only inflates its layout.
+ */
+public class TutorialEndFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+        View view = inflater.inflate(R.layout.tutorial_end_fragment, container, false);
+        return view;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for com.google.firebase.auth.FirebaseUser: an account of the in-memory FirebaseAuth stand-in.
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+
+    private final String uid;
+
+    FirebaseUser(String uid) {
+        this.uid = uid;
+    }
+
+    /** getUid */
+    public String d() {
+        return uid;
+    }
+}

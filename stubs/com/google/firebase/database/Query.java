@@ -1,0 +1,32 @@
+// Stand-in for com.google.firebase.database.Query: a location of the in-memory database, its children
+// optionally ordered by the value of one child.
+package com.google.firebase.database;
+
+import java.util.List;
+
+public class Query {
+
+    final FirebaseDatabase database;
+    final List<String> path;
+    private final String orderBy;
+
+    Query(FirebaseDatabase database, List<String> path, String orderBy) {
+        this.database = database;
+        this.path = path;
+        this.orderBy = orderBy;
+    }
+
+    /** addListenerForSingleValueEvent: the listener gets the value stored now, at once. */
+    public void a(ValueEventListener listener) {
+        listener.onDataChange(new DataSnapshot(database.read(path, orderBy)));
+    }
+
+    /** keepSynced: the data is all local. */
+    public void a(boolean keepSynced) {
+    }
+
+    /** getRef */
+    public DatabaseReference d() {
+        return new DatabaseReference(database, path);
+    }
+}
