@@ -151,7 +151,11 @@ public class DwdApplication extends AppEntry {
                 appMap.a().clear();
             }
         }
-        unregisterReceiver(emptyReceiver);
+        try {
+            unregisterReceiver(emptyReceiver);
+        } catch (IllegalArgumentException e) {
+            // Registered only on the first launch after the terms were accepted.
+        }
     }
 
 

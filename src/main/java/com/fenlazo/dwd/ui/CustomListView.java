@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
-import android.widget.ListView;
+import com.fenlazo.phonecontrol.ui.AppListView;
 
 /**
  * ListView that keeps the current section header pinned at its top. The adapter (an
@@ -14,7 +14,7 @@ import android.widget.ListView;
  * onFirstVisibleItemChanged; the header is bound with the adapter's bindItem and pushed up by the
  * last row of a section.
  */
-public class CustomListView extends ListView {
+public class CustomListView extends AppListView {
 
 	private View headerView;
 	private boolean headerVisible;

@@ -20,6 +20,7 @@ import android.os.Build;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 
+import com.fenlazo.phonecontrol.ui.utils.ImageUtils;
 import com.fenlazo.dwd.model.PhoneApp;
 import com.fenlazo.dwd.model.PhoneContacts;
 import com.fenlazo.dwd.model.Subscriber;
@@ -208,19 +209,7 @@ public class DeviceUtils {
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {
-        if (drawable == null) {
-            return null;
-        }
-        if (drawable instanceof BitmapDrawable) {
-            return ((BitmapDrawable) drawable).getBitmap();
-        }
-        int width = Math.max(1, drawable.getIntrinsicWidth());
-        int height = Math.max(1, drawable.getIntrinsicHeight());
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, width, height);
-        drawable.draw(canvas);
-        return bitmap;
+        return drawable == null ? null : ImageUtils.drawableToBitmap(drawable);
     }
 
     public static IntentFilter getPackageChangeFilter() {
