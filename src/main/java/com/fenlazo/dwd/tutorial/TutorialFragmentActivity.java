@@ -62,10 +62,9 @@ public class TutorialFragmentActivity extends FragmentActivity implements ViewPa
 
         pageIndicatorLayout = (LinearLayout) findViewById(R.id.llPageIndicator);
 
-        // The pager and indicators are built only on a fresh start where the llTutorial layout is
-        // present.
-        if (findViewById(R.id.llTutorial) != null &&
-                savedInstanceState == null) {
+        // The pager and indicators are built where the llTutorial layout is present, also when
+        // recreated: the pager then takes back its restored pages and position.
+        if (findViewById(R.id.llTutorial) != null) {
             setupPager();
             setupIndicators(0);
         }
