@@ -44,6 +44,7 @@ public class OverrideControlListener implements ControlListener {
                 Intent intent = new Intent();
                 intent.setClass(context, AppRaterActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
             
             // The SMS goes out only with an active device admin and the TRUST_BUT_VERIFY exit
