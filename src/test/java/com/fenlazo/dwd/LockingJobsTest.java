@@ -3,6 +3,7 @@ package com.fenlazo.dwd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -27,7 +28,6 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.fenlazo.dwd.red.IncomingSMSListener;
@@ -211,7 +211,7 @@ public class LockingJobsTest {
         nextService(DrivingDetector.ACTION_END);
         Intent rate = shadowOf(app).getNextStartedActivity();
         assertEquals(AppRaterActivity.class.getName(), rate.getComponent().getClassName());
-        AppRaterActivity rater = Robolectric.buildActivity(AppRaterActivity.class, rate).setup().get();
+        Robolectric.buildActivity(AppRaterActivity.class, rate).setup();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_rate_app));
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(301));
@@ -374,10 +374,6 @@ public class LockingJobsTest {
                 }
             }
         }
-    }
-
-    private static void assertNotSame(Object unexpected, Object actual) {
-        assertFalse(unexpected == actual);
     }
 
     /** The app keeps its engine, lock and detector state in statics, which outlive a test. */
