@@ -428,6 +428,7 @@ public class ParentingToolsActivity extends PreferenceActivity implements
 			// screen, which is created together with preferenceFragment.
 			preferenceFragment.updateSummaries();
 			pendingDriveExperience = null;
+			break;
 		case EXIT_WHILE_DRIVING:
 			if (null != pendingExitPolicy) {
 				appSettings.setExitWhileDriving(pendingExitPolicy);

@@ -105,6 +105,7 @@ public class SettingsPreferenceActivity
           quickAccessPreference.setOnPreferenceClickListener(this);
           emergencyContactsPreference.setOnPreferenceClickListener(this);
           parentingToolsPreference.setOnPreferenceClickListener(this);
+          getPreferenceScreen().findPreference("debug_tools").setOnPreferenceClickListener(this);
           autoDriveDetectCheckbox.setOnPreferenceChangeListener(this);
           bluetoothCheckbox.setOnPreferenceChangeListener(this);
           
