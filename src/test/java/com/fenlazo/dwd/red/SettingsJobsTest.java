@@ -49,10 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.List;
+import java.util.*;
 
 /** Settings, allowed apps, VIP contacts, parenting tools and the small screens, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -308,8 +305,6 @@ public class SettingsJobsTest {
         }
     }
 
-    // --- helpers
-
     /** Contacts with numbers: the phone list (filtered by name) and phone lookups by number. */
     public static class Contacts extends ContentProvider {
         static final String[] NAMES = {"Alice", "Bob", "Carol", "Dan"};
@@ -379,7 +374,6 @@ public class SettingsJobsTest {
 
     private static void click(PreferenceActivity activity, String key) { clickIn(activity.getListView(), activity.getPreferenceScreen(), key); }
 
-    /** Taps the list row of the preference, as the user does. */
     private static void clickIn(ListView list, PreferenceScreen screen, String key) {
         ListAdapter adapter = screen.getRootAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
