@@ -31,6 +31,11 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
+    @org.junit.After
+    public void tearDown() throws Exception {
+        com.fenlazo.AppStatics.reset();
+    }
+
     @Test
     public void launcherShowsTheTermsOnFirstStart() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof DwdApplication);

@@ -1,10 +1,10 @@
 package com.fenlazo.dwd;
 
+import com.fenlazo.AppStatics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -27,6 +27,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.Map;
 
 /** DwdApplication.onCreate, as the system runs it from the manifest, before and after the terms. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,16 +47,13 @@ public class DwdApplicationStartTest {
 
     @Before
     public void setUp() throws Exception {
+        AppStatics.reset();
         app = (DwdApplication) RuntimeEnvironment.getApplication();
-        for (String name : new String[] {"users", "passwords"}) {
-            Field field = FirebaseAuth.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(FirebaseAuth.a())).clear();
-        }
-        Field current = FirebaseAuth.class.getDeclaredField("currentUser");
-        current.setAccessible(true);
-        current.set(FirebaseAuth.a(), null);
-        FirebaseDatabase.a().b().a((Object) null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppStatics.reset();
     }
 
     @Test

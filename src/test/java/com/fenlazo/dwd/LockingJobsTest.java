@@ -1,5 +1,6 @@
 package com.fenlazo.dwd;
 
+import com.fenlazo.AppStatics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,7 +62,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class LockingJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetStatics();
+        AppStatics.reset();
         app = RuntimeEnvironment.getApplication();
         PreferenceStore ps = PreferenceStore.getInstance(app);
         ps.setTosAccepted(true);
@@ -92,7 +92,7 @@ public class LockingJobsTest {
     @After
     public void tearDown() throws Exception {
         AppMonitor.updateRules(new LinkedHashMap<>());
-        resetStatics();
+        AppStatics.reset();
     }
 
     @Test
@@ -377,23 +377,6 @@ public class LockingJobsTest {
     }
 
     /** The app keeps its engine, lock and detector state in statics, which outlive a test. */
-    private static void resetStatics() throws Exception {
-        set(RuleEngine.class, "instance", null);
-        set(com.fenlazo.phonecontrol.engine.OverrideManager.class, "instance", null);
-        set(LockController.class, "engine", null);
-        set(LockController.class, "lastRuleId", null);
-        set(LockController.class, "currentRule", null);
-        set(LockController.class, "keyguardManager", null);
-        set(PreferenceStore.class, "instance", null);
-        set(av.class, "instance", null);
-        set(ForegroundMonitor.class, "instance", null);
-        set(com.fenlazo.dwd.red.DriveDataListener.class, "lockStartSent", false);
-        set(com.fenlazo.dwd.red.DriveDataListener.class, "keepTripPending", true);
-        set(DrivingDetector.class, "detectionEnded", false);
-        Constructor<?> state = Class.forName(DrivingDetector.class.getName() + "$DetectionState").getDeclaredConstructor();
-        state.setAccessible(true);
-        set(DrivingDetector.class, "state", state.newInstance());
-    }
 
     private static void set(Class<?> cls, String name, Object value) throws Exception {
         Field field = cls.getDeclaredField(name);

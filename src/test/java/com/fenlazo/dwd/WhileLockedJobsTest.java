@@ -1,5 +1,6 @@
 package com.fenlazo.dwd;
 
+import com.fenlazo.AppStatics;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,20 +19,14 @@ import android.view.*;
 import android.widget.TextView;
 
 import com.fenlazo.dwd.model.EventType;
-import com.fenlazo.dwd.red.DriveDataListener;
 import com.fenlazo.dwd.red.IncomingSMSListener;
 import com.fenlazo.dwd.red.prefs.PreferenceStore;
 import com.fenlazo.phonecontrol.Resources2;
-import com.fenlazo.phonecontrol.engine.OverrideManager;
-import com.fenlazo.phonecontrol.engine.RuleEngine;
-import com.fenlazo.phonecontrol.impl.SoundQuencher;
-import com.fenlazo.phonecontrol.impl.appmonitor.AppMonitor;
 import com.fenlazo.phonecontrol.impl.appmonitor.ForegroundMonitor;
 import com.fenlazo.phonecontrol.impl.call.CallManager;
 import com.fenlazo.phonecontrol.impl.call.PhoneCoverer;
 import com.fenlazo.phonecontrol.impl.lock.LockController;
 import com.fenlazo.phonecontrol.impl.lock.LockScreen;
-import com.fenlazo.phonecontrol.impl.sms.SMSAutoreplyManager;
 import com.fenlazo.phonecontrol.rules.AppInfo;
 import com.fenlazo.phonecontrol.ui.LockCountDownActivity;
 import com.fenlazo.phonecontrol.ui.MoreFavoriteAppsActivity;
@@ -55,7 +50,6 @@ import org.robolectric.shadows.*;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -73,7 +67,7 @@ public class WhileLockedJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        reset();
+        AppStatics.reset();
         app = RuntimeEnvironment.getApplication();
         sms = shadowOf(SmsManager.getDefault());
         sms.clearLastSentTextMessageParams(); // SmsManager.getDefault() outlives a test
@@ -81,7 +75,7 @@ public class WhileLockedJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        reset();
+        AppStatics.reset();
     }
 
     @Test
@@ -386,44 +380,6 @@ public class WhileLockedJobsTest {
     }
 
     /** The app keeps its state in statics, which outlive the Application of one test. */
-    private static void reset() throws Exception {
-        AppMonitor monitor = (AppMonitor) get(AppMonitor.class, "instance");
-        if (monitor != null) {
-            monitor.stop();
-        }
-        HandlerThread worker = (HandlerThread) get(PackageUtils.class, "workerThread");
-        if (worker != null) {
-            worker.quit();
-        }
-        Object call = get(CallManager.class, "currentCall");
-        if (call != null) { // a call's headset watchdog runs until the call has no direction
-            Field direction = call.getClass().getDeclaredField("direction");
-            direction.setAccessible(true);
-            direction.set(call, null);
-            Thread watchdog = (Thread) get(CallManager.class, "watchdog");
-            if (watchdog != null) {
-                watchdog.join(5000);
-            }
-        }
-        for (Object[] field : new Object[][] {{AppMonitor.class, "instance"}, {PackageUtils.class, "workerThread"},
-                {RuleEngine.class, "instance"}, {OverrideManager.class, "instance"}, {ForegroundMonitor.class, "instance"},
-                {PreferenceStore.class, "instance"}, {FavoritesStore.class, "instance"},
-                {LockController.class, "currentRule"}, {LockController.class, "lastRuleId"},
-                {LockController.class, "keyguardManager"}, {SMSAutoreplyManager.class, "replySettings"},
-                {CallManager.class, "currentCall"}}) {
-            set((Class<?>) field[0], (String) field[1], null);
-        }
-        set(CallManager.class, "rules", new LinkedHashMap<>());
-        set(AppMonitor.class, "rules", new LinkedHashMap<>());
-        set(SMSAutoreplyManager.class, "replyCount", 0);
-        set(SMSAutoreplyManager.class, "enabled", false);
-        set(SoundQuencher.class, "savedRingerMode", -1);
-        set(DriveDataListener.class, "lockStartSent", false);
-        CallManager.callAllowed = true;
-        ((Map<?, ?>) get(SMSAutoreplyManager.class, "lastReplyTimes")).clear();
-        ((Collection<?>) get(SoundQuencher.class, "silenceTags")).clear();
-        ((Collection<?>) get(SoundQuencher.class, "ringerTags")).clear();
-    }
 
     private static Object get(Class<?> type, String name) {
         try {

@@ -1,5 +1,6 @@
 package com.fenlazo.dwd.red;
 
+import com.fenlazo.AppStatics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +47,6 @@ import com.fenlazo.dwd.tutorial.TutorialEndFragment;
 import com.fenlazo.dwd.tutorial.TutorialFragmentActivity;
 import com.fenlazo.dwd.tutorial.VipContactFragment;
 import com.fenlazo.dwd.utils.DeviceUtils;
-import com.fenlazo.phonecontrol.engine.OverrideManager;
 import com.fenlazo.phonecontrol.engine.RuleEngine;
 import com.google.android.gms.internal.av;
 import com.google.firebase.auth.FirebaseAuth;
@@ -67,8 +67,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** Issue 5: first run and terms, the tutorial and the home screen, started from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,23 +77,12 @@ public class FirstRunJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        resetStatics();
+        AppStatics.reset();
     }
 
     @After
     public void tearDown() throws Exception {
-        resetStatics();
-    }
-
-    private static void resetStatics() throws Exception {
-        setField(PreferenceStore.class, null, "instance", null);
-        setField(RuleEngine.class, null, "instance", null);
-        setField(OverrideManager.class, null, "instance", null);
-        setField(DriveDataListener.class, null, "pendingTrip", null);
-        setField(FirebaseDatabase.class, FirebaseDatabase.a(), "root", null);
-        setField(FirebaseAuth.class, FirebaseAuth.a(), "currentUser", null);
-        ((Map<?, ?>) getField(FirebaseAuth.class, FirebaseAuth.a(), "users")).clear();
-        ((Map<?, ?>) getField(FirebaseAuth.class, FirebaseAuth.a(), "passwords")).clear();
+        AppStatics.reset();
     }
 
     @Test
@@ -353,17 +340,5 @@ public class FirstRunJobsTest {
                 shadowOf(looper).idle();
             }
         }
-    }
-
-    private static Object getField(Class<?> type, Object target, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    private static void setField(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 }

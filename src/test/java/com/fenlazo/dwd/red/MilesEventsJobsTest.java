@@ -1,5 +1,6 @@
 package com.fenlazo.dwd.red;
 
+import com.fenlazo.AppStatics;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.*;
@@ -68,33 +69,17 @@ public class MilesEventsJobsTest {
     private final List<Intent> services = new ArrayList<>();
 
     @Before
-    public void setUp() {
-        resetStatics();
+    public void setUp() throws Exception {
+        AppStatics.reset();
         app = RuntimeEnvironment.getApplication();
         store = PreferenceStore.getInstance(app);
         started(Service.class);
     }
 
     @After
-    public void tearDown() {
-        resetStatics();
+    public void tearDown() throws Exception {
+        AppStatics.reset();
         Crashlytics.userIdentifier = null;
-    }
-
-    private static void resetStatics() {
-        for (Class<?> type : new Class<?>[] {PreferenceStore.class, RuleEngine.class, OverrideManager.class}) {
-            setStaticField(type, "instance", null);
-        }
-        setStaticField(DriveDataListener.class, "pendingTrip", null);
-        setStaticField(DriveDataListener.class, "keepTripPending", true);
-        setStaticField(DriveDataListener.class, "lockStartSent", false);
-        LockController.currentRule = null;
-        LockController.lastRuleId = null;
-        setField(FirebaseDatabase.a(), "root", null);
-        setField(FirebaseAuth.a(), "currentUser", null);
-        ((Map<?, ?>) getField(FirebaseAuth.a(), "users")).clear();
-        ((Map<?, ?>) getField(FirebaseAuth.a(), "passwords")).clear();
-        av.a(null).events.clear();
     }
 
     // Job 1: a trip reaches DriveDataListener; miles, odometer, upload, then the summary at unlock.

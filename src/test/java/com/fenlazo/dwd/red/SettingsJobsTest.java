@@ -1,5 +1,6 @@
 package com.fenlazo.dwd.red;
 
+import com.fenlazo.AppStatics;
 import static org.junit.Assert.*;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -33,7 +34,6 @@ import com.fenlazo.dwd.red.admin.ParentModeConstants.ExitWhileDriving;
 import com.fenlazo.dwd.red.prefs.PreferenceStore;
 import com.fenlazo.dwd.tutorial.TutorialFragmentActivity;
 import com.fenlazo.dwd.utils.DeviceUtils;
-import com.fenlazo.phonecontrol.engine.OverrideManager;
 import com.fenlazo.phonecontrol.engine.RuleEngine;
 import com.fenlazo.phonecontrol.rules.*;
 import com.sprint.drive.first.safely.driver.safety.stop.texting.driving.R;
@@ -59,7 +59,7 @@ public class SettingsJobsTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         resetStatics();
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -68,13 +68,8 @@ public class SettingsJobsTest {
     }
 
     @After
-    public void resetStatics() {
-        for (Class<?> c : new Class<?>[] {PreferenceStore.class, RuleEngine.class, OverrideManager.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(ParentingToolsActivity.class, "adminRequested", false);
-        ReflectionHelpers.setStaticField(ParentingToolsActivity.class, "pendingDriveExperience", null);
-        ReflectionHelpers.setStaticField(ParentingToolsActivity.class, "pendingExitPolicy", null);
+    public void resetStatics() throws Exception {
+        AppStatics.reset();
     }
 
     @Test
