@@ -86,7 +86,7 @@ public class TutorialFragmentActivity extends FragmentActivity implements ViewPa
     }
 
     private void advancePage() {
-        // b() is the adapter's page count, so this stops advancing once the current page reaches
+        // getCount() is the adapter's page count, so this stops advancing once the current page reaches
         // it.
         if (viewPager.getCurrentItem() < pagerAdapter.getCount() ) {
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1,true );
