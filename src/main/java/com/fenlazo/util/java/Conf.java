@@ -102,6 +102,7 @@ public class Conf {
 		}
 		else {
 			props.put(k, v);
+			if (buildPriorities != null) buildPriorities.put(k, kpriority);
 		}
 	}
 	
