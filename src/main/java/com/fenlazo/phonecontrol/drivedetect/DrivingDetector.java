@@ -557,11 +557,11 @@ public class DrivingDetector extends IntentService {
 	}
 
 	private void stopDriving() {
-		// This is sent before the fields are reset, so it carries the trip's distance and start
-		// time.
+		state.stopDriveTime = currentTime;
+		// This is sent before the other fields are reset, so it carries the trip's distance and
+		// start time, and the end time just set.
 		broadcastDistanceUpdate(this);
 		
-		state.stopDriveTime = currentTime;
 		state.startDriveTime = 0;
 		state.distanceTravelled = 0;
 		extendGpsSampling();
