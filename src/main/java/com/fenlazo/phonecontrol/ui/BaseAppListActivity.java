@@ -38,6 +38,8 @@ public abstract class BaseAppListActivity extends Activity implements View.OnCli
     @Override
     public void onContentChanged() {
         super.onContentChanged();
+        // AddAppActivity shares the layout and searches from its action bar instead.
+        findViewById(R.id.llSearch).setVisibility(View.VISIBLE);
         searchEditText = (EditText) findViewById(R.id.etSearch);
         searchEditText.setHint(getSearchHint());
         searchEditText.addTextChangedListener(createSearchWatcher());
