@@ -1,5 +1,6 @@
 package com.fenlazo.phonecontrol.ui;
 
+import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,11 +33,17 @@ public class MoreFavoriteContactsActivity extends ListActivity {
         }
         setTitle(Resources2.Strings.allowed_contacts);
         numbers = LockController.currentRule.whitelist;
+        List<String> names = namesOf(this, numbers);
+        setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+    }
+
+    /** The contact names of the numbers, in their order. */
+    static List<String> namesOf(Activity activity, List<String> numbers) {
         List<String> names = new ArrayList<String>();
         for (String number : numbers) {
-            names.add(ContactDetails.fromNumber(getContentResolver(), getResources(), number).displayName);
+            names.add(ContactDetails.fromNumber(activity.getContentResolver(), activity.getResources(), number).displayName);
         }
-        setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+        return names;
     }
 
     @Override

@@ -34,10 +34,7 @@ public class SelectFavoriteContactsActivity extends FragmentActivity
         }
         setTitle(Resources2.Strings.allowed_contacts);
         numbers = LockController.currentRule.whitelist;
-        List<String> names = new ArrayList<String>();
-        for (String number : numbers) {
-            names.add(ContactDetails.fromNumber(getContentResolver(), getResources(), number).displayName);
-        }
+        List<String> names = MoreFavoriteContactsActivity.namesOf(this, numbers);
         listView = new ListView(this);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, names));
