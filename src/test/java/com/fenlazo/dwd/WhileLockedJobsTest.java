@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.ListActivity;
 import android.content.*;
 import android.content.pm.*;
 import android.media.AudioManager;
@@ -16,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.*;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlazo.dwd.model.EventType;
@@ -30,7 +32,9 @@ import com.fenlazo.phonecontrol.impl.lock.LockScreen;
 import com.fenlazo.phonecontrol.rules.AppInfo;
 import com.fenlazo.phonecontrol.ui.LockCountDownActivity;
 import com.fenlazo.phonecontrol.ui.MoreFavoriteAppsActivity;
+import com.fenlazo.phonecontrol.ui.MoreFavoriteContactsActivity;
 import com.fenlazo.phonecontrol.ui.SelectFavoriteAppsActivity;
+import com.fenlazo.phonecontrol.ui.SelectFavoriteContactsActivity;
 import com.fenlazo.phonecontrol.ui.items.ItemHolder;
 import com.fenlazo.prefs.FavoritesStore;
 import com.fenlazo.util.android.PackageUtils;
@@ -204,16 +208,18 @@ public class WhileLockedJobsTest {
     }
 
     @Test
-    public void shelfMoreListsAllowedAppsAndSelectSavesUpToThreeFavourites() {
+    public void shelfMoreListsAllowedAppsAndContactsAndSelectSavesTheFavourites() {
         List<ComponentName> apps = new ArrayList<>();
         for (String label : new String[] {"Maps", "Music", "Radio", "Notes", "Weather"}) {
             apps.add(install("com.example." + label.toLowerCase(), label));
         }
         PreferenceStore.getInstance(app).setQuickAccessApps(apps);
+        PreferenceStore.getInstance(app).setEmergencyContacts(
+                Arrays.asList("5550000001", "5550000002", "5550000003", "5550000004", "5550000005"));
         lock();
         ActivityController<LockScreen> lockScreen =
                 Robolectric.buildActivity(LockScreen.class, shadowOf(app).getNextStartedActivity()).setup();
-        lockScreen.get().findViewById(R.id.more_button).performClick();
+        lockScreen.get().findViewById(R.id.bottom_list_view).findViewById(R.id.more_button).performClick();
 
         Activity more = Robolectric.buildActivity(MoreFavoriteAppsActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
@@ -240,10 +246,30 @@ public class WhileLockedJobsTest {
         Collections.sort(saved);
         assertEquals(Arrays.asList("Music", "Radio", "Weather"), saved);
 
+        lockScreen.get().findViewById(R.id.top_list_view).findViewById(R.id.more_button).performClick();
+        ListActivity contacts = Robolectric.buildActivity(MoreFavoriteContactsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(5, contacts.getListAdapter().getCount());
+        assertTrue(shadowOf(contacts).getOptionsMenu().findItem(Resources2.Id.menu_edit_fav).isVisible());
+        shadowOf(contacts).clickMenuItem(Resources2.Id.menu_edit_fav);
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals(SelectFavoriteContactsActivity.class.getName(), edit.getComponent().getClassName());
+        ActivityController<SelectFavoriteContactsActivity> pick =
+                Robolectric.buildActivity(SelectFavoriteContactsActivity.class, edit).setup();
+        ListView picks = (ListView) ((ViewGroup) pick.get().findViewById(android.R.id.content)).getChildAt(0);
+        picks.performItemClick(null, 0, 0); // the shelf's first three are checked; 0001 goes, 0005 comes
+        picks.performItemClick(null, 4, 4);
+        pick.get().onBackPressed();
+        pick.pause();
+
         lockScreen.pause().resume();
         List<String> shown = new ArrayList<>();
-        texts(lockScreen.get().findViewById(R.id.top_list_view), shown);
+        texts(lockScreen.get().findViewById(R.id.bottom_list_view), shown);
         assertTrue(shown.toString(), shown.containsAll(saved) && !shown.contains("Maps"));
+        shown.clear();
+        texts(lockScreen.get().findViewById(R.id.top_list_view), shown);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("000-0002", "000-0003", "000-0005"))
+                && !shown.contains("000-0001"));
     }
 
     private void lock() {

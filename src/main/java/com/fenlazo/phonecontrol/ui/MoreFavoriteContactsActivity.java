@@ -5,10 +5,13 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.fenlazo.phonecontrol.R;
 import com.fenlazo.phonecontrol.Resources2;
 import com.fenlazo.phonecontrol.impl.lock.ContactDetails;
 import com.fenlazo.phonecontrol.impl.lock.LockController;
@@ -19,7 +22,7 @@ import java.util.List;
 
 /**
  * Lists every contact the current lock rule allows; a tap calls the contact, as the lock screen's
- * contact shelf does.
+ * contact shelf does. Its edit item opens SelectFavoriteContactsActivity.
  */
 public class MoreFavoriteContactsActivity extends ListActivity {
     private List<String> numbers;
@@ -44,6 +47,22 @@ public class MoreFavoriteContactsActivity extends ListActivity {
             names.add(ContactDetails.fromNumber(activity.getContentResolver(), activity.getResources(), number).displayName);
         }
         return names;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.app_list_menu, menu);
+        menu.setGroupVisible(Resources2.Id.edit_group, false);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == Resources2.Id.menu_edit_fav) {
+            startActivity(new Intent(this, SelectFavoriteContactsActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
