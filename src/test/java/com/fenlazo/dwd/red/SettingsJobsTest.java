@@ -232,7 +232,9 @@ public class SettingsJobsTest {
         ParentingToolsActivity p = open(ParentingToolsActivity.class, started());
         enter(latest(), "1234");
         pref(p, "change_pin");
+        assertEquals("Enter your new PIN", shadowOf((AlertDialog) latest()).getTitle().toString());
         enter(latest(), "5678");
+        assertEquals("Confirm PIN", shadowOf((AlertDialog) latest()).getTitle().toString());
         enter(latest(), "5678");
         assertEquals(DeviceUtils.hashString("5678"), store().getParentalControlPin());
         pref(p, "parent_phone_number");
