@@ -1,4 +1,4 @@
-// Stand-in for com.google.firebase.database.FirebaseDatabase (also obfuscated as e): the realtime database as
+// Stand-in for com.google.firebase.database.FirebaseDatabase: the realtime database as
 // one in-memory tree. Stored values are String, Long, Double, Boolean and maps of them by key (kept sorted by
 // key); objects are stored as maps of their public fields and getters and read back through their no-arg
 // constructor, public fields and setters.

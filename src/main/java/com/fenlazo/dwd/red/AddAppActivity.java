@@ -77,7 +77,7 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 	 */
 	private List<ComponentName> selectedApps = new ArrayList<ComponentName>(4);
 	/**
-	 * Baseline for saveChanges: the stored pick as it resolved on the first load.
+	 * Baseline for onDonePressed: the stored pick as it resolved on the first load.
 	 */
 	private List<ComponentName> savedApps = new ArrayList<ComponentName>(4);
 	private LoadAppsTask loadTask = new LoadAppsTask();
@@ -636,7 +636,7 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 	@Override
 	public void onBackPressed()
 	{
-		// saveChanges must run before super.onBackPressed finishes the activity.
+		// onDonePressed must run before super.onBackPressed finishes the activity.
 		onDonePressed();
 		setResult(RESULT_OK);
 		super.onBackPressed();

@@ -39,9 +39,6 @@ public class CustomListView extends AppListView {
 	public void setAdapter(ListAdapter adapter) {
 		this.adapter = (BaseAdapter) adapter;
 		super.setAdapter(adapter);
-		if (adapter instanceof OnScrollListener) {
-			setOnScrollListener((OnScrollListener) adapter);
-		}
 	}
 
 	@Override
