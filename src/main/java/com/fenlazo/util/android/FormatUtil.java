@@ -2,6 +2,7 @@ package com.fenlazo.util.android;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class FormatUtil {
     /**
@@ -37,4 +38,11 @@ public class FormatUtil {
     }
 
     private static int defaultLimit = 20;
+
+    /**
+     * The time of day with the lowercase marker, e.g. "3:05 pm".
+     */
+    public static String formatTime(long ms) {
+        return timeFormat.format(new Date(ms));
+    }
 }

@@ -1,8 +1,8 @@
 package com.fenlazo.util.java;
 
+import com.fenlazo.util.android.FormatUtil;
 import com.fenlazo.util.android.clock.Clock;
 
-import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -32,10 +32,6 @@ public class Timestamps {
         if (style != TIME) {
             return format(ms);
         }
-        SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
-        DateFormatSymbols syms = timeFormat.getDateFormatSymbols();
-        syms.setAmPmStrings(new String[] { "am", "pm" });
-        timeFormat.setDateFormatSymbols(syms);
-        return timeFormat.format(new Date(ms));
+        return FormatUtil.formatTime(ms);
     }
 }
