@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,11 +20,16 @@ import com.fenlazo.phonecontrol.impl.sms.SMSAutoreplyManager;
 import com.fenlazo.phonecontrol.rules.AppInfo;
 import com.fenlazo.phonecontrol.rules.ContactEntry;
 import com.fenlazo.prefs.FavoritesStore;
+import com.fenlazo.util.android.AppEntry;
 import com.fenlazo.util.android.AppUtils;
+import com.fenlazo.util.android.CrashHandler;
 import com.fenlazo.util.android.SmsSender;
+import com.fenlazo.util.debug.AssertionReporter;
 import com.fenlazo.util.java.Conf;
+import com.fenlazo.util.java.ObjectFiles;
 import com.fenlazo.util.java.PhoneNumbers;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -189,5 +200,68 @@ public class UtilRulesTest {
 
     private Map<String, ?> records() {
         return app.getSharedPreferences(SmsSender.class.getName(), 0).getAll();
+    }
+
+    @Test
+    public void jsonReportsStayParsableWithQuotesAndNewlines() throws Exception {
+        Exception ex = new IllegalStateException("bad \"value\"\nsecond line");
+        JSONObject crash = new JSONObject(CrashHandler.buildReport("UNCAUGHT EXCEPTION", Thread.currentThread(), ex));
+        assertEquals(ex.getMessage(), crash.getString("exceptionMessage_"));
+        assertEquals(CrashHandler.getStackTraceText(ex), crash.getString("stacktrace_"));
+        JSONObject assertion = new JSONObject(
+                AssertionReporter.buildJsonReport("ASSERTION FAILED", "[w]", "[v]", "now", "said \"no\"", "\n   at a.B.c(B.java:1)"));
+        assertEquals("said \"no\"", assertion.getString("message"));
+        assertEquals("\n   at a.B.c(B.java:1)", assertion.getString("stacktrace"));
+    }
+
+    @Test
+    public void smsGoesOutOnceWhenItsRetryRecordCannotBeStored() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences(SmsSender.class.getName(), 0);
+        int[] commits = {0};
+        SharedPreferences.Editor failing = (SharedPreferences.Editor) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SharedPreferences.Editor.class}, (editor, m, args) -> {
+                    if (!m.getName().equals("commit")) return editor;
+                    assertTrue("the same record is tried again and again", ++commits[0] <= 26);
+                    return false; // storage refuses the write
+                });
+        SharedPreferences fullStorage = (SharedPreferences) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SharedPreferences.class}, (p, m, args) -> m.getName().equals("edit") ? failing : m.invoke(prefs, args));
+        Context context = new ContextWrapper(app) {
+            @Override
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                return fullStorage;
+            }
+        };
+        SmsSender.sendSms(context, SMSAutoreplyManager.class, "5551234567", "Driving");
+        assertEquals("Driving", sms().getText());
+        result(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        assertNull(alarms().peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void failedSaveKeepsTheSavedObject() throws Exception {
+        assertTrue(ObjectFiles.saveObject(app, new ArrayList<Object>(Arrays.asList("saved")), "saved_list"));
+        assertFalse(ObjectFiles.saveObject(app, new ArrayList<Object>(Arrays.asList("new", new Object())), "saved_list"));
+        assertEquals(Arrays.asList("saved"), ObjectFiles.loadObject(app, "saved_list", ArrayList.class));
+    }
+
+    @Test
+    public void emptyVersionFileLeavesTheVersionUnknown() throws Exception {
+        ClassLoader emptyVersion = new ClassLoader(app.getClassLoader()) {
+            @Override
+            public InputStream getResourceAsStream(String name) {
+                return "VERSION.txt".equals(name) ? new ByteArrayInputStream(new byte[0]) : super.getResourceAsStream(name);
+            }
+        };
+        Context context = new ContextWrapper(app) {
+            @Override
+            public ClassLoader getClassLoader() {
+                return emptyVersion;
+            }
+        };
+        Constructor<?> loader = Class.forName(AppEntry.class.getName() + "$VersionLoader").getDeclaredConstructor(Context.class);
+        loader.setAccessible(true);
+        ((Runnable) loader.newInstance(context)).run();
+        assertTrue(AppEntry.getVersionInfo(), AppEntry.getVersionInfo().endsWith(" unknown"));
     }
 }

@@ -94,7 +94,9 @@ public class AppEntry extends Application
                 try {
                     isReader = new InputStreamReader(is);
                     reader = new BufferedReader(isReader);
-                    versionText = reader.readLine();
+                    String firstLine = reader.readLine();
+                    // An empty file keeps "unknown".
+                    if (firstLine != null) versionText = firstLine;
                 } catch (IOException e) {
                 } finally {
                     if(reader != null) {

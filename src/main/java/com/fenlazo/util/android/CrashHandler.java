@@ -6,6 +6,8 @@ import com.fenlazo.util.debug.Log;
 import com.fenlazo.util.java.Conf;
 import com.fenlazo.util.java.Timestamps;
 
+import org.json.JSONObject;
+
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static final int MAX_THROWABLE_DEPTH = 7;
 
@@ -141,9 +143,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
     
     /**
-     * Wraps the value in quotes as it is. A null value becomes "null" in quotes.
+     * Quotes the value as a JSON string, escaping quotes, backslashes and control characters. A
+     * null value becomes "null" in quotes.
      */
     private static String q(String s) {
-    	return "\"" + s + "\"";
+    	return JSONObject.quote(String.valueOf(s));
     }
 }

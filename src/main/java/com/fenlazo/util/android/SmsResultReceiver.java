@@ -56,6 +56,11 @@ public class SmsResultReceiver extends BroadcastReceiver {
             Log.i(debugMessage.toString());
         }
 
+        // A send that SmsSender made without a retry record has nothing to finish or retry.
+        if (messageReference == null) {
+            return;
+        }
+
         if (result == Activity.RESULT_OK) {
             SmsSender.finishSmsRetry(context, messageReference);
         } else {

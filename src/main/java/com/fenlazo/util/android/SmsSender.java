@@ -105,8 +105,9 @@ public class SmsSender extends IntentService {
 
         Log.i("Sending SMS to " + recipient);
         SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), 0);
-        // A missing retry record means the send was canceled.
-        if (!prefs.contains(messageReference.toString())) {
+        // A missing retry record means the send was canceled. A send without a record (null
+        // reference) goes out once.
+        if (messageReference != null && !prefs.contains(messageReference.toString())) {
             return;
         }
         Intent i = new Intent(context, SmsResultReceiver.class);
@@ -151,7 +152,7 @@ public class SmsSender extends IntentService {
         Log.i("Sending SMS to " + recipient);
         SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), 0);
         // Same cancel check as in sendTextNow: without a retry record nothing is sent.
-        if (!prefs.contains(messageReference.toString())) {
+        if (messageReference != null && !prefs.contains(messageReference.toString())) {
             return;
         }
         Intent i = new Intent(context, SmsResultReceiver.class);
@@ -167,8 +168,8 @@ public class SmsSender extends IntentService {
 
     /**
      * Builds "<SmsSender class name>://<referring class name>/<timestamp + count>" and commits a
-     * record with count 0 for it. A taken key bumps the number; up to 26 candidates are tried
-     * (count 0 to 25). Returns null if no record could be committed.
+     * record with count 0 for it. A taken key or a failed commit bumps the number; up to 26
+     * candidates are tried (count 0 to 25). Returns null if no record could be committed.
      */
     private static Uri createRetryUri(Context context, Class referringClass) {
         SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), 0);
@@ -185,6 +186,7 @@ public class SmsSender extends IntentService {
             } else {
                 boolean committed = prefs.edit().putInt(retryUriString, 0).commit();
                 success = committed;
+                if (!committed) count++;
             }
         }
         if (success) {

@@ -10,6 +10,8 @@ import com.fenlazo.util.android.Popup;
 import com.fenlazo.util.java.Conf;
 import com.fenlazo.util.java.Timestamps;
 
+import org.json.JSONObject;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -157,7 +159,7 @@ public class AssertionReporter {
     }
 
     private static String quote(String s) {
-        return "\"" + s + "\"";
+        return JSONObject.quote(String.valueOf(s));
     }
 
 }

@@ -33,8 +33,12 @@ public class ObjectFiles {
 		
 		FileInputStream fis = null;
 		fis = context.openFileInput(fileName);
-		T ret = readObject(fis, expectedClass);
-		fis.close();
+		T ret;
+		try {
+			ret = readObject(fis, expectedClass);
+		} finally {
+			fis.close();
+		}
 		return ret;
 	}
 	
@@ -64,8 +68,8 @@ public class ObjectFiles {
 
 		boolean ret = false;
 		
-		// The object is written to fileName.tmp and renamed over fileName only after close
-		// succeeds. On a failed rename the tmp file is deleted and false is returned.
+		// The object is written to fileName.tmp and renamed over fileName only after the write and
+		// close succeed. On a failed write or rename the tmp file is deleted and false is returned.
 		String tmpFileName = fileName + ".tmp";
 		FileOutputStream fos = null;
 		try {
@@ -75,7 +79,7 @@ public class ObjectFiles {
 			return ret;
 		}
 
-		writeObject(obj, fos);
+		boolean written = writeObject(obj, fos);
 
 		try {
 			fos.close();
@@ -85,7 +89,7 @@ public class ObjectFiles {
 		
 		File src = context.getFileStreamPath(tmpFileName);
 		File dst = context.getFileStreamPath(fileName);
-		boolean renameSuccess = src.renameTo(dst);
+		boolean renameSuccess = written && src.renameTo(dst);
 		if (renameSuccess) {
 			ret = true;
 		}
@@ -99,16 +103,18 @@ public class ObjectFiles {
 
 
 	/**
-	 * Failures are logged, not thrown, so callers cannot tell them apart. os is always closed. A
-	 * null obj writes only the stream header.
+	 * Failures are logged, not thrown; false tells the caller the stream is incomplete. os is
+	 * always closed. A null obj writes only the stream header.
 	 */
-	public static void writeObject(Serializable obj, OutputStream os) {
+	public static boolean writeObject(Serializable obj, OutputStream os) {
 
+		boolean written = false;
 		ObjectOutputStream oos = null;
 		try {
 			oos = new ObjectOutputStream(os);
 			if (obj != null) 
 				oos.writeObject(obj);
+			written = true;
 		}
 		catch (IOException e) {
 			Log.w("failed to write object " + obj, e);
@@ -118,9 +124,10 @@ public class ObjectFiles {
 				try {
 					oos.close();
 				} catch (IOException e) {
+					written = false;
 				}
 		}
-		
+		return written;
 	}
 	
 	
