@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ContactLookup {
@@ -20,6 +21,10 @@ public class ContactLookup {
         InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(r, contactUri);
         if (input != null) {
             b = BitmapFactory.decodeStream(input);
+            try {
+                input.close();
+            } catch (IOException e) {
+            }
         }
         return b;
     }

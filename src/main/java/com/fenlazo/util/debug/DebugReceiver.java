@@ -329,6 +329,7 @@ public class DebugReceiver extends BroadcastReceiver implements Runnable {
                     needComma = true;
                     argstr.append(cz.getName());
                 }
+                arks.add(argstr.toString());
             }
             // toArray yields Object[], which is stored as a Serializable extra, not a String[].
             // getStringArrayExtra will not read it.
@@ -376,7 +377,7 @@ public class DebugReceiver extends BroadcastReceiver implements Runnable {
         String slotnam = intent.getStringExtra("slot");
         String[] slotarg = intent.getStringArrayExtra("args");
 
-        Method  mtop = methodmap.get(slotnam);
+        Method  mtop = methodmap != null ? methodmap.get(slotnam) : null;
         Intent re = new Intent();
 
         // The slot name is echoed so the caller can match the reply to its request.

@@ -164,7 +164,7 @@ public class Log {
         
         // Find known prefixes, and replace them with shortcuts
         if (classNameBuilder.indexOf("fenlazo") == 0) {
-            classNameBuilder.replace(0, 12, "ll");
+            classNameBuilder.replace(0, 7, "ll");
             // Starting at the dot after the two-letter shortcut keeps "ll" from being cut to "l".
             startPos = 3;  // skip over trailing shortcut
         } else if (classNameBuilder.indexOf("wavemarket") == 0) {

@@ -15,7 +15,7 @@ public class SpeechQueue implements TextToSpeech.OnInitListener, TextToSpeech.On
     /**
      * Created lazily by getInstance. Creating it starts the TTS engine.
      */
-    private static SpeechQueue instance = null;
+    private static volatile SpeechQueue instance = null;
 
     private TextToSpeech tts;
 
@@ -23,7 +23,7 @@ public class SpeechQueue implements TextToSpeech.OnInitListener, TextToSpeech.On
      * 9999 means initialization has not finished. onInit stores the engine status: 0 is
      * TextToSpeech.SUCCESS and -1 is ERROR.
      */
-    private int state = 9999;
+    private volatile int state = 9999;
 
     /**
      * The head is the string currently being spoken. It is removed only when that utterance

@@ -23,7 +23,7 @@ public class CalendarFormatter {
 
 	public String getDisplayName(int field, int style, Locale locale) {
 		// NOTE:  this hack class only works for Locale.US,  other usages would need to be added!
-		if (locale != Locale.US) {
+		if (!Locale.US.equals(locale)) {
 			AssertionReporter.report("Locale not yet supported in MyCalendar hack, only Locale.US is currently supported: " + 
 			                         locale);
 			locale = Locale.US;
