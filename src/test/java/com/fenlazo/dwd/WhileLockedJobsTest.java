@@ -30,12 +30,15 @@ import com.fenlazo.phonecontrol.impl.call.PhoneCoverer;
 import com.fenlazo.phonecontrol.impl.lock.LockController;
 import com.fenlazo.phonecontrol.impl.lock.LockScreen;
 import com.fenlazo.phonecontrol.rules.AppInfo;
+import com.fenlazo.phonecontrol.rules.ContactEntry;
 import com.fenlazo.phonecontrol.ui.LockCountDownActivity;
 import com.fenlazo.phonecontrol.ui.MoreFavoriteAppsActivity;
 import com.fenlazo.phonecontrol.ui.MoreFavoriteContactsActivity;
 import com.fenlazo.phonecontrol.ui.SelectFavoriteAppsActivity;
 import com.fenlazo.phonecontrol.ui.SelectFavoriteContactsActivity;
+import com.fenlazo.phonecontrol.ui.items.ContactPhotoLoader;
 import com.fenlazo.phonecontrol.ui.items.ItemHolder;
+import com.fenlazo.phonecontrol.ui.items.RuleItemHolder;
 import com.fenlazo.prefs.FavoritesStore;
 import com.fenlazo.util.android.PackageUtils;
 import com.fenlazo.util.java.Conf;
@@ -421,5 +424,49 @@ public class WhileLockedJobsTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    @Test
+    public void favouriteAppScreensOpenWithNoLockAndWithFewOrNoAllowedApps() throws Exception {
+        ActivityController<SelectFavoriteAppsActivity> unlocked =
+                Robolectric.buildActivity(SelectFavoriteAppsActivity.class).create();
+        assertTrue(unlocked.get().isFinishing()); // no lock rule: nothing to list
+        unlocked.destroy();
+
+        lock(); // no allowed apps
+        assertEquals(View.VISIBLE, loaded(MoreFavoriteAppsActivity.class).findViewById(Resources2.Id.tvNoResults).getVisibility());
+        assertEquals(View.VISIBLE, loaded(SelectFavoriteAppsActivity.class).findViewById(Resources2.Id.tvNoResults).getVisibility());
+
+        PreferenceStore.getInstance(app).setQuickAccessApps(
+                Arrays.asList(install("com.example.maps", "Maps"), install("com.example.music", "Music")));
+        lock(); // two allowed apps and no favourites stored: both are the favourites
+        Map<String, View> rows = rows(loaded(MoreFavoriteAppsActivity.class));
+        assertEquals(Arrays.asList("Maps", "Music"), new ArrayList<>(rows.keySet()));
+        for (View row : rows.values()) {
+            assertEquals(View.VISIBLE, ((ItemHolder) row.getTag()).getStar().getVisibility());
+        }
+        rows = rows(loaded(SelectFavoriteAppsActivity.class));
+        assertEquals(2, rows.size());
+        for (View row : rows.values()) {
+            assertTrue(((ItemHolder) row.getTag()).getFavorite().isChecked());
+        }
+    }
+
+    @Test
+    public void contactRowWithoutIdBindsNoPhoto() {
+        RuleItemHolder holder = new RuleItemHolder(LayoutInflater.from(app).inflate(Resources2.Layout.fav_app_list_item, null));
+        holder.setRule(new ContactEntry());
+        assertFalse(new ContactPhotoLoader(new Handler(Looper.getMainLooper()), 0).bindImage(holder));
+    }
+
+    /** Opens a favourite-apps screen and waits for its load task to reveal the list. */
+    private Activity loaded(Class<? extends Activity> type) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(type).setup().get();
+        View progress = activity.findViewById(Resources2.Id.progressbar);
+        for (int i = 0; i < 100 && progress.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return activity;
     }
 }

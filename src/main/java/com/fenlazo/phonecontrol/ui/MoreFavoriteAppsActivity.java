@@ -146,13 +146,13 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
 	}
 	
 	/**
-	 * When the store is empty, the first three apps of the rule are used. subList(0, 3) throws if
-	 * the rule holds fewer than three.
+	 * When the store is empty, the first three apps of the rule are used, or all of them if the
+	 * rule holds fewer than three.
 	 */
 	private void refreshFavorites() {
 		List<AppInfo> apps = FavoritesStore.getInstance(this).getLaunchableApps();
 		if (apps.isEmpty()) { // no saved favorites, so just use ones from the rule
-			apps = favoriteRules.apps.subList(0, 3);
+			apps = favoriteRules.apps.subList(0, Math.min(3, favoriteRules.apps.size()));
 		}
 		
 		// Both lists are rebuilt from the same apps. selectedComponents decides which rows show
@@ -374,7 +374,14 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
 
 		protected Boolean loadInBackground(String... args)
 		{
-			reloadApps((String)null);
+			// The sections and the empty view belong to the UI thread, where onResume rebuilds
+			// them too, so the rebuild is posted there; it runs after onCreate has set the views.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					reloadApps((String)null);
+				}
+			});
 			
 			return null;
 		}
@@ -438,7 +445,7 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
 		protected void bindViewState(View v, int position, boolean isSelected)
 		{
         	if (isSelected) {
-            	v.findViewById(Resources2.Id.tvHeader).setVisibility(View.GONE);
+            	v.findViewById(Resources2.Id.tvHeader).setVisibility(View.VISIBLE);
                 ((TextView)v.findViewById(Resources2.Id.tvHeader)).setText(
                         getSections()[getSectionForPosition(position)].toString());
         	}
@@ -538,7 +545,7 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
             if (section < 0) section = 0;
             if (section >= sectionCount) section = sectionCount - 1;
             
-            return sectionCount > section ?
+            return sectionCount > section && section >= 0 ?
 		                    sectionOffsets.values().toArray(new Integer[sectionCount])[section] :
 		                    0;            
         }

@@ -113,8 +113,9 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
             finish();
         }
         else {
-            // The task's background step builds the sections. Its post step reveals the list and
-            // attaches the adapter, calling initViews itself if the views are not there yet.
+            // The task's background step has the sections built on the UI thread. Its post step
+            // reveals the list and attaches the adapter, calling initViews itself if the views are
+            // not there yet.
             loadTask.execute();
             initViews();
             registerReceivers();
@@ -150,10 +151,10 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
         // initialize the UI with the existing favorites
         List<AppInfo> list;
         if(launchableApps.isEmpty()) {
-            // When nothing is stored yet, the first three rule apps become the defaults. This runs
-            // after the sort in applyFilter, so they are the first three by NameComparator. The
-            // rule must hold at least three apps here.
-            List<AppInfo> defaultFavs = lockRules.apps.subList(0, 3);
+            // When nothing is stored yet, the first three rule apps become the defaults, or all of
+            // them if the rule holds fewer. This runs after the sort in applyFilter, so they are
+            // the first three by NameComparator.
+            List<AppInfo> defaultFavs = lockRules.apps.subList(0, Math.min(3, lockRules.apps.size()));
             list = defaultFavs;
         } else {
             list = launchableApps;
@@ -342,7 +343,14 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
 
         protected Boolean refreshList(String... params)
         {
-            applyFilter( null);
+            // applyFilter touches the empty view and the section maps, which the UI thread also
+            // rebuilds, so it is posted there; it runs after onCreate has set the views.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    applyFilter( null);
+                }
+            });
             return null;
         }
     }
@@ -395,7 +403,7 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
         protected void bindViewState(View view, int section, boolean fling) {
             if (fling) {
 
-                view.findViewById(Resources2.Id.tvHeader).setVisibility(View.GONE);
+                view.findViewById(Resources2.Id.tvHeader).setVisibility(View.VISIBLE);
 
                 ((TextView) view.findViewById(Resources2.Id.tvHeader)).setText(getSections()[getSectionForPosition(section)].toString());
             } else {
@@ -511,7 +519,7 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
             // the ternary falls back to position 0. The offsets array follows sectionOffsets
             // insertion order, which matches sectionKeys because both come from the same grouping
             // pass.
-            final int position = sectionCount > sectionIndex?((Integer[]) sectionOffsets.values().toArray(new Integer[sectionCount]))[sectionIndex]:0;
+            final int position = sectionCount > sectionIndex && sectionIndex >= 0?((Integer[]) sectionOffsets.values().toArray(new Integer[sectionCount]))[sectionIndex]:0;
             return position;
         }
         
@@ -629,7 +637,10 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
     }
 
     private void clearData() {
-        sectionItems.clear();
+        // sectionItems is null when the activity closed in onCreate before any load.
+        if (sectionItems != null) {
+            sectionItems.clear();
+        }
         sectionOffsets.clear();
         
         // drop the containers once the load task has been cancelled

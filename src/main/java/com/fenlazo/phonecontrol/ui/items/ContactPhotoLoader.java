@@ -94,7 +94,8 @@ public class ContactPhotoLoader {
     }
 
     public Object getCached(Long id) {
-        return cache.get(id);
+        // A null id has nothing cached, as loadImage loads nothing for it; Hashtable refuses it.
+        return id == null ? null : cache.get(id);
     }
 
     public void clearCache() {
