@@ -117,6 +117,15 @@ public class LockCountDownActivity extends Activity {
 	private void closeActivity() {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The dialog's window belongs to this activity, so it goes with it.
+		if (countdownDialog != null && countdownDialog.dialog != null) {
+			countdownDialog.dialog.dismiss();
+		}
+		super.onDestroy();
+	}
 		
 	private class CountDownDialog extends AlertDialog.Builder
 	{
@@ -270,9 +279,10 @@ public class LockCountDownActivity extends Activity {
 		
 		@Override
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-            RelativeLayout parent2 = (RelativeLayout)getParent();
-            center.x = parent2.getWidth()/2;
-            center.y = parent2.getHeight()/2;
+            // The centre comes from the size this pass gives the view, in the view's own
+            // coordinates that onDraw uses; the parent has no size yet while it measures.
+            center.x = MeasureSpec.getSize(widthMeasureSpec)/2;
+            center.y = MeasureSpec.getSize(heightMeasureSpec)/2;
 	
             int arcMaxRadius = outerRadius - ringWidth;
             arcBounds.left = (center.x-arcMaxRadius);
