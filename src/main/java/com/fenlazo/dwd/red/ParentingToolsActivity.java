@@ -129,7 +129,7 @@ public class ParentingToolsActivity extends PreferenceActivity implements
 	private static boolean adminRequested = false;
 	/**
 	 * A choice is recorded when a list item is tapped and applied only when the dialog is
-	 * confirmed.
+	 * confirmed; cancelling the dialog drops it.
 	 */
 	private static CustomizeDriveExperience pendingDriveExperience = null;
 	private static ExitWhileDriving pendingExitPolicy = null;
@@ -328,12 +328,15 @@ public class ParentingToolsActivity extends PreferenceActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Runs for any returning activity. If parent mode is not enabled, the PIN is cleared and
-		// the toggle is unchecked, which in turn removes admin.
+		// the toggle is unchecked, which in turn removes admin. A screen recreated meanwhile has
+		// no menu yet; its toggle starts unchecked and resume shows the off screen.
 		if (DeviceUtils.isParentModeEnabled(context)) {
 			logEvent(EventType.PARENT_MODE_ON);
 		} else {
 			appSettings.setParentalControlPin(null);
-			parentModeToggle.setChecked(false);
+			if (parentModeToggle != null) {
+				parentModeToggle.setChecked(false);
+			}
 		}
 		// onActivityResult runs before onResume, so the flag is still set when this screen
 		// resumes. It is cleared 2000 ms later on a background thread.
@@ -460,6 +463,12 @@ public class ParentingToolsActivity extends PreferenceActivity implements
 		case MAKE_CHANGE:
 			// MAKE_CHANGE is the PIN check shown on resume, so cancelling it leaves the screen.
 			finish();
+			break;
+		case CUSTOMIZE_DRIVE_EXP:
+			pendingDriveExperience = null;
+			break;
+		case EXIT_WHILE_DRIVING:
+			pendingExitPolicy = null;
 			break;
 		default:
 			break;
