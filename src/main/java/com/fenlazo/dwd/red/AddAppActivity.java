@@ -247,9 +247,11 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 
 	/**
 	 * Rebuilds the sections. The returned size counts filtered apps, including any with an empty
-	 * name that buildSections leaves out, so it can exceed itemCount.
+	 * name that buildSections leaves out, so it can exceed itemCount. Synchronized because the
+	 * first load runs it in the background while a search or package change may run it on the
+	 * main thread.
 	 */
-	public int reloadApps(String ignorePackage, boolean filterByName, String filterString)
+	public synchronized int reloadApps(String ignorePackage, boolean filterByName, String filterString)
 	{
 		appsBySection = new LinkedHashMap<String, List<PhoneApp>>();
 		
@@ -642,9 +644,13 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 		super.onBackPressed();
 	}
 	
-	private void clearCaches()
+	private synchronized void clearCaches()
 	{
-		appsBySection.clear();
+		// appsBySection is still unset if the load task had not started its reload.
+		if (appsBySection != null)
+		{
+			appsBySection.clear();
+		}
 		sectionOffsets.clear();
 		// The maps are dropped only if the load task was cancelled. Otherwise they stay allocated
 		// but empty.
@@ -660,6 +666,8 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 	{
 		super.onDestroy();
 		unregisterReceiver(packageReceiver);
+		// A load still running never reaches onPostExecute, which would touch this destroyed screen.
+		loadTask.cancel(true);
 		clearCaches();
 	}
 	public void registerPackageReceiver()
