@@ -38,6 +38,7 @@ import com.fenlazo.dwd.utils.DeviceUtils;
 import com.sprint.drive.first.safely.driver.safety.stop.texting.driving.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,7 +53,7 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 	private CustomResourceCursorListView listView;
 	private LinearLayout selectedContactsLayout;
 	private TextView noResultsView;
-	private HashMap<Long, Bitmap> photoCache = null;
+	private Map<Long, Bitmap> photoCache = null;
 	private HashMap<String, PhoneContacts> selectedContacts = null;
 	/**
 	 * Numbers as they were saved when the screen opened. onBackButtonClicked compares the current
@@ -73,7 +74,8 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		photoCache = new HashMap<Long, Bitmap>();
+		// Photo threads write the cache while the list reads it on the UI thread.
+		photoCache = Collections.synchronizedMap(new HashMap<Long, Bitmap>());
 		selectedContacts = new HashMap<String, PhoneContacts>(3);
 		loadSelectedContacts();
 		initViews();
@@ -154,6 +156,9 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 		}
 		// Sections are built in the order the rows come back, so they follow this name ordering.
 		String order = Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = getContentResolver().query(Phone.CONTENT_URI, projection, filter, filterArgs, order);
 		if (cursor.getCount() == 0) return;
 		sectionIndexMap.clear();
@@ -268,6 +273,10 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 	{
 		super.onDestroy();
 		clearPhotoCache();
+		if (cursor != null)
+		{
+			cursor.close();
+		}
 	}
 
 	/**
@@ -417,7 +426,7 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 	@Override
 	public void onSearchClosed() 
 	{
-		// Runs the query on the UI thread, unlike ContactLoadTask.
+		// Runs the query on the UI thread, as ContactLoadTask does.
 		queryContacts("");
 		updateEmptyState();
 		adapter.notifyDataSetChanged();
@@ -539,11 +548,13 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 	}
 
 	/**
-	 * queryContacts runs off the UI thread here and replaces the activity's cursor. The views are
-	 * refreshed afterwards on the UI thread.
+	 * queryContacts runs in refreshViews, on the UI thread, because it replaces the cursor and the
+	 * sections that the attached list reads there. The views are refreshed right after.
 	 */
 	private class ContactLoadTask extends AsyncTask<String, Object, Boolean>
 	{
+		private String key;
+
 		@Override
 		protected void onPreExecute()
 		{
@@ -563,12 +574,12 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 		}
 
 		/**
-		 * Queries the contacts in background thread
+		 * Keeps the search key for refreshViews
 		 *
 		 */
 		protected Boolean loadContactsInBackground(String... query)
 		{
-			queryContacts(query[0]);
+			key = query[0];
 			// The result is always null, and refreshViews does not use it.
 			return null;
 		}
@@ -580,6 +591,7 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 		protected void refreshViews(Boolean result)
 		{
 			super.onPostExecute(result);
+			queryContacts(key);
 			updateEmptyState();
 			if (listView == null)
 			{
