@@ -1,5 +1,6 @@
 package com.fenlazo.dwd.red;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -65,7 +66,11 @@ public class UpsellActivity extends BaseActionBarActivity {
     }
 	
 	public void downloadApp(View v) {
-		// startActivity throws ActivityNotFoundException when no app handles market: links.
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.fenlazo.sdf")));	
+		// startActivity throws ActivityNotFoundException when no app handles market: links; the
+		// tap then does nothing.
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.fenlazo.sdf")));	
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 }
