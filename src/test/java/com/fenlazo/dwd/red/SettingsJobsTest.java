@@ -491,4 +491,56 @@ public class SettingsJobsTest {
         }
         return sent;
     }
+
+    @Test
+    public void parentChoicesCancelledStayUnsavedAndAdminDeclinedOnARecreatedScreen() throws Exception {
+        store().setParentalControlPin(DeviceUtils.hashString("1234"));
+        shadowOf(dpm()).setActiveAdmin(admin());
+        ParentingToolsActivity p = open(ParentingToolsActivity.class, null);
+        enter(latest(), "1234");
+        choose(p, "customize_drive_exp_pref", 1, BUTTON_NEGATIVE);
+        pref(p, "customize_drive_exp_pref");
+        press(latest(), BUTTON_POSITIVE);
+        assertEquals(CustomizeDriveExperience.PERMISSIVE, store().getCustomizeDriveExperience());
+        choose(p, "exit_while_driving_pref", 2, BUTTON_NEGATIVE);
+        pref(p, "exit_while_driving_pref");
+        press(latest(), BUTTON_POSITIVE);
+        assertEquals(ExitWhileDriving.HONOR, store().getExitWhileDriving());
+
+        // Recreated while the device-admin screen was in front, which is then declined.
+        dpm().removeActiveAdmin(admin());
+        ParentingToolsActivity again = Robolectric.buildActivity(ParentingToolsActivity.class).create().start().get();
+        shadowOf(again).callOnActivityResult(0, Activity.RESULT_CANCELED, null);
+        assertFalse(store().isParentalControlPinSet());
+    }
+
+    @Test
+    public void appsScreenLeftBeforeItsListLoads() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(AddAppActivity.class).setup().pause().stop().destroy();
+        loads.forEach(Runnable::run);
+        idle();
+    }
+
+    @Test
+    public void contactSearchesCloseTheCursorsTheyReplace() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        org.robolectric.android.controller.ActivityController<AddContactActivity> c =
+                Robolectric.buildActivity(AddContactActivity.class).setup();
+        Cursor all = ReflectionHelpers.getField(c.get(), "cursor");
+        search(c.get(), "car");
+        assertTrue(all.isClosed());
+        Cursor found = ReflectionHelpers.getField(c.get(), "cursor");
+        c.pause().stop().destroy();
+        assertTrue(found.isClosed());
+    }
+
+    @Test
+    public void upsellDownloadWithoutAnAppStore() {
+        shadowOf(app).checkActivities(true);
+        UpsellActivity upsell = open(UpsellActivity.class, null);
+        withText(upsell.getWindow().getDecorView(), upsell.getString(R.string.upsell_download)).performClick();
+        assertFalse(upsell.isFinishing());
+    }
 }
