@@ -230,13 +230,12 @@ public abstract class BaseActionBarActivity extends Activity implements View.OnC
 			setupSearch();
 			break;
 		case R.id.ivCancel: // Exit the search
-			onSearchClosed();
 			inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
-			// In native mode, collapsing also runs onMenuItemActionCollapse, which calls
-			// onSearchClosed a second time.
+			// In native mode, collapsing runs onMenuItemActionCollapse, which calls onSearchClosed.
 			if (useActionBar) {
 			    searchMenuItem.collapseActionView();
 	        } else {
+	            onSearchClosed();
 	            normalActionBar.setVisibility(View.VISIBLE);
 	            searchActionBar.setVisibility(View.GONE);
             }
@@ -297,9 +296,10 @@ public abstract class BaseActionBarActivity extends Activity implements View.OnC
        if (useActionBar) {
            super.onBackPressed();
        } else {
-           // With the custom bar, Back while searching swaps the bars back without calling
-           // onSearchClosed or hiding the keyboard.
+           // With the custom bar, Back while searching closes the search as Cancel does.
            if (searchEditText.isFocused()) {
+               onSearchClosed();
+               inputMethodManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
                normalActionBar.setVisibility(View.VISIBLE);
                searchActionBar.setVisibility(View.GONE);
            } else {

@@ -111,6 +111,7 @@ public class DriveDataListener extends BroadcastReceiver {
 				 * Send the pending drive details immediately.
 				 */
 				sendTripSummary(context, pendingTrip);
+				pendingTrip = null;
 				PreferenceStore.getInstance(context).setUnlockingEvent(false);
 			}
 

@@ -330,9 +330,9 @@ public class SettingsPreferenceActivity
                 	name = contact.contactName;
                 }
                 emgContact = emgContact + name;
-                // After item i, nextIndex is i+1. A comma follows until that reaches the stored
+                // After item i, nextIndex is i+1. A comma follows until that reaches the found
                 // count, e.g. three names give "A, B, C".
-                emgContact = emgContact + ((contactsList.nextIndex() < emgList.size()) ? ", " : "");
+                emgContact = emgContact + ((contactsList.nextIndex() < contactsMap.size()) ? ", " : "");
             }
             emergencyContactsPreference.setSummary(emgContact);
         }
@@ -356,8 +356,9 @@ public class SettingsPreferenceActivity
                 try {
                     // An app whose activity is no longer found throws NameNotFoundException and is
                     // left out of the summary.
-                    contacts = contacts + pm.getActivityInfo(appListIterator.next(), PackageManager.GET_META_DATA).loadLabel(pm);
-                    contacts = contacts + (appListIterator.nextIndex() < appList.size() ? ", " : "");
+                    // The comma goes before each name after the first one shown.
+                    CharSequence label = pm.getActivityInfo(appListIterator.next(), PackageManager.GET_META_DATA).loadLabel(pm);
+                    contacts = contacts + (contacts.isEmpty() ? "" : ", ") + label;
                 } catch (PackageManager.NameNotFoundException e) {
                 }
             }

@@ -203,8 +203,9 @@ public class ParentModeSetupHandler {
     private void setupPinInput(int inputLength) {
         EditText editText = (EditText) dialog.findViewById(R.id.parentDialogEditText);
         if (editText != null) {
-            // Starts disabled until the length watcher sees a complete entry.
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+            // Starts enabled only for a complete pre-filled entry; the length watcher takes over
+            // from there.
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(editText.length() == inputLength);
             addPinLengthWatcher(editText, inputLength);
         }
     }
