@@ -6,12 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.setField;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.ResultReceiver;
 import android.telephony.TelephonyManager;
 
 import com.fenlazo.dwd.model.PhoneApp;
@@ -38,6 +43,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
 
 /** DwdApplication.onCreate, as the system runs it from the manifest, before and after the terms. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +143,43 @@ public class DwdApplicationStartTest {
         Field field = DwdApplication.class.getDeclaredField("appMap");
         field.setAccessible(true);
         return (ParcelableMap<ComponentName, PhoneApp>) field.get(app);
+    }
+
+    @Test
+    public void theDeviceSignsInAgainWithAPasswordThatIsNotTheEmail() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        PreferenceStore.getInstance(app).setTosAccepted(true);
+        String[] uids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            setField(FirebaseAuth.a(), "currentUser", null); // signed out
+            shadowOf(app).clearStartedServices();
+            app.onCreate();
+            shadowOf(app).getNextStartedService(); // the app list fetch
+            runService(AccountService.class, shadowOf(app).getNextStartedService());
+            uids[i] = PreferenceStore.getInstance(app).getAccountId();
+        }
+        assertNotNull(uids[0]);
+        assertEquals(uids[0], uids[1]);
+        Map<String, ?> accounts = getField(FirebaseAuth.a(), "users");
+        String email = accounts.keySet().iterator().next();
+        assertFalse(FirebaseAuth.a().a(email, email).a());
+    }
+
+    @Test
+    public void theAppListLoadsFromAParceledReply() throws Exception {
+        ComponentName maps = new ComponentName("com.example.maps", "com.example.maps.Main");
+        Bundle reply = new Bundle();
+        reply.putParcelableArrayList("EXTRA_RESULT_RECEIVER", new ArrayList<>(Arrays.asList(new PhoneApp("Maps", maps))));
+        Parcel parcel = Parcel.obtain();
+        reply.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        reply = Bundle.CREATOR.createFromParcel(parcel);
+        reply.setClassLoader(app.getClassLoader());
+
+        ResultReceiver receiver = shadowOf(app).getNextStartedService().getParcelableExtra("EXTRA_RESULT_RECEIVER");
+        receiver.send(0, reply);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Maps", appMap().a(maps).appName);
     }
 }

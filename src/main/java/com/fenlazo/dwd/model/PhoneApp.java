@@ -5,8 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.fenlazo.phonecontrol.ui.utils.ParcelableMap;
-
 import java.lang.ref.WeakReference;
 
 /**
@@ -14,15 +12,14 @@ import java.lang.ref.WeakReference;
  */
 public class PhoneApp implements Parcelable {
 	
-	@SuppressWarnings({ "rawtypes" })
-	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+	public static final Parcelable.Creator<PhoneApp> CREATOR = new Parcelable.Creator<PhoneApp>() {
 
-		public ParcelableMap createFromParcel(final Parcel parcel) {
-			return new ParcelableMap(parcel);
+		public PhoneApp createFromParcel(final Parcel parcel) {
+			return new PhoneApp(parcel);
 		}
 
-		public ParcelableMap[] newArray(final int size) {
-			return new ParcelableMap[size];
+		public PhoneApp[] newArray(final int size) {
+			return new PhoneApp[size];
 		}
 
 	};

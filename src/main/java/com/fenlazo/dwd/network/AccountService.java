@@ -18,7 +18,9 @@ import com.fenlazo.dwd.utils.DeviceUtils;
 import com.fenlazo.util.debug.Log;
 import com.sprint.drive.first.safely.driver.safety.stop.texting.driving.R;
 
+import java.math.BigInteger;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 
 public class AccountService extends ApiIntentService {
 
@@ -54,7 +56,7 @@ public class AccountService extends ApiIntentService {
     private void signUp() {
         try {
             String email = buildEmail(context);
-            Task<Object> task = firebaseAuth.b(email, email);
+            Task<Object> task = firebaseAuth.b(email, buildPassword(context));
             task.addOnCompleteListener(new OnCompleteListener<Object>() {
                 @Override
                 public void onComplete(final Task<Object> task) {
@@ -81,7 +83,7 @@ public class AccountService extends ApiIntentService {
         if (!isLoggedIn()) {
             try {
                 final String email = buildEmail(context);
-                Task<Object> task = firebaseAuth.a(email, email);
+                Task<Object> task = firebaseAuth.a(email, buildPassword(context));
                 task.addOnCompleteListener(new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(final Task<Object> task) {
@@ -143,7 +145,7 @@ public class AccountService extends ApiIntentService {
         ServiceLauncher.sendEventNotification(context, EventType.ACCEPT_TOS);
     }
 
-    // The account e-mail, also used as password, is a hash of the device identifiers.
+    // The account e-mail is a hash of the device identifiers.
     private String buildEmail(Context context) throws NoSuchAlgorithmException {
         final TelephonyManager manager = (TelephonyManager) context.getSystemService
                 (Context.TELEPHONY_SERVICE);
@@ -151,5 +153,15 @@ public class AccountService extends ApiIntentService {
                 .getLine1Number());
 
         return userName + getString(R.string.dummy_email_extension);
+    }
+
+    // The account password is a random secret made once on this device and kept in its
+    // preferences, so it cannot be worked out from the device identifiers.
+    private String buildPassword(Context context) {
+        PreferenceStore store = PreferenceStore.getInstance(context);
+        if (store.getAccountPassword() == null) {
+            store.setAccountPassword(new BigInteger(130, new SecureRandom()).toString(32));
+        }
+        return store.getAccountPassword();
     }
 }

@@ -287,6 +287,14 @@ public class PreferenceStore {
         putString("_PREF_ACCOUNT_ID", null);
     }
 
+    public void setAccountPassword(String password) {
+        putString("_PREF_ACCOUNT_PASSWORD", password);
+    }
+
+    public String getAccountPassword() {
+        return preferences.getString("_PREF_ACCOUNT_PASSWORD", null);
+    }
+
     public void setName(String name) {
         putString("_PREF_NAME", name);
     }
