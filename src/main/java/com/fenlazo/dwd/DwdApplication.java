@@ -117,7 +117,7 @@ public class DwdApplication extends AppEntry {
      * With an existing map, launcher activities not yet present are added and existing entries are
      * kept. Nothing is removed. With no map, it is built from the installed apps.
      */
-    public ParcelableMap<ComponentName, PhoneApp> loadProperties() {
+    public synchronized ParcelableMap<ComponentName, PhoneApp> loadProperties() {
         if (appMap != null) {
             List<ResolveInfo> resolvedList = DeviceUtils.getLauncherActivities(this);
             for (ResolveInfo resolveInfo : resolvedList) {
@@ -169,7 +169,7 @@ public class DwdApplication extends AppEntry {
         startService(fetchIntent);
     }
 
-    private void loadApps(ArrayList<PhoneApp> apps) {
+    private synchronized void loadApps(ArrayList<PhoneApp> apps) {
         // An entry with the same component replaces the earlier one.
         if (appMap == null) {
             appMap = new ParcelableMap<ComponentName, PhoneApp>();

@@ -1,5 +1,6 @@
 package com.fenlazo.dwd.debug;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,6 +70,8 @@ public class DebugToolsActivity extends PreferenceActivity {
                         // below sends the distance update at about 4000 ms, between the two.
                         final FakeDriveTimer timer = new FakeDriveTimer();
                         timer.start(getActivity());
+                        // The application context still sends once this screen is gone.
+                        final Context appContext = getActivity().getApplicationContext();
 
                         new Thread(new Runnable() {
                             public void run(){
@@ -83,7 +86,7 @@ public class DebugToolsActivity extends PreferenceActivity {
                                 intent.putExtra("_INTENT_EXTRA_DISTANCE_TRAVELLED",
                                         100000L);
                                 IntentLauncher.sendBroadcast
-                                        (getActivity(), intent);
+                                        (appContext, intent);
                             }
                         }).start();
                         break;

@@ -59,8 +59,8 @@ public class ActivityListAdapter extends ArrayAdapter<ComponentName> {
 		PackageManager packageManager = context.getPackageManager();
 		Drawable appIcon = null;
 
-		// If the activity cannot be found, the error is only logged and a recycled row keeps its
-		// previous icon and label.
+		// If the activity cannot be found, the error is logged and the row shows no icon and the
+		// component's package name.
 		try {
 			appIcon = packageManager.getActivityInfo(components.get(position),
 					PackageManager.GET_META_DATA).loadIcon(packageManager);
@@ -73,6 +73,9 @@ public class ActivityListAdapter extends ArrayAdapter<ComponentName> {
 			holder.title.setTag(components.get(position));
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(e.getMessage());
+			holder.icon.setImageDrawable(null);
+			holder.title.setText(components.get(position).getPackageName());
+			holder.title.setTag(components.get(position));
 		}
 
 		return row;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fenlazo.dwd.model.PhoneContacts;
 import com.sprint.drive.first.safely.driver.safety.stop.texting.driving.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +94,14 @@ public class ContactAdapter extends ArrayAdapter<PhoneContacts> {
 			// if the photo is not found, return null.
 			return null;
 		}
-		return BitmapFactory.decodeStream(input);
+		try {
+			return BitmapFactory.decodeStream(input);
+		} finally {
+			try {
+				input.close();
+			} catch (IOException e) {
+				// nothing left to release
+			}
+		}
 	}
 }

@@ -19,9 +19,9 @@ public abstract class IndexedCursorAdapter extends ResourceCursorAdapter
 	}
 
 	private SectionListener listener;
-	private int page = 1;
+	protected int page = 1;
 	private int pageStep = 1;
-	private boolean hasMore = false;
+	protected boolean hasMore = false;
 
 	public IndexedCursorAdapter(Context context, int layout, Cursor c) {
 		super(context, layout, c);

@@ -17,9 +17,9 @@ public abstract class IndexedListAdapter extends BaseAdapter implements
 	}
 
 	SectionListener listener;
-	int page = 1;
+	protected int page = 1;
 	int pageStep = 1;
-	boolean hasMore = false;
+	protected boolean hasMore = false;
 
 	void setListener(SectionListener listener) {
 		this.listener = listener;

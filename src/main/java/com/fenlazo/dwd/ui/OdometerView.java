@@ -18,6 +18,7 @@ public class OdometerView extends LinearLayout {
 	public OdometerView(Context context, long dist) {
 		super(context);
 		this.context = context;
+		setValue(dist);
 	}
 
 	public OdometerView(Context context, AttributeSet attrs, int defStyle) {
