@@ -12,13 +12,17 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
 
 import com.fenlazo.AppStatics;
+import com.fenlazo.phonecontrol.drivedetect.CellId;
 import com.fenlazo.phonecontrol.drivedetect.DrivingDetector;
 import com.fenlazo.phonecontrol.engine.*;
 import com.fenlazo.phonecontrol.impl.appmonitor.AppMonitor;
 import com.fenlazo.phonecontrol.impl.call.CallManager;
 import com.fenlazo.phonecontrol.impl.lock.LockController;
+import com.fenlazo.phonecontrol.impl.lock.LockScreen;
 import com.fenlazo.phonecontrol.rules.*;
 import com.fenlazo.util.android.clock.*;
 import com.fenlazo.util.java.ObjectFiles;
@@ -30,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityGsmBuilder;
+import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -291,5 +297,68 @@ public class EngineRulesTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void overrideEndsAtItsTimeAndResetEndsItAtOnce() {
+        RangeCondition idleTimer = new RangeCondition(); // at the same position, its timer never started
+        idleTimer.startValue = 7;
+        idleTimer.endValue = 600;
+        LockRule lock = new LockRule();
+        RuleEngine engine = RuleEngine.getInstance();
+        engine.applyRules(set(rule(0, null, lock), rule(0, idleTimer, new LockRule())));
+        assertEquals(lock, current());
+
+        LockController.refresh(); // the lock screen's Override, for CONTROL_ENGINE_DEFAULT_OVERRIDE_DURATION
+        assertNull(current());
+        assertEquals(SystemClock.elapsedRealtime() + 1800000L, alarm(CHECK).triggerAtTime);
+        advance(1801);
+        fire(alarm(CHECK));
+        assertEquals(lock, current());
+
+        LockController.refresh();
+        assertNull(current());
+        engine.reset();
+        assertEquals(lock, current());
+    }
+
+    @Test
+    public void lockWithNoOverrideAppsIsShown() {
+        LockRule lock = new LockRule();
+        lock.apps = null;
+        RuleEngine.getInstance().applyRules(set(rule(0, null, lock)));
+        assertEquals(LockScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void detectorStartsAgainRightAfterAStopAndReportsEachCellOnce() {
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        DrivingDetector.stop(app);
+        DrivingDetector.start(app);
+        run(service(DrivingDetector.ACTION_END));
+        run(service(DrivingDetector.ACTION_BEGIN)); // queued behind the END
+        assertFalse(shadowOf(gps).getLocationUpdatePendingIntents(LocationManager.GPS_PROVIDER).isEmpty());
+
+        shadowOf(app).clearStartedServices();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setAllCellInfo(Arrays.asList(gsmCell(34), gsmCell(35)));
+        int netFixes = 0;
+        while (service(DrivingDetector.ACTION_NETFIX) != null) {
+            netFixes++;
+        }
+        assertEquals(2, netFixes);
+
+        Location here = new Location(LocationManager.NETWORK_PROVIDER); // network fixes have no cell name
+        here.setLatitude(52.0);
+        here.setLongitude(4.0);
+        Location there = new Location(here);
+        there.setLongitude(4.01);
+        assertNotEquals(new CellId(here), new CellId(there));
+        assertEquals(new CellId(here), new CellId(new Location(here)));
+    }
+
+    private static CellInfo gsmCell(int cid) {
+        return CellInfoGsmBuilder.newBuilder().setCellIdentity(CellIdentityGsmBuilder.newBuilder()
+                .setMcc("204").setMnc("08").setLac(12).setCid(cid).build()).build();
     }
 }

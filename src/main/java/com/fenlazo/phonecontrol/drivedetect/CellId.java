@@ -47,10 +47,10 @@ public class CellId {
 		} else {
 			CellId cellArg = (CellId)arg;
 			
-			// When this cellString is null, only the other's cellString being non-null makes them
-			// unequal. Otherwise all four fields must match.
+			// All four fields must match; a null cellString matches only a null one.
 			if (cellString == null) {
-				if (cellArg.cellString != null) {
+				if (cellArg.cellString != null || latitudeE6 != cellArg.latitudeE6 ||
+						longitudeE6 != cellArg.longitudeE6 || accuracy != cellArg.accuracy) {
 					result = false;
 				}
 			} else if ((latitudeE6 != cellArg.latitudeE6) ||

@@ -333,12 +333,9 @@ public class CellPoller extends BroadcastReceiver {
         public void onCellInfoChanged (List<CellInfo> cellInfos) {
 
             if (cellInfos != null && cellInfos.size() > 0) {
+                SpeechQueue.speakIfEnabled("Lc");
                 reportCellInfos(AppEntry.getAppContext(), cellInfos, pollIntent);
             }
-
-            SpeechQueue.speakIfEnabled("Lc");
-            reportCellInfos(AppEntry.getAppContext(), cellInfos, pollIntent);
-
         }
     }
 }

@@ -40,10 +40,10 @@ public class DrivingDetector extends IntentService {
 	public static final String ACTION_PHONE_OFFHOOK ="com.fenlazo.v3client.action.PHONE_OFFHOOK";	
 	
 	/**
-	 * Set by endDetection. While true, every intent is dropped, including late alarms and location
-	 * fixes. Only start() or ACTION_BEGIN clears it.
+	 * Set by endDetection. While true, every intent but ACTION_BEGIN is dropped, including late
+	 * alarms and location fixes. Only start() or ACTION_BEGIN clears it.
 	 */
-	private static boolean detectionEnded = false;
+	private static volatile boolean detectionEnded = false;
 	private static DetectionState state = new DetectionState();
 
 	public static void start(Context context) {
@@ -79,7 +79,7 @@ public class DrivingDetector extends IntentService {
 
 		// Wall-clock time drives stopGpsAt and the trip times. Monotonic elapsedRealtime drives
 		// cell ages and every alarm.
-		if (detectionEnded) return;
+		if (detectionEnded && !ACTION_BEGIN.equals(intent.getAction())) return;
 		
 		currentTime = Clock.currentTime();
 		elapsedRealtime = SystemClock.elapsedRealtime();

@@ -126,6 +126,7 @@ public class RuleEngine {
 	public void reset() {
 		state.reset();
 		save();
+		evaluate();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -263,6 +264,10 @@ public class RuleEngine {
 					}
 				}
 			} else {
+				// the override's end brings the rule back
+				if (r.engine.isOverridden() && r.engine.overrideUntil < earliest) {
+					earliest = r.engine.overrideUntil;
+				}
 				if (r.engine.active) {
 					r.engine.active = false;
 					r.engine.dirty = true;

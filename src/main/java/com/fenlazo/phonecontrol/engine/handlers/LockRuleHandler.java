@@ -163,12 +163,12 @@ public class LockRuleHandler extends RuleHandler<LockRule>
 				boolean validTime = false;
 				for(Condition condition : newRule.conditions)
 				{
-					// Conditions of other types leave start at Long.MIN_VALUE, which never passes
-					// the time check.
+					// Conditions of other types, and a timer with no stored override, leave start at
+					// Long.MIN_VALUE, which never passes the time check.
 					long start = Long.MIN_VALUE;
 					if(condition instanceof TimeCondition)
 						start = ((TimeCondition)condition).endSeconds * 1000L;
-					else if(condition instanceof RangeCondition)
+					else if(condition instanceof RangeCondition && OverrideManager.getInstance().getOverride(((RangeCondition)condition).startValue) != null)
 						start = OverrideManager.getInstance().getOverride(((RangeCondition)condition).startValue);
 					// Both sides are in milliseconds. A rule qualifies if any of its condition
 					// times lies strictly after now and before the current lock's end.

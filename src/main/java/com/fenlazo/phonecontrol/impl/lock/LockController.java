@@ -107,7 +107,7 @@ public class LockController {
         } else if (lr.apps == null) {
             /* if the rule has no override apps set
              * then it doesn't allow overrides */
-            canShowLock = false;
+            canShowLock = true;
         } else if (fa != null) {
             // Null entries and apps without a package name are skipped rather than matched.
             for (AppInfo a: lr.apps) {
