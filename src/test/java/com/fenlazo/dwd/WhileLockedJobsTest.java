@@ -24,12 +24,15 @@ import com.fenlazo.dwd.model.EventType;
 import com.fenlazo.dwd.red.IncomingSMSListener;
 import com.fenlazo.dwd.red.prefs.PreferenceStore;
 import com.fenlazo.phonecontrol.Resources2;
+import com.fenlazo.phonecontrol.engine.RuleEngine;
 import com.fenlazo.phonecontrol.impl.appmonitor.ForegroundMonitor;
 import com.fenlazo.phonecontrol.impl.call.CallManager;
 import com.fenlazo.phonecontrol.impl.call.PhoneCoverer;
 import com.fenlazo.phonecontrol.impl.lock.LockController;
 import com.fenlazo.phonecontrol.impl.lock.LockScreen;
 import com.fenlazo.phonecontrol.rules.AppInfo;
+import com.fenlazo.phonecontrol.rules.LockRule;
+import com.fenlazo.phonecontrol.rules.Rule;
 import com.fenlazo.phonecontrol.ui.LockCountDownActivity;
 import com.fenlazo.phonecontrol.ui.MoreFavoriteAppsActivity;
 import com.fenlazo.phonecontrol.ui.MoreFavoriteContactsActivity;
@@ -56,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -421,5 +425,59 @@ public class WhileLockedJobsTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    @Test
+    public void coverShownOnTopLeavesWhenTheCallEnds() {
+        lock();
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, CALLER);
+        ActivityController<PhoneCoverer> cover = Robolectric.buildActivity(PhoneCoverer.class,
+                shadowOf(coverAlarm().operation).getSavedIntent()).setup();
+        shadowOf(app).clearNextStartedActivities();
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        cover.newIntent(shadowOf(app).getNextStartedActivity()); // STOP reaches the cover on top
+        assertTrue(cover.get().isFinishing());
+    }
+
+    @Test
+    public void longTextFromAWhitelistedNumberReachesTheLockScreenWholeWithOneBuzz() {
+        LockRule lockRule = new LockRule(); // emergency contacts' texts get through
+        lockRule.whitelist = new ArrayList<>(Arrays.asList(VIP));
+        Rule rule = new Rule();
+        rule.items.add(lockRule);
+        RuleEngine.getInstance().applyRules(new LinkedHashSet<>(Collections.singletonList(rule)));
+        idle();
+        Robolectric.buildActivity(LockScreen.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
+                .putExtra("pdus", new Object[] {ucs2Pdu(VIP, "Running late, "), ucs2Pdu(VIP, "see you at six")}));
+        idle();
+        List<String> texts = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.fenlazo.sparkle.action.INCOMING_SMS_WHITELIST".equals(intent.getAction())) {
+                texts.add(intent.getStringExtra("com.fenlazo.v3client.extra.SMS_BODY"));
+            }
+        }
+        assertEquals(Arrays.asList("Running late, see you at six"), texts);
+        assertEquals(-1, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getRepeat());
+    }
+
+    /** An SMS-DELIVER PDU from a national number, text in UCS-2. */
+    private static byte[] ucs2Pdu(String from, String text) {
+        StringBuilder hex = new StringBuilder("0004").append(String.format("%02X81", from.length()));
+        String digits = from.length() % 2 == 1 ? from + "F" : from;
+        for (int i = 0; i < digits.length(); i += 2) {
+            hex.append(digits.charAt(i + 1)).append(digits.charAt(i));
+        }
+        hex.append("0008").append("52107061000000").append(String.format("%02X", text.length() * 2));
+        for (char c : text.toCharArray()) {
+            hex.append(String.format("%04X", (int) c));
+        }
+        byte[] pdu = new byte[hex.length() / 2];
+        for (int i = 0; i < pdu.length; i++) {
+            pdu[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return pdu;
     }
 }

@@ -135,8 +135,8 @@ public class CallManager extends BroadcastReceiver implements Runnable {
 				} else {
 					// The call is allowed with the current device. Watch for a switch to a device
 					// the rules deny.
-					watchOtherDevices(Direction.OUTGOING, bondedDevice, phoneNumber);
 					setCurrentCall(phoneNumber, Direction.OUTGOING);
+					watchOtherDevices(Direction.OUTGOING, bondedDevice, phoneNumber);
 				}
 			}
 

@@ -39,6 +39,7 @@ public class PhoneCoverer extends Activity
 	public void onNewIntent(Intent intent) {
 		if ("com.fenlazo.phonecontrol.STOP".equals(intent.getAction())) {
 			stopRequested = true;
+			finish(); // shown on top, it is not paused again before the user leaves it
 		}
 	}
 	

@@ -46,6 +46,7 @@ public class SMSIncomingWhitelist extends BroadcastReceiver {
 
     final Object[] pdusObj = (Object[])bundledSms.get("pdus");
     if(null != pdusObj) {
+      String message = "";
       for(int i = 0; i < pdusObj.length; ++i) {
         SmsMessage sms = SmsMessage.createFromPdu((byte[])pdusObj[i]);
         String rawNumber = sms.getOriginatingAddress();
@@ -56,7 +57,11 @@ public class SMSIncomingWhitelist extends BroadcastReceiver {
           if(whitelist != null && whitelist.contains(normalizedNumber)) {
             // Whitelisted number
 
-            String message = sms.getMessageBody();
+            // The parts of one long text arrive in one broadcast: it is passed on once, whole.
+            message += sms.getMessageBody();
+            if(i < pdusObj.length - 1) {
+              continue;
+            }
             long timestampMs = Timestamps.now();
             Log.i("Received SMS from whitelisted number");
             

@@ -158,12 +158,11 @@ public class SMSReceiverWhileLock extends BroadcastReceiver {
             ringtone.play();
         }
 
-        /* vibrate, repeating from index 1 of the pattern */
+        /* vibrate once */
         Vibrator v = (Vibrator) (context.getSystemService(Context.VIBRATOR_SERVICE));
         if (v != null) {
-            // The pattern is a 0 ms wait then 200 ms on. Repeat index 1 makes the vibrator loop
-            // from that element instead of running the pattern once.
-            v.vibrate(pattern,  1);
+            // The pattern is a 0 ms wait then 200 ms on. Repeat index -1 runs it once.
+            v.vibrate(pattern,  -1);
         }
     }
 
