@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -17,6 +18,7 @@ import android.app.admin.DevicePolicyManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -25,12 +27,17 @@ import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.fenlazo.dwd.red.IncomingSMSListener;
 import com.fenlazo.dwd.red.AppRaterActivity;
 import com.fenlazo.dwd.red.MainActivity;
@@ -45,6 +52,8 @@ import com.fenlazo.phonecontrol.impl.appmonitor.AppMonitor;
 import com.fenlazo.phonecontrol.impl.appmonitor.ForegroundMonitor;
 import com.fenlazo.phonecontrol.impl.lock.LockController;
 import com.fenlazo.phonecontrol.impl.lock.LockScreen;
+import com.fenlazo.phonecontrol.rules.LockRule;
+import com.fenlazo.phonecontrol.rules.Rule;
 import com.fenlazo.phonecontrol.ui.NetworkSignalView;
 import com.google.android.gms.internal.av;
 import com.sprint.drive.first.safely.driver.safety.stop.texting.driving.R;
@@ -56,17 +65,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -382,5 +396,40 @@ public class LockingJobsTest {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    @Test
+    public void contactDialogOutlivesARotationAndALongReplyIsSentOnceWhole() throws Exception {
+        LockRule lockRule = new LockRule(); // visible: a VIP tap offers a call or a message
+        lockRule.whitelist = new ArrayList<>(Arrays.asList("5551234"));
+        Rule rule = new Rule();
+        rule.items.add(lockRule);
+        RuleEngine.getInstance().applyRules(new LinkedHashSet<>(Collections.singletonList(rule)));
+        idleAll();
+        ActivityController<LockScreen> lock = Robolectric.buildActivity(LockScreen.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        firstIcon(lock.get(), R.id.top_list_view).performClick();
+        lock.recreate();
+        idleAll();
+        ListView numbers = ((DialogFragment) lock.get().getSupportFragmentManager()
+                .findFragmentByTag("contact_dialog")).getDialog().findViewById(R.id.list_view);
+        numbers.getAdapter().getView(0, null, numbers).findViewById(R.id.compose_btn).performClick();
+        idleAll();
+
+        AlertDialog reply = (AlertDialog) ((DialogFragment) lock.get().getSupportFragmentManager()
+                .findFragmentByTag("reply_dialog")).getDialog();
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createNullProxy(ISms.class));
+        ReflectionHelpers.callStaticMethod(TelephonyManager.class, "disableServiceHandleCaching"); // SmsManager asks it for the SIM
+        String text = "Jadę samochodem, oddzwonię później. Będę w domu za dwadzieścia minut, pozdrawiam!";
+        ((EditText) reply.findViewById(1000)).setText(text); // not all GSM: two parts
+        reply.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent sent = shadowOf(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()).getSavedIntent();
+        assertEquals(text, sent.getStringExtra("replyBody"));
+        app.sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_OK, null, null);
+        idleAll();
+        assertTrue(reply.isShowing()); // the second part is still on its way
+        app.sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_OK, null, null);
+        idleAll();
+        assertFalse(reply.isShowing());
     }
 }

@@ -1,5 +1,6 @@
 package com.fenlazo.phonecontrol.impl.lock;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,7 +24,8 @@ import java.util.ArrayList;
 public class ContactDialogFragment extends DialogFragment {
     /**
      * Static, so each newInstance call replaces the listener for every instance. The fragment's
-     * arguments carry only the contact.
+     * arguments carry only the contact; a host activity that is a listener takes its place on
+     * attach (also after it is recreated), and it is let go on detach.
      */
     static ContactActionListener callback;
 
@@ -41,6 +43,20 @@ public class ContactDialogFragment extends DialogFragment {
         bundle.putParcelable("contactDetails", contactDetails);
         dialogFragment.setArguments(bundle);
         return dialogFragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof ContactActionListener) {
+            callback = (ContactActionListener) activity;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        callback = null;
     }
 
     @Override

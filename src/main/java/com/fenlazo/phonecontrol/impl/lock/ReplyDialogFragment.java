@@ -63,6 +63,10 @@ public class ReplyDialogFragment extends DialogFragment {
 	 */
 	BroadcastReceiver sentReceiver;
 	private InputMethodManager imm;
+	/**
+	 * Parts of the reply whose sent result is still due; -1 once a part failed.
+	 */
+	private int partsPending;
 
 	/**
 	 * The contact travels in the arguments bundle so it survives fragment recreation.
@@ -211,11 +215,14 @@ public class ReplyDialogFragment extends DialogFragment {
 				if (!SENT_TOKEN.equals(intent.getStringExtra("sentToken"))) {
 					return;
 				}
-				// RESULT_OK closes the dialog, tells the host and records the text in the outbox
-				// after a configurable delay, 500 ms by default; any other code shows the not-sent
-				// alert and restores the input.
+				// RESULT_OK for the last part closes the dialog, tells the host and records the text
+				// in the outbox after a configurable delay, 500 ms by default; any other code shows
+				// the not-sent alert and restores the input.
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
+					if (--partsPending != 0) {
+						break;
+					}
 					dismiss();
 					// The host is either LockScreen or SelectFavoriteContactsActivity; any other
 					// activity fails the cast.
@@ -232,6 +239,7 @@ public class ReplyDialogFragment extends DialogFragment {
 							outboxCheckDelay);
 					break;
 				default:
+					partsPending = -1;
 					final TextView error = (TextView) ((AlertDialog) getDialog()).findViewById(Id.not_sent_alert);
 					error.setVisibility(View.VISIBLE);
 
@@ -271,12 +279,13 @@ public class ReplyDialogFragment extends DialogFragment {
 				final EditText editText = getReplyEditText(alert);
 				if (editText != null && !TextUtils.isEmpty(editText.getText().toString())) {
 					// divideMessage splits the text into SMS-sized parts, and each part is sent
-					// with its own sent intent carrying the token.
+					// with a sent intent carrying the token and the whole reply.
 					ArrayList<String> parts = sm.divideMessage(editText.getText().toString());
+					partsPending = parts.size();
 					for (String part : parts) {
                         PendingIntent sentIntent = PendingIntent.getBroadcast(AppEntry.getAppContext(),
                                 0, new Intent("com.fenlazo.controlengine.LL_ACTION_SMS_SENT")
-                                .putExtra("replyBody", part).putExtra("number", contact.phoneNumber)
+                                .putExtra("replyBody", editText.getText().toString()).putExtra("number", contact.phoneNumber)
                                 .putExtra("sentToken", SENT_TOKEN)
                                 .setPackage(AppEntry.appPackage), PendingIntent.FLAG_UPDATE_CURRENT);
 						sm.sendTextMessage(contact.phoneNumber, null, part, sentIntent, null);
