@@ -79,6 +79,7 @@ public class AppMonitor extends BroadcastReceiver implements Runnable {
             }
 
             instance = new AppMonitor(context);
+            instance.running = true;
             instance.screenOff = !manager.isScreenOn();
             context.registerReceiver(instance, filter);
         }
@@ -273,7 +274,6 @@ public class AppMonitor extends BroadcastReceiver implements Runnable {
     @Override
     public void run() {
         Context context1 = context;
-        running = true;
         int initialDelay = Conf.getInt("APP_MANAGER_INITIAL_POLL_DELAY_MILLIS", 200);
         int maxDelay = Conf.getInt("APP_MANAGER_MAX_POLLING_DELAY_MILLIS", 1000);
         float delayDecay = Conf.getFloat("APP_MANAGER_POLLING_DECAY", 1.1f);
@@ -346,8 +346,8 @@ public class AppMonitor extends BroadcastReceiver implements Runnable {
             /*
              * Don't bother monitoring if screen is off
              */
-            while (screenOff && running) {
-                synchronized (pollLock) {
+            synchronized (pollLock) {
+                while (screenOff && running) {
                     try {
                         pollLock.wait();
 

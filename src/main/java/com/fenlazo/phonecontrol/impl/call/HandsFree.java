@@ -64,7 +64,7 @@ public class HandsFree extends BroadcastReceiver
 			// Broadcasts without a device extra are ignored.
 			if(bluetoothDevice != null) { // It is a bluetooth device and not a null extra
 				BluetoothClass deviceClass = bluetoothDevice.getBluetoothClass();
-				if (deviceClass != null && (deviceClass.getDeviceClass() & 0x43c) != 0) { // audio/video device class
+				if (deviceClass != null && (deviceClass.getMajorDeviceClass() == BluetoothClass.Device.Major.AUDIO_VIDEO)) { // audio/video device class
 					if(intent.getAction().equals(BluetoothDevice.ACTION_ACL_CONNECTED)) { 
 						Log.i("Bluetooth headset has been connected!");
 						bluetoothHeadsetConnected = true;

@@ -45,15 +45,15 @@ public class RingtonePlayer
 		}
 		if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 			ringtone.play();
-			repeatRunnable = new Runnable() {
-				@Override
-				public void run() {
-					// stop ringing once the maximum ring time has passed
-					stopRinging(context);
-				}};
-			// Ringing stops on its own after max_ms.
-			handler.postDelayed(repeatRunnable, max_ms);
 		}
+		repeatRunnable = new Runnable() {
+			@Override
+			public void run() {
+				// stop ringing once the maximum ring time has passed
+				stopRinging(context);
+			}};
+		// Ringing and vibration stop on their own after max_ms.
+		handler.postDelayed(repeatRunnable, max_ms);
 	}
 
 	/**

@@ -681,6 +681,7 @@ public class LockScreen extends FragmentActivity
       filter.addAction("com.fenlazo.sparkle.action.INCOMING_SMS_WHITELIST");
 
       filter.addAction("com.fenlazo.phonecontrol.lock.EXIT");
+      filter.addAction("com.fenlazo.phonecontrol.lock.REDRAW");
       filter.addAction("com.fenlazo.sparkle.action.UPDATE_LOCKSCREEN_SMS_VIEW");
       filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 
