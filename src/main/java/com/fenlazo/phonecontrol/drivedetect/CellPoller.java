@@ -333,9 +333,11 @@ public class CellPoller extends BroadcastReceiver {
         public void onCellInfoChanged (List<CellInfo> cellInfos) {
 
             if (cellInfos != null && cellInfos.size() > 0) {
-                SpeechQueue.speakIfEnabled("Lc");
                 reportCellInfos(AppEntry.getAppContext(), cellInfos, pollIntent);
             }
+
+            SpeechQueue.speakIfEnabled("Lc");
+
         }
     }
 }
