@@ -390,14 +390,6 @@ public class LockingJobsTest {
         }
     }
 
-    /** The app keeps its engine, lock and detector state in statics, which outlive a test. */
-
-    private static void set(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     @Test
     public void contactDialogOutlivesARotationAndALongReplyIsSentOnceWhole() throws Exception {
         LockRule lockRule = new LockRule(); // visible: a VIP tap offers a call or a message

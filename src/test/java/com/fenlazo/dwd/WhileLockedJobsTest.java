@@ -424,12 +424,6 @@ public class WhileLockedJobsTest {
         }
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     @Test
     public void favouriteAppScreensOpenWithNoLockAndWithFewOrNoAllowedApps() throws Exception {
         ActivityController<SelectFavoriteAppsActivity> unlocked =
