@@ -231,7 +231,7 @@ public class ParentModeSetupHandler {
 
     private void setMakeChangeContent(AlertDialog.Builder dialogBuilder, DialogType dialogType) {
         dialogBuilder.setTitle(R.string.make_changes_dia_title);
-        View view = inflateDialogView(dialogBuilder, dialogType, context.getString(R.string.make_changes_dia_error_text), 4);
+        View view = inflateDialogView(dialogBuilder, dialogType, context.getString(R.string.make_changes_dia_error_text), pinLength);
         ((EditText)view.findViewById(R.id.parentDialogEditText)).setInputType(InputType.TYPE_CLASS_NUMBER |
                 InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
@@ -292,12 +292,12 @@ public class ParentModeSetupHandler {
         editText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -332,11 +332,11 @@ public class ParentModeSetupHandler {
                         }
 
                         if (dialogType == DialogType.CONFIRM_PIN || dialogType == DialogType.CONFIRM_NEW_PIN) {
-                            String previouslyEnteredPin = editText.getText().toString();
+                            String confirmedPin = editText.getText().toString();
                             // On a mismatch the dialog stays open, the field is cleared and the
                             // error shown. Clearing also disables the button again through the
                             // watcher.
-                            if (!enteredPin.equals(previouslyEnteredPin)) {
+                            if (!enteredPin.equals(confirmedPin)) {
                                 errorTextView.setVisibility(View.VISIBLE);
                                 editText.setText("");
                                 return;
