@@ -85,13 +85,13 @@ public class PreferenceStore {
      * Returns the stored reply, or R.string.auto_response_text when none has been saved.
      */
     public String getAutoResponseText() {
-        String defResponseText;
+        String responseText;
         if (DeviceUtils.isCarrier(context, "Verizon")) {
-            defResponseText = preferences.getString("auto_response_edittext", context.getString(R.string.auto_response_text));
+            responseText = preferences.getString("auto_response_edittext", context.getString(R.string.auto_response_text));
         } else {
-            defResponseText = preferences.getString("auto_response_edittext", context.getString(R.string.auto_response_text));
+            responseText = preferences.getString("auto_response_edittext", context.getString(R.string.auto_response_text));
         }
-        return defResponseText;
+        return responseText;
     }
 
     public Boolean getBluetoothEnabled() {
@@ -108,14 +108,14 @@ public class PreferenceStore {
      * "".
      */
     public void setQuickAccessApps(List<ComponentName> componentNames) {
-        String pkg = "";
+        String stored = "";
         if (componentNames.size() > 0) {
             for (ComponentName cn : componentNames) {
-                pkg = pkg + cn.getPackageName() + "::" + cn.getClassName() + ",";
+                stored = stored + cn.getPackageName() + "::" + cn.getClassName() + ",";
             }
-            pkg.subSequence(0, pkg.length() - 1);
+            stored.subSequence(0, stored.length() - 1);
         }
-        editor.putString("quick_access_apps", pkg);
+        editor.putString("quick_access_apps", stored);
         editor.commit();
     }
 
@@ -124,10 +124,10 @@ public class PreferenceStore {
      * must contain "::", or indexing separated[1] throws.
      */
     public List<ComponentName> getQuickAccessApps() {
-        String pkg = preferences.getString("quick_access_apps", null);
+        String stored = preferences.getString("quick_access_apps", null);
         List<ComponentName> componentNames = new ArrayList<>();
-        if (pkg != null && !pkg.equals("")) {
-            String[] cns = pkg.split(",");
+        if (stored != null && !stored.equals("")) {
+            String[] cns = stored.split(",");
             if (cns != null) {
                 for (String cn : cns) {
                     String[] separated = cn.split("::");
@@ -144,14 +144,14 @@ public class PreferenceStore {
      * contains "::" comes back split in two.
      */
     public void setEmergencyContacts(List<String> contacts) {
-        String pkg = "";
+        String stored = "";
         if (contacts.size() > 0) {
             for (String c : contacts) {
-                pkg = pkg + c + "::";
+                stored = stored + c + "::";
             }
-            pkg.subSequence(0, pkg.length() - 1);
+            stored.subSequence(0, stored.length() - 1);
         }
-        editor.putString("emergency_contacts", pkg);
+        editor.putString("emergency_contacts", stored);
         editor.commit();
     }
 
@@ -160,10 +160,10 @@ public class PreferenceStore {
      * list.
      */
     public List<String> getEmergencyContacts() {
-        String pkg = preferences.getString("emergency_contacts", null);
+        String stored = preferences.getString("emergency_contacts", null);
         List<String> contacts = new ArrayList<>();
-        if (pkg != null && !"".equals(pkg)) {
-            String[] contactsSep = pkg.split("::");
+        if (stored != null && !"".equals(stored)) {
+            String[] contactsSep = stored.split("::");
             for (String cs : contactsSep) {
                 contacts.add(cs);
             }
@@ -359,8 +359,8 @@ public class PreferenceStore {
         return preferences.getBoolean("_PREF_LOCATION_DIALOG_ALREADY_SHOWN", false);
     }
 
-    public void setLocationDialogShown(boolean found) {
-        putBoolean("_PREF_LOCATION_DIALOG_ALREADY_SHOWN", found);
+    public void setLocationDialogShown(boolean shown) {
+        putBoolean("_PREF_LOCATION_DIALOG_ALREADY_SHOWN", shown);
     }
 
     public void setNotificationAchievementIndex(int index) {
@@ -428,7 +428,7 @@ public class PreferenceStore {
         return preferences.getBoolean("_PREF_SMS_GOT_DURING_LOCKING_EVENT", false);
     }
 
-    public void setSmsGotDuringLockingEvent(boolean unlockSmsGotDuringLockingEvent) {
-        putBoolean("_PREF_SMS_GOT_DURING_LOCKING_EVENT", unlockSmsGotDuringLockingEvent);
+    public void setSmsGotDuringLockingEvent(boolean smsGotDuringLockingEvent) {
+        putBoolean("_PREF_SMS_GOT_DURING_LOCKING_EVENT", smsGotDuringLockingEvent);
     }
 }
