@@ -116,7 +116,6 @@ public class SettingsPreferenceActivity
           // on it in onResume.
           sharedPreferences = getPreferenceScreen().getSharedPreferences();
 
-          new DeviceUtils();
           if (DeviceUtils.hasActionBar()) {
               ActionBar actionBar = getActionBar();
               actionBar.setTitle(R.string.setting_title);
@@ -139,10 +138,10 @@ public class SettingsPreferenceActivity
        * A null value leaves pendingChange.enabled as it was. The contact and app lists pass null
        * because only the preference is used for them.
        */
-      private void requestChange(Preference preference, Boolean newTheme) {
+      private void requestChange(Preference preference, Boolean enabled) {
           pendingChange.preference = preference;
-          if( newTheme != null)
-        	  pendingChange.enabled = newTheme;
+          if( enabled != null)
+        	  pendingChange.enabled = enabled;
           parentModeSetupHandler.showDialog(ParentModeSetupHandler.DialogType.MAKE_CHANGE);
       }
 
@@ -350,7 +349,7 @@ public class SettingsPreferenceActivity
 
         if(!appList.isEmpty()){
             ListIterator<ComponentName> appListIterator = appList.listIterator();
-            String contacts = "";
+            String appLabels = "";
             PackageManager pm = getPackageManager();
             while(appListIterator.hasNext()){
                 try {
@@ -358,11 +357,11 @@ public class SettingsPreferenceActivity
                     // left out of the summary.
                     // The comma goes before each name after the first one shown.
                     CharSequence label = pm.getActivityInfo(appListIterator.next(), PackageManager.GET_META_DATA).loadLabel(pm);
-                    contacts = contacts + (contacts.isEmpty() ? "" : ", ") + label;
+                    appLabels = appLabels + (appLabels.isEmpty() ? "" : ", ") + label;
                 } catch (PackageManager.NameNotFoundException e) {
                 }
             }
-                quickAccessPreference.setSummary(contacts);
+                quickAccessPreference.setSummary(appLabels);
             }
            else{
             quickAccessPreference.setSummary(R.string.allowed_apps_description);
