@@ -62,8 +62,7 @@ public class ParentingToolsActivity extends PreferenceActivity implements
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View rootView = inflater.inflate(R.layout.parenting_tool_off_layout, container, false);
-			return rootView;
+			return inflater.inflate(R.layout.parenting_tool_off_layout, container, false);
 		}
 	}
 
@@ -121,7 +120,7 @@ public class ParentingToolsActivity extends PreferenceActivity implements
 	private ParentingPreferenceFragment preferenceFragment;
 	private SharedPreferences preferences;
 	private Context context;
-	private com.fenlazo.dwd.red.prefs.PreferenceStore appSettings;
+	private PreferenceStore appSettings;
 	/**
 	 * Kept static so the flags outlive this instance, within the process, while the device-admin
 	 * screen is in front.
@@ -143,7 +142,7 @@ public class ParentingToolsActivity extends PreferenceActivity implements
 			actionBar.setTitle(R.string.parenting_tools);
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
-		appSettings = com.fenlazo.dwd.red.prefs.PreferenceStore.getInstance(context);
+		appSettings = PreferenceStore.getInstance(context);
 		setupHandler = new ParentModeSetupHandler(this, this);
 	}
 
@@ -210,7 +209,7 @@ public class ParentingToolsActivity extends PreferenceActivity implements
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
+					public void onCheckedChanged(CompoundButton buttonView,
 							boolean checked) {
 						if (checked) {
 							// go for Enable setup
