@@ -366,7 +366,7 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 		
 		public void bindViewHolder(int position, AppViewHolder viewHolder) 
 		{
-			PhoneApp entry = (PhoneApp) getAppAt(position);
+			PhoneApp entry = getAppAt(position);
 			viewHolder.nameView.setText(entry.appName);
 			viewHolder.component = entry.compName;
 			viewHolder.itemLayout.setTag(viewHolder);
@@ -377,9 +377,9 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 
 	
 		@Override
-		public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3)
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 		{
-			super.onScroll(arg0, arg1, arg2, arg3);
+			super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 		
 		@Override
@@ -588,7 +588,7 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 				return drawable;
 			}
 		}
-		drawable = (Drawable) phoneApp.appImage.get();
+		drawable = phoneApp.appImage.get();
 		return drawable;
 	}
 
@@ -602,9 +602,9 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 	{
 		// The dialog lists selectedApps, so item is an index into that list.
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.custom_dialog));
-		LayoutInflater inflator = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		
-		builder.setCustomTitle(inflator.inflate(R.layout.custom_alert_title, null));
+		builder.setCustomTitle(inflater.inflate(R.layout.custom_alert_title, null));
 		
 		builder.setAdapter(
 				new ActivityListAdapter(this, R.layout.listview_item_row, selectedApps), 
@@ -697,11 +697,11 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 	private void refreshSelectedViews()
 	{
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.badge_field3);
+		Bitmap separatorBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.badge_field3);
 		
 		int width = metrics.widthPixels;
 		// Each badge's width is its text plus the badge bitmap width plus 10 px.
-		float extra = 10  + b.getWidth(); 
+		float extra = 10  + separatorBitmap.getWidth(); 
 		
 		int runningWidth = 0;
 		selectedAppsLayout.removeAllViews();
@@ -718,7 +718,7 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 		{
 			String appName = DeviceUtils.getAppLabel(this, compName);
 			LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.contact_badge, null);
-			TextView contactName = (TextView) linearLayout.findViewById(R.id.tvContactName);
+			TextView appNameView = (TextView) linearLayout.findViewById(R.id.tvContactName);
 			linearLayout.setLayoutParams(layoutParams);
 			linearLayout.setTag(compName);
 			linearLayout.setOnClickListener(new View.OnClickListener()
@@ -735,13 +735,12 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 			// example, a 20-character name shows its first 13 characters and then "...".
 			if (appName.length() > 16)
 			{
-				String compressedStr = appName.substring(0, 13).concat("...");
-				appName = compressedStr;
+				appName = appName.substring(0, 13).concat("...");
 			}
-			contactName.setText(appName);
+			appNameView.setText(appName);
 			 
 			// Badges wrap onto a new row once the screen width is reached
-			float nameLen = contactName.getPaint().measureText(appName) + extra;
+			float nameLen = appNameView.getPaint().measureText(appName) + extra;
 			// A badge that would reach the screen width starts a new row, and that row's width
 			// begins at the badge's own width.
 			if (runningWidth + (int) nameLen >= width)
