@@ -100,8 +100,8 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 		super.onResume();
 		// Rebuilds the selection from its own keys, not from the persisted list, so picks not yet
 		// saved survive a pause.
-		List<String> reducedList = new ArrayList<String>(selectedContacts.keySet());
-		selectedContacts = DeviceUtils.getContactsForNumbers(getContentResolver(), reducedList);
+		List<String> selectedContactNos = new ArrayList<String>(selectedContacts.keySet());
+		selectedContacts = DeviceUtils.getContactsForNumbers(getContentResolver(), selectedContactNos);
 		// The list and the badges are loaded here, so this runs when the screen first shows and on
 		// every return to it.
 		if (adapter != null)
@@ -312,7 +312,7 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 			//
 
 			LinearLayout selectedContactBadge = (LinearLayout) mInflater.inflate(R.layout.contact_badge, null);
-			TextView tvAppName = (TextView) selectedContactBadge.findViewById(R.id.tvContactName);
+			TextView contactNameView = (TextView) selectedContactBadge.findViewById(R.id.tvContactName);
 
 			selectedContactBadge.setLayoutParams(layoutParams);
 			selectedContactBadge.setTag(selectedContact);
@@ -321,8 +321,8 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 				@Override
 				public void onClick(View v) 
 				{
-					PhoneContacts app = (PhoneContacts) v.getTag();
-					removeContact(app);
+					PhoneContacts contact = (PhoneContacts) v.getTag();
+					removeContact(contact);
 				}
 			});
 
@@ -335,9 +335,9 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 				selectedContact.contactName = selectedContact.contactName.concat("...");
 			}
 
-			tvAppName.setText(selectedContact.contactName);
+			contactNameView.setText(selectedContact.contactName);
 
-			int badgeWidth = (int) (tvAppName.getPaint().measureText(selectedContact.contactName) + separatorWidth);
+			int badgeWidth = (int) (contactNameView.getPaint().measureText(selectedContact.contactName) + separatorWidth);
 
 			// occupiedSpace is the width used in the current row. For example, on a 720 px screen
 			// with 600 px used, a 150 px badge gives 750 >= 720. It starts a new row, and 150
@@ -380,9 +380,9 @@ public class AddContactActivity extends BaseActionBarActivity implements View.On
 	public void onDonePressed()
 	{
 		// True when the current selection differs from the saved one in size or in its members.
-		boolean genSave = !(selectedContacts.size() == savedContactNos.size()
+		boolean selectionChanged = !(selectedContacts.size() == savedContactNos.size()
 				&& savedContactNos.containsAll(selectedContacts.keySet()));
-		if (genSave) 
+		if (selectionChanged) 
 		{
 			Toast.makeText(this, R.string.vip_contacts_saved, Toast.LENGTH_LONG).show();
 			// send signal to update whitelist contacts
