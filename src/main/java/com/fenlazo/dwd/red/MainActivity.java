@@ -118,7 +118,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			tosDialog.setContentView(R.layout.popup_window);
 
 			// Calculate window width to be 4.5/5 x screen width.
-			Display display = ((WindowManager) getSystemService("window"))
+			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			display.getMetrics(displaymetrics);
@@ -137,7 +137,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			String tosMsg = (String) msgText.getText();
 			String tosLinkName = getString(R.string.tos_dialog_link_text);
 			String tos = tosMsg + " " + tosLinkName + ".";
-			SpannableString linkednTos = new SpannableString(tos);
+			SpannableString linkedTos = new SpannableString(tos);
 
 			ClickableSpan clickableSpan = new ClickableSpan() {
 				@Override
@@ -153,12 +153,12 @@ public class MainActivity extends Activity implements OnClickListener {
 
 			// The span covers only the link name and leaves out the trailing ".". For "Accept
 			// Terms." (length 13) and "Terms" (length 5), the span is [7, 12).
-			linkednTos.setSpan(clickableSpan, linkednTos.length() - 1
-					- tosLinkName.length(), linkednTos.length() - 1,
+			linkedTos.setSpan(clickableSpan, linkedTos.length() - 1
+					- tosLinkName.length(), linkedTos.length() - 1,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			// Without LinkMovementMethod, taps never reach the ClickableSpan.
 			msgText.setMovementMethod(LinkMovementMethod.getInstance());
-			msgText.setText(linkednTos);
+			msgText.setText(linkedTos);
 
 			View ok;
 			ok = tosDialog.findViewById(R.id.button1);
