@@ -166,7 +166,7 @@ public abstract class BaseActionBarActivity extends Activity implements View.OnC
 		searchActionBar = (LinearLayout)findViewById(R.id.llActionBarSearch);
 		
 		// Find the normal action bar views
-		LinearLayout nap = (LinearLayout)findViewById(R.id.llActionBar);
+		LinearLayout actionBarLayout = (LinearLayout)findViewById(R.id.llActionBar);
 		ImageView backButton = (ImageView)findViewById(R.id.ivUp);
 		ImageView logoButton = (ImageView)findViewById(R.id.ivLogo);
 		doneButton = (TextView)findViewById(R.id.tvDone);
@@ -185,7 +185,7 @@ public abstract class BaseActionBarActivity extends Activity implements View.OnC
 		cancelButton.setOnClickListener(this);
 		
 		// Show the normal action bar and hide the search bar
-		nap.setVisibility(View.VISIBLE);
+		actionBarLayout.setVisibility(View.VISIBLE);
 		// llActionBar and llActionBarNormal are separate views. The latter is the one swapped with
 		// the search bar later.
 		searchActionBar.setVisibility(View.GONE);
