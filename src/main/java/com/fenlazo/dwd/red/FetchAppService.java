@@ -31,11 +31,9 @@ public class FetchAppService extends IntentService {
         ResultReceiver receiver = null;        
         List<PhoneApp> apps = null;
         Bundle appBundle = null;
-        ClassLoader classLoader = null;
-        classLoader = getClassLoader();
         appBundle = new Bundle();
         // Lets the PhoneApp parcelables in the bundle be unmarshalled with this app's classes.
-        appBundle.setClassLoader(classLoader);
+        appBundle.setClassLoader(getClassLoader());
         apps = queryApps(intent);
 
         // The app list is stored under the same key name as the receiver extra, and the receiving

@@ -3,7 +3,6 @@ package com.fenlazo.dwd.red;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -23,8 +22,7 @@ public class WebViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview_activity);
 		webView = (WebView) findViewById(R.id.wvContents);
-		Intent i = getIntent();
-		Bundle extras = i.getExtras();
+		Bundle extras = getIntent().getExtras();
 		// Only screen id 101 loads a page. Any other id leaves the view empty and shows no loading
 		// dialog.
 		int screenId = extras.getInt("WebViewActivity.EXTRA_SCREEN_ID");
