@@ -31,17 +31,17 @@ public class DriveDataListener extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if ("com.fenlazo.v3client.action.DRIVE_DISTANCE_UPDATE".equals(intent.getAction())) {
 			if (intent.hasExtra("_INTENT_EXTRA_DISTANCE_TRAVELLED")) {
-				long travellDistance = intent.getLongExtra("_INTENT_EXTRA_DISTANCE_TRAVELLED", 0);
+				long distanceTravelled = intent.getLongExtra("_INTENT_EXTRA_DISTANCE_TRAVELLED", 0);
 				long startTime = intent.getLongExtra("_INTENT_EXTRA_TRIP_START_TIME", 0);
 				long endTime = intent.getLongExtra("_INTENT_EXTRA_TRIP_END_TIME", 0);
 				Trip newDrive = new Trip();
-				newDrive.distance = travellDistance;
+				newDrive.distance = distanceTravelled;
 				newDrive.startTime = startTime;
 				newDrive.endTime = endTime;
 				// Mileage and the trip upload happen only for a positive distance. The summary
 				// below is still sent or held either way.
-				if (travellDistance > 0) {
-					PreferenceStore.getInstance(context).addDistanceCovered(travellDistance); 
+				if (distanceTravelled > 0) {
+					PreferenceStore.getInstance(context).addDistanceCovered(distanceTravelled); 
 					ServiceLauncher.updateMileage(context, newDrive);
 					IntentLauncher.sendBroadcast(context, new Intent(
 							"com.fenlazo.dwd.action.UPDATE_DRIVE_MILES"));

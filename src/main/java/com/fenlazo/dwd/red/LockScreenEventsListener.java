@@ -42,7 +42,7 @@ public class LockScreenEventsListener extends BroadcastReceiver {
 		// extras or that entry, this method throws before any event is sent.
 		ComponentName whiteApp = (ComponentName) intent.getExtras()
 				.get("_INTENT_EXTRA_APP");
-		Bundle b = new Bundle();
+		Bundle data = new Bundle();
 		JSONObject json = new JSONObject();
 		try {
 			json.put("applicationName",
@@ -55,7 +55,7 @@ public class LockScreenEventsListener extends BroadcastReceiver {
 					e);
 		}
 		// If a put fails, the event is still sent, with only the fields added before the failure.
-		b.putString("json_data", json.toString());
-		ServiceLauncher.sendEventNotification(context, EventType.WHITELIST_APP_USE, b);
+		data.putString("json_data", json.toString());
+		ServiceLauncher.sendEventNotification(context, EventType.WHITELIST_APP_USE, data);
 	}
 }
