@@ -17,7 +17,7 @@ public interface LockResources {
         TOP_BAR1, TOP_BAR2, TOP_BAR3
     }
 
-    public int getColor2(Color color);
+    public int getColor(Color color);
 
     public enum Image {
         BRANDING,

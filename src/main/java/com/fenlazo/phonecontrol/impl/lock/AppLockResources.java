@@ -51,10 +51,10 @@ public class AppLockResources implements LockResources {
   }
 
   /* (non-Javadoc)
-   * @see com.fenlazo.phonecontrol.rules.LockResources#getColor2(com.fenlazo.phonecontrol.rules.LockResources.Color)
+   * @see com.fenlazo.phonecontrol.rules.LockResources#getColor(com.fenlazo.phonecontrol.rules.LockResources.Color)
    */
   @Override
-  public int getColor2(Color color) {
+  public int getColor(Color color) {
     int retVal = 0;
 
     // Unmapped colors return 0, a fully transparent ARGB value.

@@ -279,13 +279,13 @@ public class LockScreen extends FragmentActivity
     LockResources resources = getLockResources();
 
     findViewById(R.id.ls_top_bar1).setBackgroundResource(0);
-    findViewById(R.id.ls_top_bar1).setBackgroundColor(resources.getColor2(Color.TOP_BAR1));
+    findViewById(R.id.ls_top_bar1).setBackgroundColor(resources.getColor(Color.TOP_BAR1));
 
     findViewById(R.id.ls_top_bar2).setBackgroundResource(0);
-    findViewById(R.id.ls_top_bar2).setBackgroundColor(resources.getColor2(Color.TOP_BAR2));
+    findViewById(R.id.ls_top_bar2).setBackgroundColor(resources.getColor(Color.TOP_BAR2));
 
     findViewById(R.id.ls_top_bar3).setBackgroundResource(0);
-    findViewById(R.id.ls_top_bar3).setBackgroundColor(resources.getColor2(Color.TOP_BAR3));
+    findViewById(R.id.ls_top_bar3).setBackgroundColor(resources.getColor(Color.TOP_BAR3));
 
     ((ImageView) findViewById(R.id.branding_image)).setImageDrawable(resources.getImage(Image.BRANDING));
 
