@@ -18,8 +18,8 @@ public class ContactEntry {
     public ContactEntry() {
     }
 
-    public ContactEntry(Long id, String label, String number, Long duration) {
-        this.ruleId = id;
+    public ContactEntry(Long ruleId, String label, String number, Long duration) {
+        this.ruleId = ruleId;
         this.label = label;
         this.number = number;
         this.duration = duration;

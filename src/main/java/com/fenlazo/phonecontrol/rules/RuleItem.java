@@ -62,14 +62,14 @@ public abstract class RuleItem implements Serializable, Cloneable, Comparable {
      * Compares two items. Items of the same class compare by id, others by class name.
      */
     public int compareWith(RuleItem other) {
-        Class<?> a = this.getClass();
-        Class<?> b = other.getClass();
-        if (a.equals(b)) {
+        Class<?> thisClass = this.getClass();
+        Class<?> otherClass = other.getClass();
+        if (thisClass.equals(otherClass)) {
             // Within one class, higher ids sort first. Different classes sort by reverse class
             // name.
             return other.id - this.id;
         } else {
-            return b.toString().compareTo(a.toString());
+            return otherClass.toString().compareTo(thisClass.toString());
         }
     }
 
