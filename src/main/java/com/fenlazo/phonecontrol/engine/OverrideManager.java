@@ -61,8 +61,8 @@ public class OverrideManager extends StateManager {
   }
 
   // stores the value as given, null included
-  public void putOverride(int ruleId, Long v) {
-    overrides.put(ruleId, v);
+  public void putOverride(int ruleId, Long value) {
+    overrides.put(ruleId, value);
     engine.save();
   }
 

@@ -233,11 +233,11 @@ public class RuleEngine {
 
 		state.clearFlags();
 
-		for (Map.Entry<Rule, CheckSet> zz : ruleStates.entrySet()) {
+		for (Map.Entry<Rule, CheckSet> ruleEntry : ruleStates.entrySet()) {
 
-			Rule r = zz.getKey();
+			Rule r = ruleEntry.getKey();
 			r.engine.dirty = true;
-			CheckSet cset = zz.getValue();
+			CheckSet cset = ruleEntry.getValue();
 			boolean active = true;
 			HashMap<Class, RuleMap> targetMap = null;
 			long nextChange = Long.MAX_VALUE;

@@ -68,9 +68,9 @@ public class RuleMap extends LinkedHashMap<RuleItem, Rule>
 			int result = r2.priority - r1.priority;
 			if(result == 0)
 			{
-				RuleItem b1 = o1.getKey();
-				RuleItem b2 = o2.getKey();
-				return b2.compareWith(b1);
+				RuleItem item1 = o1.getKey();
+				RuleItem item2 = o2.getKey();
+				return item2.compareWith(item1);
 			}
 			return result;
 		}
