@@ -129,9 +129,8 @@ public class RuleEngine {
 		evaluate();
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T extends StateManager> T getManager(Class<T> type) {
-		return (T) type.cast(managersByType.get(type));
+		return type.cast(managersByType.get(type));
 	}
 
 	/**
