@@ -6,14 +6,14 @@ import com.fenlazo.phonecontrol.rules.LocationCondition;
 
 public class ConstantCondition extends RuleCheck {
     /**
-     * Both arguments are ignored, and evaluate is true whatever now is.
+     * Both arguments are ignored, and evaluate is true whatever activeState is.
      */
     public ConstantCondition(LocationCondition controlCondition, RuleEngine manager) {
 
     }
 
     @Override
-    public boolean evaluate(boolean now) {
+    public boolean evaluate(boolean activeState) {
         return true;
     }
 }

@@ -16,10 +16,10 @@ public class DrivingCondition extends RuleCheck {
     }
 
     @Override
-    public boolean evaluate(boolean now) {
-        // Only an evaluation with now set marks the driving state as needed. Otherwise it reports
-        // the last known state.
-        if (now)
+    public boolean evaluate(boolean activeState) {
+        // Only an evaluation with activeState set marks the driving state as needed. Otherwise it
+        // reports the last known state.
+        if (activeState)
             ruleManager.getManager(DrivingState.class).enable();
         return ruleManager.getManager(DrivingState.class).isDriving();
     }

@@ -18,7 +18,7 @@ public class TimeWindowCondition extends RuleCheck
 	}
 	
 	@Override
-	public boolean evaluate(boolean now)
+	public boolean evaluate(boolean activeState)
 	{
 		// The current time is in milliseconds, while the window bounds are in seconds and scaled
 		// by 1000 below.

@@ -12,21 +12,21 @@ import com.fenlazo.util.android.clock.Clock;
  */
 public class TimerCondition extends RuleCheck
 {
-	protected RangeCondition rule;
+	protected RangeCondition condition;
 	
 	protected final OverrideManager timer;
 	
 	public TimerCondition(RangeCondition controlCondition, RuleEngine manager)
 	{
-		this.rule = controlCondition;
+		this.condition = controlCondition;
 		this.timer = OverrideManager.getInstance();
 	}
 	
 	@Override
-	public boolean evaluate(boolean now)
+	public boolean evaluate(boolean activeState)
 	{
 		// Calculate the end time from the duration in seconds, if it is not known (-1).
-		Long endTime = timer.getOverride(rule.startValue);
+		Long endTime = timer.getOverride(condition.startValue);
 		long currentTime = Clock.currentTime();
 		// No stored override counts as an end of 0, so the timer reads as expired.
 		if(endTime == null)
@@ -34,8 +34,8 @@ public class TimerCondition extends RuleCheck
 		if(endTime == -1L)
 		{
 			// -1 means the timer starts now. endValue 900 at time T stores T + 900000 ms.
-			endTime = rule.endValue * 1000L + currentTime;
-			timer.putOverride(rule.startValue, endTime);
+			endTime = condition.endValue * 1000L + currentTime;
+			timer.putOverride(condition.startValue, endTime);
 		}
 		// Later evaluations reuse the stored end, so the timer does not restart.
 		return currentTime < endTime;
@@ -58,7 +58,7 @@ public class TimerCondition extends RuleCheck
 
     @Override
     public long nextChange(long current) {
-        Long endTime = timer.getOverride(rule.startValue);
+        Long endTime = timer.getOverride(condition.startValue);
         // No override, an expired end, or the -1 marker (never above current) all give
         // Long.MAX_VALUE, meaning no change is expected.
         return (endTime == null || current >= endTime) ? Long.MAX_VALUE : endTime;
