@@ -147,7 +147,7 @@ public class CellPoller extends BroadcastReceiver {
 
         List<CellInfo> cellInfos = null;
         // getAllCellInfo needs API 17, and Conf can switch it off.
-        if(Build.VERSION.SDK_INT >= 17 && Conf.getBoolean("POLL_CELL_INFO", true)) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Conf.getBoolean("POLL_CELL_INFO", true)) {
             cellInfos = tm.getAllCellInfo();
         }
 
@@ -309,7 +309,7 @@ public class CellPoller extends BroadcastReceiver {
         int cell_listen_flags;
         // LISTEN_CELL_INFO needs API 17 and can be switched off in Conf. Cell location changes are
         // always listened for.
-        if (Build.VERSION.SDK_INT >= 17 && Conf.getBoolean("LISTEN_CELL_INFO", true)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Conf.getBoolean("LISTEN_CELL_INFO", true)) {
             cell_listen_flags = PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_CELL_INFO;
         }
         else cell_listen_flags = PhoneStateListener.LISTEN_CELL_LOCATION;
