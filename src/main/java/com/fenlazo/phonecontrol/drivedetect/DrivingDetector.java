@@ -48,21 +48,21 @@ public class DrivingDetector extends IntentService {
 
 	public static void start(Context context) {
 		detectionEnded = false;
-		Intent start = new Intent(ACTION_BEGIN);
-		start.setClass(context, DrivingDetector.class);
-		IntentLauncher.startService(context, start);
+		Intent intent = new Intent(ACTION_BEGIN);
+		intent.setClass(context, DrivingDetector.class);
+		IntentLauncher.startService(context, intent);
 	}
 
 	public static void stop(Context context) {
-		Intent start = new Intent(ACTION_END);
-		start.setClass(context, DrivingDetector.class);
-		IntentLauncher.startService(context, start);
+		Intent intent = new Intent(ACTION_END);
+		intent.setClass(context, DrivingDetector.class);
+		IntentLauncher.startService(context, intent);
 	}
 
 	public static void onPhoneOffhook(Context context) {
-		Intent start = new Intent(ACTION_PHONE_OFFHOOK);
-		start.setClass(context, DrivingDetector.class);
-		IntentLauncher.startService(context, start);
+		Intent intent = new Intent(ACTION_PHONE_OFFHOOK);
+		intent.setClass(context, DrivingDetector.class);
+		IntentLauncher.startService(context, intent);
 	}
 
 	public DrivingDetector() {

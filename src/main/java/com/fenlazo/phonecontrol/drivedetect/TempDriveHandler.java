@@ -18,15 +18,15 @@ public class TempDriveHandler extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
 		
-		DrivingState handler = RuleEngine.getInstance().getManager(DrivingState.class);
+		DrivingState drivingState = RuleEngine.getInstance().getManager(DrivingState.class);
 		// Ignored when the rule engine has no DrivingState manager.
-		if (handler != null) {
+		if (drivingState != null) {
 			if (action.equals("com.fenlazo.v3client.action.DRIVING")) {
 				SpeechQueue.speakIfEnabled("You are officially driving until further notice.");
-				handler.markDriving();
+				drivingState.markDriving();
 			} else if (action.equals("com.fenlazo.v3client.action.STOPPED")) {
 				SpeechQueue.speakIfEnabled("You are officially not driving now");
-				handler.markNotDriving();
+				drivingState.markNotDriving();
 			}
 		}
 	}
