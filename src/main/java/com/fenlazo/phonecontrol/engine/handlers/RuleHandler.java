@@ -64,25 +64,25 @@ public abstract class RuleHandler<T extends RuleItem>
 		// Find the set of disabled rules that were overridden.
 		for(Map.Entry<RuleItem, Rule> entry : oldRules.entrySet())
 		{
-			T d = castRule(entry.getKey());
-			Rule r = entry.getValue();
+			T item = castRule(entry.getKey());
+			Rule rule = entry.getValue();
 			// Items present in both the old and the new rules are removed here and re-added below.
 			// They get an override notification, then an enable notification.
-			Rule old = rules.remove(d);
+			Rule old = rules.remove(item);
 			// if it was active, then it has been overridden.
 			if(old != null)
-				manager.notifyOverride(d, r);
+				manager.notifyOverride(item, rule);
 		}
 		
 		// Gather all the new rules that don't have a corresponding old rule
 		LinkedHashMap<T, Rule> add = new LinkedHashMap<T, Rule>();
 		for(Map.Entry<RuleItem, Rule> entry : newRules.entrySet())
 		{
-			T d = castRule(entry.getKey());
-			Rule r = entry.getValue();
+			T item = castRule(entry.getKey());
+			Rule rule = entry.getValue();
 			// A null from rules.get is taken as not active, so rule values must never be null.
-			if(rules.get(d) == null)
-				add.put(d, r);
+			if(rules.get(item) == null)
+				add.put(item, rule);
 		}
 		// Add the new rules if they aren't already enabled.
 		addRules(add);
@@ -93,10 +93,10 @@ public abstract class RuleHandler<T extends RuleItem>
 		// this iteration.
 		for(Map.Entry<T, Rule> entry : rules.entrySet())
 		{
-			T d = entry.getKey();
-			Rule r = entry.getValue();
-			if(newRules.get(d) == null)
-				remove.put(d, r);
+			T item = entry.getKey();
+			Rule rule = entry.getValue();
+			if(newRules.get(item) == null)
+				remove.put(item, rule);
 		}
 		// Remove the old rules that are no longer present
 		removeRules(remove);
@@ -112,11 +112,11 @@ public abstract class RuleHandler<T extends RuleItem>
 	{
 		for(Map.Entry<T, Rule> entry : add.entrySet())
 		{
-			T d = entry.getKey();
-			Rule r = entry.getValue();
+			T item = entry.getKey();
+			Rule rule = entry.getValue();
 			// Notifies before inserting; an item already present is replaced and notified again.
-			manager.notifyEnabled(d, r);
-			rules.put(d, r);
+			manager.notifyEnabled(item, rule);
+			rules.put(item, rule);
 		}
 	}
 	
@@ -128,10 +128,10 @@ public abstract class RuleHandler<T extends RuleItem>
 	{
 		for(Map.Entry<T, Rule> entry : remove.entrySet())
 		{
-			T d = entry.getKey();
-			Rule r = entry.getValue();
-			manager.notifyDisabled(d, r);
-			rules.remove(d);
+			T item = entry.getKey();
+			Rule rule = entry.getValue();
+			manager.notifyDisabled(item, rule);
+			rules.remove(item);
 		}
 	}
 	
