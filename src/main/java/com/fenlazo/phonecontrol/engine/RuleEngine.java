@@ -129,9 +129,8 @@ public class RuleEngine {
 		evaluate();
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T extends StateManager> T getManager(Class<T> type) {
-		return (T) type.cast(managersByType.get(type));
+		return type.cast(managersByType.get(type));
 	}
 
 	/**
@@ -233,11 +232,11 @@ public class RuleEngine {
 
 		state.clearFlags();
 
-		for (Map.Entry<Rule, CheckSet> zz : ruleStates.entrySet()) {
+		for (Map.Entry<Rule, CheckSet> ruleEntry : ruleStates.entrySet()) {
 
-			Rule r = zz.getKey();
+			Rule r = ruleEntry.getKey();
 			r.engine.dirty = true;
-			CheckSet cset = zz.getValue();
+			CheckSet cset = ruleEntry.getValue();
 			boolean active = true;
 			HashMap<Class, RuleMap> targetMap = null;
 			long nextChange = Long.MAX_VALUE;
