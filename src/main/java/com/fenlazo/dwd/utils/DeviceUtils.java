@@ -52,7 +52,7 @@ public class DeviceUtils {
     }
 
     public static String getDeviceId(Context context) {
-        return DeviceInfo.getDeviceId2(context);
+        return DeviceInfo.getDeviceId(context);
     }
 
     /**
@@ -86,7 +86,7 @@ public class DeviceUtils {
         subscriber.fingerprint = Build.FINGERPRINT;
         subscriber.manufacturer = Build.MANUFACTURER;
         subscriber.number = DeviceInfo.getPhoneNumber(context);
-        subscriber.network = DeviceInfo.getNetworkOperatorName2(context);
+        subscriber.network = DeviceInfo.getNetworkOperatorName(context);
         subscriber.createdAt = currentTime();
         subscriber.updatedAt = subscriber.createdAt;
         return subscriber;
@@ -121,7 +121,7 @@ public class DeviceUtils {
     }
 
     public static boolean isCarrier(Context context, String carrier) {
-        String operator = DeviceInfo.getNetworkOperatorName2(context);
+        String operator = DeviceInfo.getNetworkOperatorName(context);
         return operator != null && operator.toLowerCase().contains(carrier.toLowerCase());
     }
 

@@ -123,9 +123,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String timestamp = Timestamps.format(Timestamps.now());
         String version = AppEntry.getVersionInfo();
         String device = DeviceInfo.getDeviceDescription(c);
-        String deviceId = DeviceInfo.getDeviceId2(c);
+        String deviceId = DeviceInfo.getDeviceId(c);
         String phone = DeviceInfo.getPhoneNumber(c);
-        String operator = DeviceInfo.getNetworkOperatorName2(c);
+        String operator = DeviceInfo.getNetworkOperatorName(c);
         String timezone = DeviceInfo.getTimeZoneInfo();
         return "{ "
         	+ q("type_") + ":" + q(type) + ", "

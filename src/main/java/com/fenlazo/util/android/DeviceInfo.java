@@ -48,7 +48,7 @@ public class DeviceInfo {
         return result;
     }
 
-    public static String getDeviceId2(Context c) {
+    public static String getDeviceId(Context c) {
         // This literal is returned as-is when READ_PHONE_STATE is missing.
         String deviceId = "android_id";
         if (hasPhoneStatePermission(c)) {
@@ -58,7 +58,7 @@ public class DeviceInfo {
         return deviceId;
     }
 
-    public static String getNetworkOperatorName2(Context c) {
+    public static String getNetworkOperatorName(Context c) {
         String op = null;
         TelephonyManager tmgr = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
         op = tmgr.getNetworkOperatorName();

@@ -129,9 +129,9 @@ public class AssertionReporter {
     public static String buildJsonReport(String type, String where, String version, String when, String sr, String stack) {
         Context nc = AppEntry.getAppContext();
         String tostring = DeviceInfo.getDeviceDescription(nc);
-        String deviceId = DeviceInfo.getDeviceId2(nc);
+        String deviceId = DeviceInfo.getDeviceId(nc);
         String phoneNumber = DeviceInfo.getPhoneNumber(nc);
-        String netOp = DeviceInfo.getNetworkOperatorName2(nc);
+        String netOp = DeviceInfo.getNetworkOperatorName(nc);
         String acRepr = "unknown";
         // The account email is read only when GET_ACCOUNTS is granted; otherwise the field stays
         // "unknown".
