@@ -20,11 +20,11 @@ public class DeviceInfo {
     public static final Pattern EMAIL_PATTERN = Pattern
             .compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+");
     
-    public static String getPhoneNumber(Context c) {
+    public static String getPhoneNumber(Context context) {
         // This stays "" without READ_PHONE_STATE. With the permission it may be null.
         String phoneNumber = "";
-        if (hasPhoneStatePermission(c)) {
-            TelephonyManager tmgr = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
+        if (hasPhoneStatePermission(context)) {
+            TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             phoneNumber = tmgr.getLine1Number();
             // Drops a leading country code 1 from 11-digit numbers. For example, "15551234567"
             // becomes "5551234567".
@@ -35,9 +35,9 @@ public class DeviceInfo {
         return phoneNumber;
     }
 
-    public static String getAccountEmail(Context c) {
+    public static String getAccountEmail(Context context) {
         String result = null;
-        AccountManager manager = AccountManager.get(c);
+        AccountManager manager = AccountManager.get(context);
         Account[] accounts = manager.getAccounts();
         // The last matching account wins. The result is null when none match.
         for (Account account : accounts) {
@@ -48,21 +48,19 @@ public class DeviceInfo {
         return result;
     }
 
-    public static String getDeviceId(Context c) {
+    public static String getDeviceId(Context context) {
         // This literal is returned as-is when READ_PHONE_STATE is missing.
         String deviceId = "android_id";
-        if (hasPhoneStatePermission(c)) {
-            TelephonyManager tmgr = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
+        if (hasPhoneStatePermission(context)) {
+            TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             deviceId = tmgr.getDeviceId();
         }
         return deviceId;
     }
 
-    public static String getNetworkOperatorName(Context c) {
-        String op = null;
-        TelephonyManager tmgr = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-        op = tmgr.getNetworkOperatorName();
-        return op;
+    public static String getNetworkOperatorName(Context context) {
+        TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tmgr.getNetworkOperatorName();
     }
 
     public static String getTimeZoneInfo() {
@@ -76,19 +74,19 @@ public class DeviceInfo {
         return def.getID() + ";" + shortName + ";" + longName;
     }
 
-    public static String getDeviceDescription(Context c) {
+    public static String getDeviceDescription(Context context) {
         int ver = Build.VERSION.SDK_INT;
         return "Device(" + Build.MANUFACTURER + " " + Build.BRAND + " " + Build.MODEL + " " + ver
                 + " " + Build.VERSION.RELEASE + ":" + Build.VERSION.CODENAME + ":"
                 + Build.VERSION.INCREMENTAL + ")";
     }
 
-    public static boolean hasPermission(Context c, String permission) {
+    public static boolean hasPermission(Context context, String permission) {
         // This is true only when the check returns PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(c, permission) == PackageManager.PERMISSION_GRANTED; 
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED; 
     }
     
-    public static boolean hasPhoneStatePermission(Context c) {
-        return hasPermission(c, Manifest.permission.READ_PHONE_STATE);
+    public static boolean hasPhoneStatePermission(Context context) {
+        return hasPermission(context, Manifest.permission.READ_PHONE_STATE);
     }
 }
