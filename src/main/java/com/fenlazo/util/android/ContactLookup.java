@@ -15,48 +15,48 @@ public class ContactLookup {
     /**
      * Returns null when the contact has no photo stream.
      */
-    public static Bitmap loadPhotoById(ContentResolver r, long id) {
-        Bitmap b = null;
+    public static Bitmap loadPhotoById(ContentResolver resolver, long id) {
+        Bitmap photo = null;
         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
-        InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(r, contactUri);
+        InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, contactUri);
         if (input != null) {
-            b = BitmapFactory.decodeStream(input);
+            photo = BitmapFactory.decodeStream(input);
             try {
                 input.close();
             } catch (IOException e) {
             }
         }
-        return b;
+        return photo;
     }
 
     /**
      * Tries each contact matching the number and returns the first photo found. It returns null
      * when there is no match or no photo.
      */
-    public static Bitmap loadPhotoByNumber(ContentResolver r, String number) {
-        Bitmap b = null;
+    public static Bitmap loadPhotoByNumber(ContentResolver resolver, String number) {
+        Bitmap photo = null;
 
-        long[] ids = lookupContactIds(r, number);
+        long[] ids = lookupContactIds(resolver, number);
         if (ids != null) {
             for (long id : ids) {
-                b = loadPhotoById(r, id);
-                if (b != null) {
+                photo = loadPhotoById(resolver, id);
+                if (photo != null) {
                     break;
                 }
             }
         }
 
-        return b;
+        return photo;
 
     }
 
-    public static String lookupDisplayName(ContentResolver r, String number) {
-        String d = null;
+    public static String lookupDisplayName(ContentResolver resolver, String number) {
+        String displayName = null;
         // A null or empty number skips the query and returns null.
         if (number != null && !number.equals("")) {
             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri
                     .encode(number));
-            Cursor c = r.query(lookupUri,
+            Cursor c = resolver.query(lookupUri,
                     new String[] {
                         ContactsContract.Contacts.DISPLAY_NAME
                     }, null, new String[] {
@@ -68,7 +68,7 @@ public class ContactLookup {
                 while (c.moveToNext()) {
                     String name = c.getString(nameIndex);
                     if (name.trim().length() > 0) {
-                        d = name;
+                        displayName = name;
                         break;
                     }
                 }
@@ -78,19 +78,19 @@ public class ContactLookup {
                 c.close();
             }
         }
-        return d;
+        return displayName;
     }
 
     /**
      * Returns null, not an empty array, when the number is null or empty, or nothing matches.
      */
-    public static long[] lookupContactIds(ContentResolver r, String number) {
+    public static long[] lookupContactIds(ContentResolver resolver, String number) {
         long[] ids = null;
 
         if (number != null && !number.equals("")) {
             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri
                     .encode(number));
-            Cursor c = r.query(lookupUri, new String[] {
+            Cursor c = resolver.query(lookupUri, new String[] {
                 ContactsContract.Contacts._ID
             }, null, new String[] {
                 ""

@@ -116,37 +116,37 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * as "android_id" and "".
      */
     public static String buildReport(String type, Thread thread, Throwable ex) {
-        Context c = AppEntry.getAppContext();
+        Context context = AppEntry.getAppContext();
         String stack = getStackTraceText(ex);
         String exception = ex.getMessage();
         String where = Log.where(0, ex);
         String timestamp = Timestamps.format(Timestamps.now());
         String version = AppEntry.getVersionInfo();
-        String device = DeviceInfo.getDeviceDescription(c);
-        String deviceId = DeviceInfo.getDeviceId(c);
-        String phone = DeviceInfo.getPhoneNumber(c);
-        String operator = DeviceInfo.getNetworkOperatorName(c);
+        String device = DeviceInfo.getDeviceDescription(context);
+        String deviceId = DeviceInfo.getDeviceId(context);
+        String phone = DeviceInfo.getPhoneNumber(context);
+        String operator = DeviceInfo.getNetworkOperatorName(context);
         String timezone = DeviceInfo.getTimeZoneInfo();
         return "{ "
-        	+ q("type_") + ":" + q(type) + ", "
-        	+ q("version_") + ":" + q(version) + ", "
-        	+ q("device_") + ":" + q(device) + ", "
-        	+ q("deviceId_") + ":" + q(deviceId) + ", "
-        	+ q("phoneNumber_") + ":" + q(phone) + ", "
-        	+ q("operator_") + ":" + q(operator) + ", "
-        	+ q("where_") + ":" + q(where) + ", "
-        	+ q("stacktrace_") + ":" + q(stack) + ", "
-        	+ q("exceptionMessage_") + ":" + q(exception) + ", "
-        	+ q("thread_") + ":" + q(thread.toString()) + ", "
-        	+ q("timestamp_") + ":" + q(timestamp) + ", "
-        	+ q("timezone_") + ":" + q(timezone) + " }";        
+        	+ quote("type_") + ":" + quote(type) + ", "
+        	+ quote("version_") + ":" + quote(version) + ", "
+        	+ quote("device_") + ":" + quote(device) + ", "
+        	+ quote("deviceId_") + ":" + quote(deviceId) + ", "
+        	+ quote("phoneNumber_") + ":" + quote(phone) + ", "
+        	+ quote("operator_") + ":" + quote(operator) + ", "
+        	+ quote("where_") + ":" + quote(where) + ", "
+        	+ quote("stacktrace_") + ":" + quote(stack) + ", "
+        	+ quote("exceptionMessage_") + ":" + quote(exception) + ", "
+        	+ quote("thread_") + ":" + quote(thread.toString()) + ", "
+        	+ quote("timestamp_") + ":" + quote(timestamp) + ", "
+        	+ quote("timezone_") + ":" + quote(timezone) + " }";        
     }
     
     /**
      * Quotes the value as a JSON string, escaping quotes, backslashes and control characters. A
      * null value becomes "null" in quotes.
      */
-    private static String q(String s) {
+    private static String quote(String s) {
     	return JSONObject.quote(String.valueOf(s));
     }
 }

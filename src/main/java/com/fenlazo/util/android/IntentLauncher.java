@@ -11,29 +11,29 @@ import com.fenlazo.util.debug.Log;
  */
 public class IntentLauncher {
 
-    public static void startActivity(Context c, Intent i) {
-        IntentLauncher.checkPackage(c, i, "starting activity");
-        c.startActivity(i);
+    public static void startActivity(Context context, Intent intent) {
+        IntentLauncher.checkPackage(context, intent, "starting activity");
+        context.startActivity(intent);
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public static ComponentName startService(Context c, Intent i) {
-        IntentLauncher.checkPackage(c, i, "starting service");
-        return c.startService(i);
+    public static ComponentName startService(Context context, Intent intent) {
+        IntentLauncher.checkPackage(context, intent, "starting service");
+        return context.startService(intent);
     }
 
-    public static void sendBroadcast(Context c, Intent i) {
-        IntentLauncher.checkPackage(c, i, "sending broadcast");
-        c.sendBroadcast(i);
+    public static void sendBroadcast(Context context, Intent intent) {
+        IntentLauncher.checkPackage(context, intent, "sending broadcast");
+        context.sendBroadcast(intent);
     }
 
-    private static void checkPackage(Context c, Intent i, String reason) {
-        String myPackage = c.getPackageName();
+    private static void checkPackage(Context context, Intent intent, String reason) {
+        String myPackage = context.getPackageName();
         // This limits delivery to components inside this package, whatever the intent's action is.
-        i.setPackage(myPackage);
+        intent.setPackage(myPackage);
 
-        String action = i.getAction();
-        ComponentName name = i.getComponent();
+        String action = intent.getAction();
+        ComponentName name = intent.getComponent();
         String className = null;
         String componentText;
         if (name != null) {
