@@ -31,14 +31,14 @@ public class AssertionReporter {
      * REASON: Same as report(String), but only reports when the condition is false
      * OTHER CLASSES: none
      * ACTIONS: none
-     * METHOD PARAMS: <maybe> maybe: boolean
+     * METHOD PARAMS: <condition> condition: boolean
      *
-     * @param maybe
-     * @param sr
+     * @param condition
+     * @param message
      */
-    public static void report(boolean maybe, String sr) {
-        // Reports only when maybe is false, like an assert.
-        reportInternal(null, maybe, sr);
+    public static void report(boolean condition, String message) {
+        // Reports only when condition is false, like an assert.
+        reportInternal(null, condition, message);
     }
 
     /**
@@ -46,12 +46,12 @@ public class AssertionReporter {
      * using an assert() macro.
      * OTHER CLASSES: none
      * ACTIONS: none
-     * METHOD PARAMS: <sr> sr: String
+     * METHOD PARAMS: <message> message: String
      *
-     * @param sr
+     * @param message
      */
-    public static void report(String sr) {
-        reportInternal(null, false, sr);
+    public static void report(String message) {
+        reportInternal(null, false, message);
     }
 
     /**
@@ -71,15 +71,15 @@ public class AssertionReporter {
      * REASON: Meant to be the internal assertion report method used throughout this class
      * OTHER CLASSES: none
      * ACTIONS: none
-     * METHOD PARAMS: <owner> owner: Object; <maybe> maybe: boolean; <sr> sr: String
+     * METHOD PARAMS: <owner> owner: Object; <condition> condition: boolean; <message> message: String
      *
      * @param owner
-     * @param maybe
-     * @param sr
+     * @param condition
+     * @param message
      */
-    private static void reportInternal(Object owner, boolean maybe, String sr) {
+    private static void reportInternal(Object owner, boolean condition, String message) {
         // The guts of the public report methods
-        if (!maybe) {
+        if (!condition) {
             // Key for duplicate suppression. The fixed depth assumes the present call chain, so
             // another layer between the caller and this method changes the location used.
             String where = Log.where(3);
@@ -98,26 +98,26 @@ public class AssertionReporter {
                 sb.append(stack[k].toString());
             }
 
-            String wherbrack = "[" + where + "]";
+            String bracketedWhere = "[" + where + "]";
             String when = Timestamps.format(Timestamps.now());
             if (show) {
-                Log.e("Unexpected condition @ " + wherbrack + " " + sr);
+                Log.e("Unexpected condition @ " + bracketedWhere + " " + message);
             }
 
             // The popup appears on every failure, including repeats that are not logged again.
             if (Conf.getBoolean("popup.assert", false)) {
-                Popup.show(owner, "Assertion failed", wherbrack + "\n" + when + "\n" + sr + "\n" + sb.toString());
+                Popup.show(owner, "Assertion failed", bracketedWhere + "\n" + when + "\n" + message + "\n" + sb.toString());
             }
 
             // Only the first failure at a location reaches the application log.
             if (show) {
                 String versionInfo = "[" + AppEntry.getVersionInfo() + "]";
-                String estring = "ASSERTION FAILED @ " + wherbrack + " @ " + versionInfo + " @ " + when + " " + sr + sb.toString();
+                String reportText = "ASSERTION FAILED @ " + bracketedWhere + " @ " + versionInfo + " @ " + when + " " + message + sb.toString();
                 if (Conf.getBoolean("format.exceptions.as.json", false)) {
-                    estring = buildJsonReport("ASSERTION FAILED", wherbrack, versionInfo, when, sr, sb.toString());
+                    reportText = buildJsonReport("ASSERTION FAILED", bracketedWhere, versionInfo, when, message, sb.toString());
                 }
 
-                AppEntry.logMessage(estring);
+                AppEntry.logMessage(reportText);
             }
         }
     }
@@ -126,17 +126,17 @@ public class AssertionReporter {
      * Builds a one-line JSON object from the report fields plus device details. The timestamp key
      * is "timestamp_", with a trailing underscore.
      */
-    public static String buildJsonReport(String type, String where, String version, String when, String sr, String stack) {
-        Context nc = AppEntry.getAppContext();
-        String tostring = DeviceInfo.getDeviceDescription(nc);
-        String deviceId = DeviceInfo.getDeviceId(nc);
-        String phoneNumber = DeviceInfo.getPhoneNumber(nc);
-        String netOp = DeviceInfo.getNetworkOperatorName(nc);
-        String acRepr = "unknown";
+    public static String buildJsonReport(String type, String where, String version, String when, String message, String stack) {
+        Context context = AppEntry.getAppContext();
+        String device = DeviceInfo.getDeviceDescription(context);
+        String deviceId = DeviceInfo.getDeviceId(context);
+        String phoneNumber = DeviceInfo.getPhoneNumber(context);
+        String netOp = DeviceInfo.getNetworkOperatorName(context);
+        String email = "unknown";
         // The account email is read only when GET_ACCOUNTS is granted; otherwise the field stays
         // "unknown".
-        if (nc.checkCallingOrSelfPermission(Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
-            acRepr = DeviceInfo.getAccountEmail(nc);
+        if (context.checkCallingOrSelfPermission(Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
+            email = DeviceInfo.getAccountEmail(context);
         }
 
         StringBuilder json = new StringBuilder();
@@ -145,14 +145,14 @@ public class AssertionReporter {
         json.append(", ").append(quote("where")).append(":").append(quote(where));
         json.append(", ").append(quote("version")).append(":").append(quote(version));
         json.append(", ").append(quote("timestamp_")).append(":").append(quote(when));
-        json.append(", ").append(quote("message")).append(":").append(quote(sr));
+        json.append(", ").append(quote("message")).append(":").append(quote(message));
         json.append(", ").append(quote("stacktrace")).append(":").append(quote(stack));
 
-        json.append(", ").append(quote("device")).append(":").append(quote(tostring));
+        json.append(", ").append(quote("device")).append(":").append(quote(device));
         json.append(", ").append(quote("deviceId")).append(":").append(quote(deviceId));
         json.append(", ").append(quote("phoneNumber")).append(":").append(quote(phoneNumber));
         json.append(", ").append(quote("operator")).append(":").append(quote(netOp));
-        json.append(", ").append(quote("email")).append(":").append(quote(acRepr));
+        json.append(", ").append(quote("email")).append(":").append(quote(email));
         json.append(" }");
 
         return json.toString();
