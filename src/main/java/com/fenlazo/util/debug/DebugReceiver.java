@@ -67,8 +67,8 @@ public class DebugReceiver extends BroadcastReceiver implements Runnable {
     /**
      * Prefixes every trace from this receiver with "QRPC " so the lines can be filtered together.
      */
-    private static void logQrpc(String x) {
-        Log.w("QRPC " + x);
+    private static void logQrpc(String message) {
+        Log.w("QRPC " + message);
     }
 
     /**
@@ -83,23 +83,23 @@ public class DebugReceiver extends BroadcastReceiver implements Runnable {
         PackageInfo info;
         // Becomes true only on an exact match of one whole certificate string. Any other signer
         // leaves debugging off.
-        boolean byes = false;
+        boolean signatureMatches = false;
 
         try {
             info = pm.getPackageInfo("com.fenlazo.qatools",
                     PackageManager.GET_SIGNATURES);
-            for (Signature sg : info.signatures) {
-                String s = sg.toCharsString();
+            for (Signature signature : info.signatures) {
+                String s = signature.toCharsString();
                 // toCharsString gives the hex form of the signing certificate. The comparison is
                 // exact and case-sensitive.
                 if ("30820332308202f002044add0598300b06072a8648ce3804030500307f310b3009060355040613025553310b3009060355040813024341311330110603550407130a456d65727976696c6c6531193017060355040a1310576176654d61726b65742c20496e632e31143012060355040b130b456e67696e656572696e67311d301b06035504031314576176654d61726b657420446576656c6f706572301e170d3039313032303030333433325a170d3337303330373030333433325a307f310b3009060355040613025553310b3009060355040813024341311330110603550407130a456d65727976696c6c6531193017060355040a1310576176654d61726b65742c20496e632e31143012060355040b130b456e67696e656572696e67311d301b06035504031314576176654d61726b657420446576656c6f706572308201b73082012c06072a8648ce3804013082011f02818100fd7f53811d75122952df4a9c2eece4e7f611b7523cef4400c31e3f80b6512669455d402251fb593d8d58fabfc5f5ba30f6cb9b556cd7813b801d346ff26660b76b9950a5a49f9fe8047b1022c24fbba9d7feb7c61bf83b57e7c6a8a6150f04fb83f6d3c51ec3023554135a169132f675f3ae2b61d72aeff22203199dd14801c70215009760508f15230bccb292b982a2eb840bf0581cf502818100f7e1a085d69b3ddecbbcab5c36b857b97994afbbfa3aea82f9574c0b3d0782675159578ebad4594fe67107108180b449167123e84c281613b7cf09328cc8a6e13c167a8b547c8d28e0a3ae1e2bb3a675916ea37f0bfa213562f1fb627a01243bcca4f1bea8519089a883dfe15ae59f06928b665e807b552564014c3bfecf492a0381840002818054f4a73789a90c58544631ce5222c695cad5985d7e5b47ed10854cc85e85e9c64804102f969af75d988c72b14afd0d1b0f5c9da2334f659dec13ae93c99bdabb5869cf7b0881e66d28435df864fb775642a334eabecedba69fec7442d25780f516be3fedb05cf626058f2d19d273324d00d3e6b7f72d40da17ce8c660e507b77300b06072a8648ce3804030500032f00302c02141ab9cee0428c6d7b15373e53d0e74782a02263d90214682731cca23b54ce282d19b3a9277e6be7a6b186".equals(s)) {
-                    byes = true;
+                    signatureMatches = true;
                     break;
                 }
             }
             // Installed but signed differently, so this returns before any flag, broadcast or
             // receiver is touched.
-            if (!byes) {
+            if (!signatureMatches) {
                 return;
             }
         } catch (PackageManager.NameNotFoundException nnfe) {
@@ -250,32 +250,32 @@ public class DebugReceiver extends BroadcastReceiver implements Runnable {
      * @param str
      */
     private void replyWithString(Context context, Intent intent, String str) {
-        Intent in2 = new Intent();
+        Intent reply = new Intent();
         // "re" is the reply extra shared by Pr and the peek and poke results.
-        in2.putExtra("re", str);
-        sendReply(context, intent, in2);
+        reply.putExtra("re", str);
+        sendReply(context, intent, reply);
     }
 
     /**
      * REASON: Sends the reply intent through the caller's callback PendingIntent, if there is one
      * OTHER CLASSES: android.content.Intent, android.app.PendingIntent
      * ACTIONS: none
-     * METHOD PARAMS: <context> context: application context; <intent> intent: QRPC intent; <in2> in2: reply intent
+     * METHOD PARAMS: <context> context: application context; <intent> intent: QRPC intent; <reply> reply: reply intent
      *
      * @param context
      * @param intent
-     * @param in2
+     * @param reply
      */
-    private void sendReply(Context context, Intent intent, Intent in2) {
+    private void sendReply(Context context, Intent intent, Intent reply) {
         // Without a "cb" PendingIntent the result is computed and then discarded.
-        PendingIntent pei = intent.getParcelableExtra("cb");
-        if (pei != null) {
+        PendingIntent callback = intent.getParcelableExtra("cb");
+        if (callback != null) {
             // "cb4" echoes the request action, so a caller that shares one callback can tell the
             // replies apart.
-            in2.putExtra("cb4", intent.getAction());
+            reply.putExtra("cb4", intent.getAction());
             try {
                 // A cancelled callback is ignored, and the caller simply gets no reply.
-                pei.send(context, 0, in2);
+                callback.send(context, 0, reply);
             } catch (PendingIntent.CanceledException e) {
             }
         }
@@ -302,39 +302,39 @@ public class DebugReceiver extends BroadcastReceiver implements Runnable {
      * REASON: Puts the names of the methods in the given map into the intent.
      * OTHER CLASSES: android.content.Intent
      * ACTIONS: none
-     * METHOD PARAMS: <intent> intent: Intent; <mthodmap> mthodmap: HashMap<String, Method>;
-     * <namekey> namekey: String; <argkey> argkey: String;
+     * METHOD PARAMS: <intent> intent: Intent; <methodMap> methodMap: HashMap<String, Method>;
+     * <nameKey> nameKey: String; <argKey> argKey: String;
      *
      * @param intent
-     * @param mthodmap
-     * @param namekey
-     * @param argkey
+     * @param methodMap
+     * @param nameKey
+     * @param argKey
      */
-    private void putMethodNames(Intent intent, HashMap<String, Method> mthodmap, String namekey, String argkey) {
+    private void putMethodNames(Intent intent, HashMap<String, Method> methodMap, String nameKey, String argKey) {
         // A map that was never set is listed as empty instead of failing.
-        if (mthodmap == null) mthodmap = new HashMap<String, Method>();
+        if (methodMap == null) methodMap = new HashMap<String, Method>();
         // Iteration runs under the map's own monitor. Code that modifies the map must hold the
         // same lock.
-        synchronized (mthodmap) {
-            ArrayList<String> keys = new ArrayList<String>(mthodmap.size());
-            ArrayList<String> arks = new ArrayList<String>(mthodmap.size());
-            for (Map.Entry<String, Method> it : mthodmap.entrySet()) {
-                String k = it.getKey();
-                Method m = it.getValue();
+        synchronized (methodMap) {
+            ArrayList<String> keys = new ArrayList<String>(methodMap.size());
+            ArrayList<String> argTypes = new ArrayList<String>(methodMap.size());
+            for (Map.Entry<String, Method> entry : methodMap.entrySet()) {
+                String k = entry.getKey();
+                Method m = entry.getValue();
                 keys.add(k);
                 StringBuilder argstr = new StringBuilder();
                 boolean needComma = false;
-                for (Class<?> cz : m.getParameterTypes()) {
+                for (Class<?> paramType : m.getParameterTypes()) {
                     if (needComma) argstr.append(',');
                     needComma = true;
-                    argstr.append(cz.getName());
+                    argstr.append(paramType.getName());
                 }
-                arks.add(argstr.toString());
+                argTypes.add(argstr.toString());
             }
             // toArray yields Object[], which is stored as a Serializable extra, not a String[].
             // getStringArrayExtra will not read it.
-            intent.putExtra(namekey, keys.toArray());
-            intent.putExtra(argkey, arks.toArray());
+            intent.putExtra(nameKey, keys.toArray());
+            intent.putExtra(argKey, argTypes.toArray());
         }
     }
 
@@ -366,49 +366,49 @@ public class DebugReceiver extends BroadcastReceiver implements Runnable {
      * REASON: Calls the appropriate peek or poke method, depending on the mapping passed in here.
      * OTHER CLASSES: java.lang.reflect.Method, android.content.Intent
      * ACTIONS: none
-     * METHOD PARAMS: <methodmap> methodmap: HashMap<String, Method>; <intent> intent: Intent
+     * METHOD PARAMS: <methodMap> methodMap: HashMap<String, Method>; <intent> intent: Intent
      *
-     * @param methodmap
+     * @param methodMap
      * @param intent
      */
-    private Intent invokeSlot(HashMap<String, Method> methodmap, Intent intent) {
+    private Intent invokeSlot(HashMap<String, Method> methodMap, Intent intent) {
 
         // A missing "slot" extra looks up null, which maps to no method and gives the "!m" reply.
-        String slotnam = intent.getStringExtra("slot");
-        String[] slotarg = intent.getStringArrayExtra("args");
+        String slotName = intent.getStringExtra("slot");
+        String[] slotArgs = intent.getStringArrayExtra("args");
 
-        Method  mtop = methodmap != null ? methodmap.get(slotnam) : null;
-        Intent re = new Intent();
+        Method  method = methodMap != null ? methodMap.get(slotName) : null;
+        Intent reply = new Intent();
 
         // The slot name is echoed so the caller can match the reply to its request.
-        re.putExtra("slot", slotnam);
+        reply.putExtra("slot", slotName);
 
-        if (mtop == null) {
+        if (method == null) {
             // "!m" marks a slot name with no registered method.
-            re.putExtra("re", "!m");
+            reply.putExtra("re", "!m");
         } else {
             try {
                 // Only static methods without arguments are invoked; the args are not passed on
-                Object ret = mtop.invoke(null);
+                Object ret = method.invoke(null);
                 // A result is turned into a string with + "". A null result is sent as a null
                 // "re", which is distinct from the "!" error strings.
                 if (ret != null)
-                    re.putExtra("re", ret + "");
+                    reply.putExtra("re", ret + "");
                 else
-                    re.putExtra("re", (String) null);
+                    reply.putExtra("re", (String) null);
 
             } catch (InvocationTargetException ie) {
                 // Reports an exception thrown inside the invoked method, with the cause's class
                 // and message. For example: "!class java.lang.IllegalStateException:bad".
-                re.putExtra("re", "!" + ie.getCause().getClass() + ":" + ie.getCause().getMessage());
+                reply.putExtra("re", "!" + ie.getCause().getClass() + ":" + ie.getCause().getMessage());
             } catch (Throwable th) {
                 // "!c:" reports a failure of the call itself. Examples are a non-static method, a
                 // method that needs arguments, or an inaccessible method.
-                re.putExtra("re", "!c:" + th.getClass() + ":" + th.getMessage());
+                reply.putExtra("re", "!c:" + th.getClass() + ":" + th.getMessage());
             }
         }
 
-        return re;
+        return reply;
     }
 
     /**
@@ -458,13 +458,13 @@ public class DebugReceiver extends BroadcastReceiver implements Runnable {
         FileInputStream fis = null;
 
         try {
-            FlexibleProperties fpe = new FlexibleProperties();
+            FlexibleProperties loaded = new FlexibleProperties();
             fis = new FileInputStream("/data/data/com.fenlazo.qatools/files/QAP");
-            fpe.load(fis);
+            loaded.load(fis);
             fis.close();
             // Swapped in only after the whole file parsed. An exception before this line keeps the
             // previous properties and flags.
-            properties = fpe;
+            properties = loaded;
 
             // Flags are reapplied on every load. A key missing from the new file resets its flag
             // to false.
@@ -480,7 +480,7 @@ public class DebugReceiver extends BroadcastReceiver implements Runnable {
             if (fis != null) {
                 try {
                     fis.close();
-                } catch (Exception koo) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -518,11 +518,11 @@ public class DebugReceiver extends BroadcastReceiver implements Runnable {
      * @return Intent
      */
     public static Intent buildInfoIntent(String tag, String pkg, String ver) {
-        Intent intent1 = new Intent("com.fenlazo.action.LL_INFO");
-        if (tag != null) intent1.putExtra("com.fenlazo.extra.TAG", tag);
-        if (targetPackage != null) intent1.putExtra("com.fenlazo.extra.PKG", targetPackage);
-        if (ver != null) intent1.putExtra("VER", ver);
-        intent1.putExtra("Plog", 1);
-        return intent1;
+        Intent intent = new Intent("com.fenlazo.action.LL_INFO");
+        if (tag != null) intent.putExtra("com.fenlazo.extra.TAG", tag);
+        if (targetPackage != null) intent.putExtra("com.fenlazo.extra.PKG", targetPackage);
+        if (ver != null) intent.putExtra("VER", ver);
+        intent.putExtra("Plog", 1);
+        return intent;
     }
 }
