@@ -64,45 +64,45 @@ public class Conf {
 	}
 	
 	
-	private static void putWithPriority(Properties props, String k, String v) {
+	private static void putWithPriority(Properties props, String key, String value) {
 		// This flag is only ever set here, never cleared.
-		if (k.startsWith("log.level."))
+		if (key.startsWith("log.level."))
 			Log.supportComponentLevels = true;
 			
 			
-		// Split priorities to ...k@@prio
-		//          k, 0
-		int sz = k.indexOf("@@");
-		int kpriority = 0;
-		// sz > 0 keeps a key that starts with @@ whole, at priority 0. Example: "url@@qa" with
+		// Split priorities to ...key@@prio
+		//          key, 0
+		int separatorIndex = key.indexOf("@@");
+		int keyPriority = 0;
+		// separatorIndex > 0 keeps a key that starts with @@ whole, at priority 0. Example: "url@@qa" with
 		// qa=2 is stored under "url" at priority 2.
-		if (sz > 0) {
-			int psz = 2;
-			String nuk = k.substring(0, sz);
-			String kp  = k.substring(sz + psz);
-			k = nuk;
-			Integer xx = priorities.get(kp);
-			if (xx == null) {
+		if (separatorIndex > 0) {
+			int separatorLength = 2;
+			String baseKey = key.substring(0, separatorIndex);
+			String priorityName  = key.substring(separatorIndex + separatorLength);
+			key = baseKey;
+			Integer priority = priorities.get(priorityName);
+			if (priority == null) {
 				return; // ignore unknown priority keys
 			}
-			kpriority = xx;
+			keyPriority = priority;
 		}
 		Integer prevPriority = null;
 		if (buildPriorities == null)
 			prevPriority = null;
-		else prevPriority = buildPriorities.get(k);
+		else prevPriority = buildPriorities.get(key);
 		
 		// Once a priority is recorded for the key, a value replaces it only at an equal or higher
 		// priority.
 		if (prevPriority != null) {
-			if (kpriority >= prevPriority) {
-				props.put(k, v);
-				buildPriorities.put(k, kpriority);
+			if (keyPriority >= prevPriority) {
+				props.put(key, value);
+				buildPriorities.put(key, keyPriority);
 			}
 		}
 		else {
-			props.put(k, v);
-			if (buildPriorities != null) buildPriorities.put(k, kpriority);
+			props.put(key, value);
+			if (buildPriorities != null) buildPriorities.put(key, keyPriority);
 		}
 	}
 	
@@ -368,9 +368,9 @@ public class Conf {
 	}
 	
 
-	public static boolean getBooleanQuietly(String key, boolean def) {
+	public static boolean getBooleanQuietly(String value, boolean def) {
 		try {
-			return parseBool(key);
+			return parseBool(value);
 		}catch(NumberFormatException e) {
 		}
 		return def;
