@@ -88,12 +88,12 @@ public class SpeechQueue implements TextToSpeech.OnInitListener, TextToSpeech.On
                 tts.setOnUtteranceCompletedListener(this);
                 synchronized (this) {
                     if (queue.size() > 0) {
-                        String tospk = queue.element();
-                        HashMap<String, String> ssm = new HashMap<String, String>(1);
-                        ssm.put("utteranceId", tospk);
+                        String text = queue.element();
+                        HashMap<String, String> params = new HashMap<String, String>(1);
+                        params.put("utteranceId", text);
                         // QUEUE_FLUSH suffices because only one string is handed to the engine at
                         // a time. The next one starts from onUtteranceCompleted.
-                        tts.speak(tospk, TextToSpeech.QUEUE_FLUSH, ssm);
+                        tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
                     }
                 }
             }
@@ -146,9 +146,9 @@ public class SpeechQueue implements TextToSpeech.OnInitListener, TextToSpeech.On
                     q.queue.add(speak);
                 }
                 if (toStart) {
-                    HashMap<String, String> ssm = new HashMap<String, String>(1);
-                    ssm.put("utteranceId", speak);
-                    q.tts.speak(speak, TextToSpeech.QUEUE_FLUSH, ssm);
+                    HashMap<String, String> params = new HashMap<String, String>(1);
+                    params.put("utteranceId", speak);
+                    q.tts.speak(speak, TextToSpeech.QUEUE_FLUSH, params);
                 }
             } else {
                 synchronized (q) {
@@ -177,10 +177,10 @@ public class SpeechQueue implements TextToSpeech.OnInitListener, TextToSpeech.On
                 // Removes the finished head, then starts the next entry if there is one.
                 queue.remove();
                 if (queue.size() > 0) {
-                    String tospk = queue.element();
-                    HashMap<String, String> ssm = new HashMap<String, String>(1);
-                    ssm.put("utteranceId", tospk);
-                    tts.speak(tospk, TextToSpeech.QUEUE_FLUSH, ssm);
+                    String text = queue.element();
+                    HashMap<String, String> params = new HashMap<String, String>(1);
+                    params.put("utteranceId", text);
+                    tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
                 }
             }
         }
