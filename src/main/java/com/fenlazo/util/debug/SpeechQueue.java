@@ -129,8 +129,8 @@ public class SpeechQueue implements TextToSpeech.OnInitListener, TextToSpeech.On
     public static void enqueue(String speak) {
         SpeechQueue q = getInstance();
         // After an initialization error (-1), strings are dropped.
-        if (q.state != -1) {
-            if (q.state == 0) {
+        if (q.state != TextToSpeech.ERROR) {
+            if (q.state == TextToSpeech.SUCCESS) {
                 boolean toStart = false;
                 boolean addAhh = false;
                 synchronized (q) {
