@@ -58,8 +58,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             final String where = "[" + Log.where(0, ex) + "]";
             final String timestamp = Timestamps.format(Timestamps.now());
             final String popupTitle = getTitle();
-            final String popupMessage = getUserId();
-            final String extraInfo = getExtraInfo();
+            final String popupMessage = getPopupMessage();
+            final String popupButton = getPopupButton();
 
             // The plain report is built from the thread, location, device, version and time,
             // followed by the stack.
@@ -68,10 +68,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             Log.e(logMessage, ex);
 
-            // The hooks fill the popup's title, message and button text. A null extraInfo shows an
+            // The hooks fill the popup's title, message and button text. A null popupButton shows an
             // "OK" button.
             if (shouldShowPopup()) {
-                Popup.show(popupTitle, popupMessage, extraInfo);
+                Popup.show(popupTitle, popupMessage, popupButton);
             }
 
             String version = "[" + AppEntry.getVersionInfo() + "]";
@@ -96,11 +96,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return "Uncaught Exception";
     }
 
-    protected String getUserId() {
+    protected String getPopupMessage() {
         return null;
     }
 
-    protected String getExtraInfo() {
+    protected String getPopupButton() {
         return null;
     }
 
