@@ -13,7 +13,7 @@ public class Clock {
     }
     
     public static long toElapsedRealtime(long time) {
-        return getInstance().toElapsedRealtime2(time);
+        return getInstance().elapsedRealtimeOf(time);
     }
     
     public static Clock getInstance() {
@@ -32,7 +32,7 @@ public class Clock {
     /**
      * Converts a time of this clock to the matching SystemClock.elapsedRealtime() value.
      */
-    public long toElapsedRealtime2(long time) {
+    public long elapsedRealtimeOf(long time) {
         // Shifts time by the current offset between this clock and elapsed realtime. With
         // now()=10,000, elapsedRealtime()=4,000 and time=9,500, the result is 9,500 - 6,000 =
         // 3,500, i.e. 500 ms before the current elapsed value.
