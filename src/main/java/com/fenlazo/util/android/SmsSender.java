@@ -198,10 +198,10 @@ public class SmsSender extends IntentService {
     }
 
     /**
-     * On success the record is removed directly only when hasRetryClass cancels nothing.
+     * On success the record is removed directly only when cancelSmsForSchemeClass cancels nothing.
      */
     public static void finishSmsRetry(Context context, Uri messageReference) {
-        if (!hasRetryClass(context, messageReference)) {
+        if (!cancelSmsForSchemeClass(context, messageReference)) {
             removeRetryRecord(context, messageReference);
         }
     }
@@ -287,16 +287,16 @@ public class SmsSender extends IntentService {
      * Loads the class named by the URI scheme and cancels every record whose referring class has
      * that name. Returns false if the class cannot be loaded.
      */
-    private static boolean hasRetryClass(Context context, Uri messageReference) {
+    private static boolean cancelSmsForSchemeClass(Context context, Uri messageReference) {
         String className = messageReference.getScheme();
-        boolean hasObject = false;
+        boolean cancelled = false;
         try {
             Class<?> referringClass = Class.forName(className);
-            hasObject = cancelSmsFor(context, referringClass);
+            cancelled = cancelSmsFor(context, referringClass);
         } catch (ClassNotFoundException e) {
-            hasObject = false;
+            cancelled = false;
         }
-        return hasObject;
+        return cancelled;
     }
 
     /**
