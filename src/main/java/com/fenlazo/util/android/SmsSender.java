@@ -104,7 +104,7 @@ public class SmsSender extends IntentService {
         }
 
         Log.i("Sending SMS to " + recipient);
-        SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), Context.MODE_PRIVATE);
         // A missing retry record means the send was canceled. A send without a record (null
         // reference) goes out once.
         if (messageReference != null && !prefs.contains(messageReference.toString())) {
@@ -150,7 +150,7 @@ public class SmsSender extends IntentService {
         }
 
         Log.i("Sending SMS to " + recipient);
-        SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), Context.MODE_PRIVATE);
         // Same cancel check as in sendTextNow: without a retry record nothing is sent.
         if (messageReference != null && !prefs.contains(messageReference.toString())) {
             return;
@@ -172,7 +172,7 @@ public class SmsSender extends IntentService {
      * candidates are tried (count 0 to 25). Returns null if no record could be committed.
      */
     private static Uri createRetryUri(Context context, Class referringClass) {
-        SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), Context.MODE_PRIVATE);
 
         Uri retryUri = null;
         long timestamp = com.fenlazo.util.java.Timestamps.now();
@@ -214,7 +214,7 @@ public class SmsSender extends IntentService {
             return willRetry;
         }
 
-        SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), Context.MODE_PRIVATE);
         String messageRef = messageReference.toString();
         if (prefs.contains(messageRef)) {
             int retry = prefs.getInt(messageRef, -1);
@@ -250,7 +250,7 @@ public class SmsSender extends IntentService {
             return willRetry;
         }
 
-        SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), Context.MODE_PRIVATE);
         String messageRef = messageReference.toString();
         if (prefs.contains(messageRef)) {
             int retry = prefs.getInt(messageRef, -1);
@@ -276,7 +276,7 @@ public class SmsSender extends IntentService {
      * Commits only when the record exists.
      */
     private static void removeRetryRecord(Context context, Uri messageReference) {
-        SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), Context.MODE_PRIVATE);
         String messageRef = messageReference.toString();
         if (prefs.contains(messageRef)) {
             prefs.edit().remove(messageRef).commit();
@@ -305,7 +305,7 @@ public class SmsSender extends IntentService {
      * same component, action and data so it matches the scheduled alarm.
      */
     public static boolean cancelSmsFor(Context context, Class referringType) {
-        SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), 0);
+        SharedPreferences prefs = context.getSharedPreferences(SmsSender.class.getName(), Context.MODE_PRIVATE);
         Map<String, ?> all = prefs.getAll();
 
         boolean cancelled = false;
