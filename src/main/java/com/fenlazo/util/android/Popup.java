@@ -30,9 +30,8 @@ public class Popup extends Activity {
 	}
 
 	public static void show(String title, String message, String button) {
-		// The cast selects the four-argument overload. A null context always goes through the
-		// Popup activity.
-		show((Activity) null, title, message, button);
+		// A null context always goes through the Popup activity.
+		show(null, title, message, button);
 	}
 	
 	public static void show(Object context, String title, String message, String button) {
