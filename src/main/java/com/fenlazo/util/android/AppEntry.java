@@ -81,8 +81,7 @@ public class AppEntry extends Application
                 versionName = "NameNotFoundException";
             }
 
-            InputStream is = null;
-            is = context.getClassLoader().getResourceAsStream("VERSION.txt");
+            InputStream is = context.getClassLoader().getResourceAsStream("VERSION.txt");
             if(is == null) {
                 try {
                     is = context.getResources().getAssets().open("VERSION.txt");

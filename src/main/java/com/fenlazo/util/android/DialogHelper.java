@@ -28,7 +28,6 @@ public class DialogHelper {
         }
         builder.setPositiveButton(buttonTitle, listener);
 
-        AlertDialog dialog = builder.show();
-        return dialog;
+        return builder.show();
     }
 }

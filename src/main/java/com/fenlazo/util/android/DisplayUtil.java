@@ -18,8 +18,7 @@ public class DisplayUtil {
         DisplayMetrics displayMetrics = getDisplayMetrics(context);
         // The result is rounded to the nearest pixel. For example, 10dp at density 1.5 gives 15px,
         // and 3dp gives 5px (4.5 rounds up).
-        int px = Math.round(dp * (displayMetrics.density));
-        return px;
+        return Math.round(dp * (displayMetrics.density));
     }
 
     public static float getScreenHeightDp(Context context) {

@@ -28,8 +28,7 @@ public class TintedDrawable extends LayerDrawable {
             }
         }
         if (pressed) {
-            int mask = tintColor;
-            super.setColorFilter(new LightingColorFilter(mask, 0));
+            super.setColorFilter(new LightingColorFilter(tintColor, 0));
             super.invalidateSelf();
         } else {
             super.setColorFilter(null);

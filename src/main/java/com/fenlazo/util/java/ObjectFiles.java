@@ -31,8 +31,7 @@ public class ObjectFiles {
 		if (!f.exists())
 			throw new FileNotFoundException(f.getAbsolutePath());			
 		
-		FileInputStream fis = null;
-		fis = context.openFileInput(fileName);
+		FileInputStream fis = context.openFileInput(fileName);
 		T ret;
 		try {
 			ret = readObject(fis, expectedClass);
