@@ -232,7 +232,7 @@ public class Log {
     // ==============================================================================
 
     private static void doLog(int level, String msg, Throwable throwable, int depth) {
-        int omsg = 0;
+        int chunkStart = 0;
         if (level >= logLevelFilter) {
             // optimistic: this is the typical case, short message
             String body = (msg == null) ? "" : msg;  // allow null messages
@@ -268,34 +268,34 @@ public class Log {
             if (body.length() <= MAX_CHARS_PER_LINE) {
                 delegatePrintln(level, tag, body);
             } else {
-                // split into lines, omsg is the start and imsg the end of each line
-                int imsg = 0;
-                int nmsg = 0;
+                // split into lines, chunkStart is the start and chunkEnd the end of each line
+                int chunkEnd = 0;
+                int chunkCount = 0;
                 // With 50,000 chars, chunks 1–9 cover 0–36,000, a TRIMMED line reports 10,000
                 // skipped, and chunk 10 is the last 4,000. The final chunk is always the last
                 // MAX_CHARS_PER_LINE characters, so it can repeat text already emitted.
-                while (imsg < body.length()) {
-                    if (nmsg < MAX_LINES - 1) {
-                        imsg = Math.min(omsg + MAX_CHARS_PER_LINE, body.length());
+                while (chunkEnd < body.length()) {
+                    if (chunkCount < MAX_LINES - 1) {
+                        chunkEnd = Math.min(chunkStart + MAX_CHARS_PER_LINE, body.length());
                     } else {
                         // here on the last line: emit the ending MAX_CHARS_PER_LINE characters
-                        imsg = body.length();
-                        int tail = imsg - MAX_CHARS_PER_LINE;
-                        int moff = tail - omsg;
-                        if (moff > 0) {
+                        chunkEnd = body.length();
+                        int tail = chunkEnd - MAX_CHARS_PER_LINE;
+                        int skipped = tail - chunkStart;
+                        if (skipped > 0) {
                             // log a suffix message
-                            delegatePrintln(level, tag, "  TRIMMED | " + "   ... " + moff + " chars ...");
+                            delegatePrintln(level, tag, "  TRIMMED | " + "   ... " + skipped + " chars ...");
                         }
-                        omsg = tail;
+                        chunkStart = tail;
                     }
                     // Only the first chunk is unprefixed, so continuation lines can be told apart.
-                    if (nmsg == 0) {
-                        delegatePrintln(level, tag, body.substring(omsg, imsg));
+                    if (chunkCount == 0) {
+                        delegatePrintln(level, tag, body.substring(chunkStart, chunkEnd));
                     } else {
-                        delegatePrintln(level, tag, "CONTINUED | " + body.substring(omsg, imsg));
+                        delegatePrintln(level, tag, "CONTINUED | " + body.substring(chunkStart, chunkEnd));
                     }
-                    nmsg++;
-                    omsg += MAX_CHARS_PER_LINE;
+                    chunkCount++;
+                    chunkStart += MAX_CHARS_PER_LINE;
                 }
             }
         }
