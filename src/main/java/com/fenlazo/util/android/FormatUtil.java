@@ -21,8 +21,8 @@ public class FormatUtil {
 
         String timeString;
 
-        TimeUnit(String d) {
-            this.timeString = d;
+        TimeUnit(String timeString) {
+            this.timeString = timeString;
         }
 
         public String getTimeString() {

@@ -7,14 +7,14 @@ import android.graphics.drawable.LayerDrawable;
 public class TintedDrawable extends LayerDrawable {
     private int tintColor;
 
-    public TintedDrawable(Drawable d) {
+    public TintedDrawable(Drawable drawable) {
         // The default tint scales each RGB channel by 0x44/0xFF, about 0.27, so pressed looks
         // darker.
-        this(d, 0x444444);
+        this(drawable, 0x444444);
     }
 
-    public TintedDrawable(Drawable d, int tintColor) {
-        super(new Drawable[] { d });
+    public TintedDrawable(Drawable drawable, int tintColor) {
+        super(new Drawable[] { drawable });
         this.tintColor = tintColor;
     }
 

@@ -16,7 +16,7 @@ public class TimeoutRunner {
 					
 				final Semaphore runSem = new Semaphore(1);
 				
-				Thread t = new Thread() {
+				Thread worker = new Thread() {
 					@Override
 					public void run() {
 						action.run();
@@ -29,7 +29,7 @@ public class TimeoutRunner {
 				// after the worker releases it, and if run() throws, the timeout path is taken.
 				try {runSem.acquire();} catch (InterruptedException e) {}
 				
-				t.start();
+				worker.start();
 				boolean acquired = false;
 				try {
 					acquired = runSem.tryAcquire(timeoutMs, TimeUnit.MILLISECONDS);
@@ -41,8 +41,8 @@ public class TimeoutRunner {
 				}
 				else  {
 					action.abort(runSem);
-					if (t.isAlive())
-						t.interrupt();
+					if (worker.isAlive())
+						worker.interrupt();
 				}
 				
 			}
