@@ -124,11 +124,11 @@ public class DwdApplication extends AppEntry {
                 ActivityInfo ai = resolveInfo.activityInfo;
                 if (ai != null) {
                     ComponentName compName = new ComponentName(ai.packageName, ai.name);
-                    PhoneApp app = appMap.a(compName);
+                    PhoneApp app = appMap.get(compName);
                     if (app == null) {
                         app = new PhoneApp(ai.loadLabel(getPackageManager()).
                             toString(), compName);
-                        appMap.a(compName, app);
+                        appMap.put(compName, app);
                     }
                 }
             }
@@ -147,8 +147,8 @@ public class DwdApplication extends AppEntry {
     public void onTerminate() {
         super.onTerminate();
         if (appMap != null) {
-            if (appMap.a() != null) {
-                appMap.a().clear();
+            if (appMap.getMap() != null) {
+                appMap.getMap().clear();
             }
         }
         try {
@@ -175,7 +175,7 @@ public class DwdApplication extends AppEntry {
             appMap = new ParcelableMap<ComponentName, PhoneApp>();
         }
         for (PhoneApp app : apps) {
-            appMap.a(app.compName, app);
+            appMap.put(app.compName, app);
         }
     }
 }

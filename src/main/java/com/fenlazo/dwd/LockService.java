@@ -192,8 +192,8 @@ public class LockService extends IntentService {
                 packageName = component.getPackageName();
                 String appLabel = null;
                 // The label comes from the cached map when present, otherwise from PackageManager.
-                if (mapApps != null && mapApps.a(component) != null) {
-                    appLabel = mapApps.a(component).appName;
+                if (mapApps != null && mapApps.get(component) != null) {
+                    appLabel = mapApps.get(component).appName;
                 } else {
                     appLabel = context.getPackageManager().getActivityInfo(component, 0).
                         loadLabel(context.getPackageManager()).toString();

@@ -74,7 +74,7 @@ public class DwdApplicationStartTest {
         runService(FetchAppService.class, fetch);
         shadowOf(Looper.getMainLooper()).idle();
 
-        PhoneApp app1 = appMap().a(maps);
+        PhoneApp app1 = appMap().get(maps);
         assertNotNull(app1);
         assertEquals("Maps", app1.appName);
         assertNull("no registration before the terms", shadowOf(app).getNextStartedService());
@@ -180,6 +180,6 @@ public class DwdApplicationStartTest {
         ResultReceiver receiver = shadowOf(app).getNextStartedService().getParcelableExtra("EXTRA_RESULT_RECEIVER");
         receiver.send(0, reply);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Maps", appMap().a(maps).appName);
+        assertEquals("Maps", appMap().get(maps).appName);
     }
 }

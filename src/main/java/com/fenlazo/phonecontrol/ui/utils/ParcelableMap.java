@@ -29,15 +29,7 @@ public class ParcelableMap<K,V> implements Parcelable {
         return map.put(key, value);
     }
 
-    public V a(K key) {
-        return get(key);
-    }
-
-    public V a(K key, V value) {
-        return put(key, value);
-    }
-
-    public Map<K, V> a() {
+    public Map<K, V> getMap() {
         return map;
     }
 
@@ -48,7 +40,7 @@ public class ParcelableMap<K,V> implements Parcelable {
 
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeMap(map);
     }
 
