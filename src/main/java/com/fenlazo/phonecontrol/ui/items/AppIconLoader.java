@@ -20,8 +20,8 @@ public class AppIconLoader {
     private ExecutorService executor;
     private Hashtable<ComponentName, Bitmap> iconCache;
 
-    public AppIconLoader(Handler hand) {
-        handler = hand;
+    public AppIconLoader(Handler handler) {
+        this.handler = handler;
         executor = Executors.newCachedThreadPool();
         iconCache = new Hashtable<ComponentName, Bitmap>();
     }

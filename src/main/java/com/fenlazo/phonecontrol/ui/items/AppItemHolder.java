@@ -17,8 +17,8 @@ public class AppItemHolder extends ItemHolder {
         return component;
     }
 
-    public void setComponent(ComponentName componentNames) {
-        this.component = componentNames;
+    public void setComponent(ComponentName component) {
+        this.component = component;
     }
 
 }

@@ -22,8 +22,8 @@ public class ContactPhotoLoader {
     private Hashtable<Long, Object> cache;
     private int defaultImageRes;
 
-    public ContactPhotoLoader(Handler hand, int defaultImage) {
-        handler = hand;
+    public ContactPhotoLoader(Handler handler, int defaultImage) {
+        this.handler = handler;
         executor = Executors.newCachedThreadPool();
         cache = new Hashtable<Long, Object>();
         defaultImageRes = defaultImage;

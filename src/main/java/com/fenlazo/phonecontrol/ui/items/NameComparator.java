@@ -11,9 +11,9 @@ public class NameComparator implements Comparator{
         return compareByName((AppInfo)object1, (AppInfo)object2);
     }
 
-    public int compareByName(AppInfo ae1, AppInfo ae2) {
-        String name1 = ae1.getLabel();
-        String name2 = ae2.getLabel();
+    public int compareByName(AppInfo app1, AppInfo app2) {
+        String name1 = app1.getLabel();
+        String name2 = app2.getLabel();
 
         // Null labels sort before any label, and two nulls compare equal.
         if (name1 == null && name2 == null) {

@@ -11,9 +11,9 @@ public class RuleComparator implements Comparator{
         return compareByLabel((ContactEntry)object1, (ContactEntry)object2);
     }
 
-    public int compareByLabel(ContactEntry ce1, ContactEntry ce2) {
-        String label1 = ce1.label;
-        String label2 = ce2.label;
+    public int compareByLabel(ContactEntry entry1, ContactEntry entry2) {
+        String label1 = entry1.label;
+        String label2 = entry2.label;
 
         // Null labels sort before any label, and two nulls compare equal.
         if (label1 == null && label2 == null) {
