@@ -54,10 +54,10 @@ public class FavoritesStore {
      * Only ContactEntry numbers and Strings are kept. Other element types are skipped without
      * notice.
      */
-    public void saveContactNumbers(List<?> appsOrNums) {
+    public void saveContactNumbers(List<?> contactsOrNumbers) {
         String favContacts = "";
-        if (appsOrNums.size() > 0) {
-            for (Object obj : appsOrNums) {
+        if (contactsOrNumbers.size() > 0) {
+            for (Object obj : contactsOrNumbers) {
                 if (obj instanceof ContactEntry) {
                     favContacts += ((ContactEntry) obj).number + ",";
 
@@ -103,10 +103,10 @@ public class FavoritesStore {
             return favContacts;
         }
 
-        String[] favNames = favoriteContacts.split(",");
-        if (favNames != null) {
-            for (String favName : favNames) {
-                favContacts.add(favName);
+        String[] favNumbers = favoriteContacts.split(",");
+        if (favNumbers != null) {
+            for (String favNumber : favNumbers) {
+                favContacts.add(favNumber);
             }
         }
         return favContacts;
