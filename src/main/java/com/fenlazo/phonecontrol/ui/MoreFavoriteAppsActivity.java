@@ -50,7 +50,7 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
 	private  List<ComponentName> selectedComponents = new ArrayList<ComponentName>(); // used to highlight selected items
 	private  List<ComponentName> displayedComponents = new ArrayList<ComponentName>();
 		
-	private LockRule favoriteRules;
+	private LockRule lockRule;
 
 	private LoadAppsTask loadTask = new LoadAppsTask();
 
@@ -108,9 +108,9 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
 
 		// If there is no current rule, the activity finishes before views or receivers exist.
 		// unregisterReceivers in onDestroy tolerates this.
-		favoriteRules = LockController.currentRule;
+		lockRule = LockController.currentRule;
 		
-		if (favoriteRules == null) {
+		if (lockRule == null) {
 			finish();
 			return;
 		}
@@ -152,7 +152,7 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
 	private void refreshFavorites() {
 		List<AppInfo> apps = FavoritesStore.getInstance(this).getLaunchableApps();
 		if (apps.isEmpty()) { // no saved favorites, so just use ones from the rule
-			apps = favoriteRules.apps.subList(0, Math.min(3, favoriteRules.apps.size()));
+			apps = lockRule.apps.subList(0, Math.min(3, lockRule.apps.size()));
 		}
 		
 		// Both lists are rebuilt from the same apps. selectedComponents decides which rows show
@@ -196,7 +196,7 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
 	public void reloadApps(String packageName) {
 		this.sectionedApps = new LinkedHashMap<String, List<AppInfo>>();
 		
-		List<AppInfo> apps = favoriteRules.apps;
+		List<AppInfo> apps = lockRule.apps;
 		
 		if(apps.size() == 0) {
     		emptyView.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
 	
 	@Override
 	public void refreshList() {
-    reloadApps((String)null);
+    reloadApps(null);
     adapter.notifyDataSetChanged();
 	}
 
@@ -341,7 +341,7 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
 		@Override
 		public void afterTextChanged(Editable s)
 		{
-		reloadApps((String)null);
+		reloadApps(null);
 		adapter.notifyDataSetChanged();
 		}
 
@@ -379,7 +379,7 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					reloadApps((String)null);
+					reloadApps(null);
 				}
 			});
 			
@@ -395,10 +395,10 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
 			if(listView == null) {
 				initViews();
 			}
-	        ProgressBar pb = (ProgressBar)findViewById(Resources2.Id.progressbar);
-			pb.setVisibility(View.GONE);
-	        RelativeLayout rl = (RelativeLayout)findViewById(Resources2.Id.rlHeaderListLayout);
-			rl.setVisibility(View.VISIBLE);
+	        ProgressBar progressBar = (ProgressBar)findViewById(Resources2.Id.progressbar);
+			progressBar.setVisibility(View.GONE);
+	        RelativeLayout listLayout = (RelativeLayout)findViewById(Resources2.Id.rlHeaderListLayout);
+			listLayout.setVisibility(View.VISIBLE);
 
 			listView.setAdapter(adapter);
 		}
@@ -412,7 +412,7 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
 		 * While flinging, missing icons are not loaded. When the scroll state changes, a refresh
 		 * loads the icons that were skipped.
 		 */
-		int pressState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
+		int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 
 		public AppListAdapter()
 		{
@@ -442,9 +442,9 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
 		{}
 		
 		@Override
-		protected void bindViewState(View v, int position, boolean isSelected)
+		protected void bindViewState(View v, int position, boolean isHeader)
 		{
-        	if (isSelected) {
+        	if (isHeader) {
             	v.findViewById(Resources2.Id.tvHeader).setVisibility(View.VISIBLE);
                 ((TextView)v.findViewById(Resources2.Id.tvHeader)).setText(
                         getSections()[getSectionForPosition(position)].toString());
@@ -484,7 +484,7 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
 	        if(cachedIcon != null) {
 	        	holder.getIcon().setImageBitmap(cachedIcon);
 	        }
-	        else if (AbsListView.OnScrollListener.SCROLL_STATE_FLING != pressState) {
+	        else if (AbsListView.OnScrollListener.SCROLL_STATE_FLING != scrollState) {
 	           iconLoader.loadIcon(holder, packageManager);
 	        }
 		}
@@ -501,9 +501,9 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
 		public void onScrollStateChanged(AbsListView view, int scrollState)
 		{
         	super.onScrollStateChanged(view, scrollState);
-        	if (pressState != scrollState)
+        	if (this.scrollState != scrollState)
             {
-        		pressState = scrollState;
+        		this.scrollState = scrollState;
         		notifyDataSetChanged();
             }
 		}
@@ -523,16 +523,14 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
         	AppInfo item = null;
         	int prevCount = 0; // the total list items from previous sections
         	for (int i = 0; i < sectionCount; i++) {
-        		// This local shadows the field only inside the loop body. The loop condition still
-        		// reads the field.
-        		int sectionCount = sectionedApps.get(sectionTitles[i]).size();
+        		int sectionSize = sectionedApps.get(sectionTitles[i]).size();
         		
         		if ((position >= prevCount)
-        				&& (position < prevCount + sectionCount)) {
+        				&& (position < prevCount + sectionSize)) {
         			item = sectionedApps.get(sectionTitles[i]).get(position - prevCount);
         			break;
         		}
-        		prevCount += sectionCount;
+        		prevCount += sectionSize;
         	}
         	return item;
         }
@@ -558,14 +556,14 @@ public class MoreFavoriteAppsActivity extends BaseAppListActivity implements Vie
         	int sectionCountStart = 0; // the total list items from previous sections
         	
         	for (int i = 0; i < sectionCount; i++) {
-        		int sectionCountEnd = sectionedApps.get(sectionTitles[i]).size();
+        		int sectionSize = sectionedApps.get(sectionTitles[i]).size();
         		
         		if ((position >= sectionCountStart)
-        				&& (position < sectionCountStart + sectionCountEnd)) {
+        				&& (position < sectionCountStart + sectionSize)) {
         			sectionIndex = i;
         			break;
         		}
-        		sectionCountStart += sectionCountEnd;
+        		sectionCountStart += sectionSize;
         	}
         	return sectionIndex;
         }
