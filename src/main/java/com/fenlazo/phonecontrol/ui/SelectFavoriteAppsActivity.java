@@ -71,11 +71,11 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
     private LoadAppsTask loadTask = new LoadAppsTask();
 
 
-    private AppIconLoader iconCache;
+    private AppIconLoader iconLoader;
 
     private SelectFavoriteAppsActivity.AppListAdapter adapter;
     
-    private LockRule lockRules;
+    private LockRule lockRule;
 
     private TextView emptyView;
     private LinkedHashMap<String,List<AppInfo>>  sectionItems;
@@ -103,13 +103,13 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
     {
         super.onCreate(savedInstanceState);
         packageManager = getPackageManager();
-        iconCache = new AppIconLoader(new Handler());
+        iconLoader = new AppIconLoader(new Handler());
         sectionOffsets = new LinkedHashMap<String,Integer>();
 
         // Without a current lock rule there is nothing to list, so the activity closes before the
         // views, the load task or the receivers are set up.
-        lockRules = LockController.currentRule;
-        if(lockRules==null ){
+        lockRule = LockController.currentRule;
+        if(lockRule==null ){
             finish();
         }
         else {
@@ -154,7 +154,7 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
             // When nothing is stored yet, the first three rule apps become the defaults, or all of
             // them if the rule holds fewer. This runs after the sort in applyFilter, so they are
             // the first three by NameComparator.
-            List<AppInfo> defaultFavs = lockRules.apps.subList(0, Math.min(3, lockRules.apps.size()));
+            List<AppInfo> defaultFavs = lockRule.apps.subList(0, Math.min(3, lockRule.apps.size()));
             list = defaultFavs;
         } else {
             list = launchableApps;
@@ -199,11 +199,11 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
 
 
 
-    public void applyFilter(String factory)
+    public void applyFilter(String packageName)
     {
 
         sectionItems = new LinkedHashMap<String,List<AppInfo>> ();
-        final List<AppInfo> items = lockRules.apps;
+        final List<AppInfo> items = lockRule.apps;
         if (items.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -233,14 +233,14 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
 
             final String key;
             // Only apps with a non-empty label reach this point, so charAt(0) always exists.
-            char c = info.getLabel().toUpperCase().charAt(0);
+            char firstChar = info.getLabel().toUpperCase().charAt(0);
             List<AppInfo> category;
-            if (!Character.isLetter(c)) {
-                category = (List<AppInfo>) sectionItems.get("#");
+            if (!Character.isLetter(firstChar)) {
+                category = sectionItems.get("#");
                 key = "#";
             } else {
-                category = (List<AppInfo>) sectionItems.get(c+"");
-                key = c+"";
+                category = sectionItems.get(firstChar+"");
+                key = firstChar+"";
             }
 
             if(category == null) {
@@ -395,17 +395,17 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
         }
 
         @Override
-        protected void loadPage(int offset) {
+        protected void loadPage(int page) {
 
         }
 
         @Override
-        protected void bindViewState(View view, int section, boolean fling) {
-            if (fling) {
+        protected void bindViewState(View view, int position, boolean isHeader) {
+            if (isHeader) {
 
                 view.findViewById(Resources2.Id.tvHeader).setVisibility(View.VISIBLE);
 
-                ((TextView) view.findViewById(Resources2.Id.tvHeader)).setText(getSections()[getSectionForPosition(section)].toString());
+                ((TextView) view.findViewById(Resources2.Id.tvHeader)).setText(getSections()[getSectionForPosition(position)].toString());
             } else {
                 view.findViewById(Resources2.Id.tvHeader).setVisibility(View.GONE);
             }
@@ -453,7 +453,7 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
             AppInfo info = this.getAppAt(position);
             holder.setName(info.getLabel());
             holder.setComponent(info.toComponentName());
-            currentBitmap = iconCache.getIcon(holder.getComponent());
+            currentBitmap = iconLoader.getIcon(holder.getComponent());
             if(currentBitmap != null) {
                 holder.getIcon().setImageBitmap(currentBitmap);
             }
@@ -461,7 +461,7 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
                 // Icon loads are skipped during a fling to avoid queueing work for rows that
                 // scroll past. The rebind on scroll-state change fills them in.
                 if(AbsListView.OnScrollListener.SCROLL_STATE_FLING != scrollState) {
-                    iconCache.loadIcon(holder, packageManager);
+                    iconLoader.loadIcon(holder, packageManager);
                 }
             }
             
@@ -519,8 +519,7 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
             // the ternary falls back to position 0. The offsets array follows sectionOffsets
             // insertion order, which matches sectionKeys because both come from the same grouping
             // pass.
-            final int position = sectionCount > sectionIndex && sectionIndex >= 0?((Integer[]) sectionOffsets.values().toArray(new Integer[sectionCount]))[sectionIndex]:0;
-            return position;
+            return sectionCount > sectionIndex && sectionIndex >= 0?sectionOffsets.values().toArray(new Integer[sectionCount])[sectionIndex]:0;
         }
         
 
@@ -594,16 +593,15 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
                     if(favoriteBounds.contains((int)event.getX(), (int)event.getY())) {
                         return true;
                     } else if(v.getId() == Resources2.Id.rlItem) {
-                        AppItemHolder holder2 = (AppItemHolder) v.getTag();
-                        ComponentName comp = holder2.getComponent();
+                        ComponentName comp = holder.getComponent();
                         try {
                             // Throws if the component is no longer installed. Checking first means
                             // a stale row only logs a warning instead of starting an activity that
                             // does not exist.
                             getPackageManager().getActivityInfo(comp, 0);
-                            Intent i = new Intent();
-                            i.setComponent(comp);
-                            startActivity(i);
+                            Intent launchIntent = new Intent();
+                            launchIntent.setComponent(comp);
+                            startActivity(launchIntent);
                         } catch (Exception ex) {
                             Log.w("Application not found: " + comp, ex);
                         }
@@ -632,7 +630,7 @@ public class SelectFavoriteAppsActivity extends BaseAppListActivity implements V
     protected void onDestroy() {
         unregisterReceivers();
         clearData();
-        iconCache.release();
+        iconLoader.release();
         super.onDestroy();
     }
 
