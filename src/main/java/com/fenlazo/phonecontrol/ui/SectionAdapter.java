@@ -61,10 +61,10 @@ public abstract class SectionAdapter extends BaseAdapter implements
 			viewType = 1; // item
 
 			/* Section of this item */
-			int type = getSectionForPosition(position);
+			int section = getSectionForPosition(position);
 
 			/* Get the position for next header */
-			int nextPosition = getPositionForSection(type + 1);
+			int nextPosition = getPositionForSection(section + 1);
 
 			// -1 means there is no next section, so the last row of the final section stays an
 			// item and never becomes a footer.
