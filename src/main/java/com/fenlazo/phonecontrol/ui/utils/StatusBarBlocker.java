@@ -24,7 +24,7 @@ public class StatusBarBlocker {
     public StatusBarBlocker(Context context) {
         this.context = context;
         // This defaults to on only for SDK 17 and later, unless Conf overrides it.
-        this.enabled = Conf.getBoolean("STATUS_BAR_BLOCK_ENABLED", Build.VERSION.SDK_INT >= 17);
+        this.enabled = Conf.getBoolean("STATUS_BAR_BLOCK_ENABLED", Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1);
     }
 
     public void start() {
