@@ -34,15 +34,15 @@ public class ItemHolder {
         starView.setVisibility(View.GONE);
     }
 
-    public void setName(String s) {
-        nameView.setText(s);
+    public void setName(String name) {
+        nameView.setText(name);
     }
 
-    public void setNumber(String s) {
+    public void setNumber(String number) {
         // A layout may have no number view, so this is null-checked; the name view has no such
         // check.
         if (numberView != null) {
-            numberView.setText(s);
+            numberView.setText(number);
         }
     }
 
