@@ -111,10 +111,10 @@ public class AppMonitor extends BroadcastReceiver implements Runnable {
     private static HashSet<String> loadWhitelist() {
         HashSet<String> allow = new HashSet<String>();
         int i = 1;
-        String temp;
+        String entry;
 
-        while ((temp = Conf.getString("APP_MANAGER_WHITELIST_ALLOW_PACKAGE_" + i)) != null) {
-            allow.add(temp.trim());
+        while ((entry = Conf.getString("APP_MANAGER_WHITELIST_ALLOW_PACKAGE_" + i)) != null) {
+            allow.add(entry.trim());
             i++;
         }
 
@@ -273,7 +273,6 @@ public class AppMonitor extends BroadcastReceiver implements Runnable {
 
     @Override
     public void run() {
-        Context context1 = context;
         int initialDelay = Conf.getInt("APP_MANAGER_INITIAL_POLL_DELAY_MILLIS", 200);
         int maxDelay = Conf.getInt("APP_MANAGER_MAX_POLLING_DELAY_MILLIS", 1000);
         float delayDecay = Conf.getFloat("APP_MANAGER_POLLING_DECAY", 1.1f);
@@ -305,7 +304,7 @@ public class AppMonitor extends BroadcastReceiver implements Runnable {
                     phoneScreenCount = 0;
                 }
                 if (disp != Disposition.ALLOW) {
-                    TelephonyManager telephonyManager = (TelephonyManager) context1
+                    TelephonyManager telephonyManager = (TelephonyManager) context
                             .getSystemService(Context.TELEPHONY_SERVICE);
                     int callState = telephonyManager.getCallState();
                     boolean callScreenShowing = false;
@@ -317,7 +316,7 @@ public class AppMonitor extends BroadcastReceiver implements Runnable {
 
                     /* Didn't show call screen, go home */
                     if (!callScreenShowing) {
-                        IntentLauncher.startActivity(context1, homeIntent);
+                        IntentLauncher.startActivity(context, homeIntent);
                     }
                     // Reset poller
                     pollDelay = initialDelay;
@@ -430,11 +429,11 @@ public class AppMonitor extends BroadcastReceiver implements Runnable {
                 "getITelephony");
         getITelephony.setAccessible(true);
 
-        Object iPhone = getITelephony.invoke(telManager);
-        Method showCallScreen = Class.forName(iPhone.getClass().getName())
+        Object iTelephony = getITelephony.invoke(telManager);
+        Method showCallScreen = Class.forName(iTelephony.getClass().getName())
                 .getDeclaredMethod("showCallScreen");
         showCallScreen.setAccessible(true);
-        Object result = showCallScreen.invoke(iPhone);
+        Object result = showCallScreen.invoke(iTelephony);
 
         return Boolean.TRUE.equals(result);
     }
