@@ -23,7 +23,7 @@ public class HandsFree extends BroadcastReceiver
 		if (isBluetoothAudioOn(context)) {
 			return CallDevice.BLUETOOTH;
 		}
-		if (isWiredHeadsetOn2(context)) {
+		if (isWiredHeadsetOn(context)) {
 			return CallDevice.WIRED;
 		}
 		return CallDevice.HANDSET;
@@ -38,7 +38,7 @@ public class HandsFree extends BroadcastReceiver
 				&& bluetoothAdapter.getBondedDevices().size() > 0) {
 			return CallDevice.BLUETOOTH;
 		}
-		if (isWiredHeadsetOn2(context)) {
+		if (isWiredHeadsetOn(context)) {
 			return CallDevice.WIRED;
 		}
 		return CallDevice.HANDSET;
@@ -49,7 +49,7 @@ public class HandsFree extends BroadcastReceiver
 		return audio.isBluetoothScoOn() || audio.isBluetoothA2dpOn();
 	}
 	
-	public static boolean isWiredHeadsetOn2(Context context) {
+	public static boolean isWiredHeadsetOn(Context context) {
 		AudioManager audio = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		return audio.isWiredHeadsetOn();
 	}

@@ -19,7 +19,7 @@ public class RingtonePlayer
 {	
 	private Handler handler = new Handler();
 	private Ringtone ringtone;
-	private Runnable repeatRunnable;
+	private Runnable stopRunnable;
 
 	public void startRinging(Context context, long max_ms)
 	{		
@@ -46,14 +46,14 @@ public class RingtonePlayer
 		if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 			ringtone.play();
 		}
-		repeatRunnable = new Runnable() {
+		stopRunnable = new Runnable() {
 			@Override
 			public void run() {
 				// stop ringing once the maximum ring time has passed
 				stopRinging(context);
 			}};
 		// Ringing and vibration stop on their own after max_ms.
-		handler.postDelayed(repeatRunnable, max_ms);
+		handler.postDelayed(stopRunnable, max_ms);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class RingtonePlayer
 		Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE); 
 		if (ringtone != null) {
 			ringtone.stop();
-			handler.removeCallbacks(repeatRunnable);
+			handler.removeCallbacks(stopRunnable);
 		}
 		vibrator.cancel();
 	}
