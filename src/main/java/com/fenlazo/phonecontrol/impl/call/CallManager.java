@@ -103,7 +103,7 @@ public class CallManager extends BroadcastReceiver implements Runnable {
 	 */
 	private static void resetCurrentCall() {
 		currentCall.startTime = 0L;
-		setCurrentCall((String)null, (Direction)null);
+		setCurrentCall(null, null);
 	}
 
 	public static boolean airplaneModeToggled = false;
@@ -142,9 +142,9 @@ public class CallManager extends BroadcastReceiver implements Runnable {
 
 		} else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action)) {
 			ensureCurrentCall();
-			String extra = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+			String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 			String callerNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-			if (TelephonyManager.EXTRA_STATE_IDLE.equals(extra)) {
+			if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
 				callActive = false;
 				//call ends
 				PendingIntent coverPendingIntent = coverPendingIntent(context); 
@@ -153,8 +153,7 @@ public class CallManager extends BroadcastReceiver implements Runnable {
 				// a fresh one.
 				coverPendingIntent.cancel(); //to be sure
 
-				RingtonePlayer ringtonePlayer = getRinger();
-				ringtonePlayer.stopRinging(context); //Just in case, anyway
+				getRinger().stopRinging(context); //Just in case, anyway
 
 				SoundQuencher.disallowRinger("call");
 				SoundQuencher.unsilence("call");
@@ -183,7 +182,7 @@ public class CallManager extends BroadcastReceiver implements Runnable {
 				resetCurrentCall(); 
 				schedulePoke(context);
 
-			} else if (TelephonyManager.EXTRA_STATE_RINGING.equals(extra)) { //incoming call
+			} else if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) { //incoming call
 				// Recorded before the rule check so the OFFHOOK branch can check this number
 				// again.
 				setCurrentCall(callerNumber, Direction.INCOMING);
@@ -235,7 +234,7 @@ public class CallManager extends BroadcastReceiver implements Runnable {
 
 					watchOtherDevices(Direction.INCOMING, bondedDevice, callerNumber);
 				}
-			} else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(extra)) {
+			} else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
 				callActive = true;
 				getRinger().stopRinging(context); //stop incoming call ring
 
@@ -287,12 +286,12 @@ public class CallManager extends BroadcastReceiver implements Runnable {
 			IBinder retbinder = (IBinder) _method_getService.invoke(serviceManagerNative, 
 					new Object[] {Context.TELEPHONY_SERVICE});
 
-			Class<?> te = Class.forName("com.android.internal.telephony.ITelephony");
-			Class<?>[] clz = te.getClasses();
+			Class<?> iTelephonyClass = Class.forName("com.android.internal.telephony.ITelephony");
+			Class<?>[] clz = iTelephonyClass.getClasses();
 			Method asIntMethod = clz[0].getMethod("asInterface", new Class[] { IBinder.class });
 			Object ITelephonyStub = asIntMethod.invoke(null, new Object[] { retbinder });
 
-			Method endCallMethod = te.getMethod("endCall");
+			Method endCallMethod = iTelephonyClass.getMethod("endCall");
 			Object isOff = endCallMethod.invoke(ITelephonyStub);
 
 			result = Boolean.TRUE.equals(isOff);
@@ -544,10 +543,10 @@ public class CallManager extends BroadcastReceiver implements Runnable {
 			} else {
 				Log.i("in-progress end");
 				if (rule.notify) {
-					Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+					Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 					// Off 100, on 200, off 100, on 200 ms; -1 plays it once.
 					long[] pattern = {100, 200, 100, 200};
-					v.vibrate(pattern, -1);
+					vibrator.vibrate(pattern, -1);
 				}
 
 				CallManager mgr = new CallManager();
