@@ -207,11 +207,11 @@ public class SMSAutoreplyManager extends BroadcastReceiver {
                     // Ignore interrupt.
                 }
                 Context context = AppEntry.getAppContext();
-                ContentValues cv = new ContentValues();
-                cv.put("date", System.currentTimeMillis());
-                cv.put("address", address);
-                cv.put("body", body);
-                context.getContentResolver().insert(sentUri, cv);
+                ContentValues values = new ContentValues();
+                values.put("date", System.currentTimeMillis());
+                values.put("address", address);
+                values.put("body", body);
+                context.getContentResolver().insert(sentUri, values);
             }
         };
         new Thread(saver).start();
