@@ -58,7 +58,9 @@ public class LockController {
                     // NOTE this only happens when the lock is added, afterwards it is in the hands of the user
                     if (state == TelephonyManager.CALL_STATE_IDLE) {
                         Intent i = new Intent(context, LockScreen.class);
-                        i.setFlags(815857664);
+                        i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                                | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                                | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         i.setAction("com.fenlazo.phonecontrol.lock.NEW_LOCK");
                         context.startActivity(i);
                     }
