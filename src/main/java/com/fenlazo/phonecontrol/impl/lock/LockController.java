@@ -53,16 +53,16 @@ public class LockController {
             // relaunch the screen.
             if (lastRuleId == null || lastRuleId != currentRule.id) {
                 if (canShowLock()) {
-                    TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-                    int state = tm.getCallState();
+                    TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+                    int state = telephonyManager.getCallState();
                     // NOTE this only happens when the lock is added, afterwards it is in the hands of the user
                     if (state == TelephonyManager.CALL_STATE_IDLE) {
-                        Intent i = new Intent(context, LockScreen.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                        Intent lockIntent = new Intent(context, LockScreen.class);
+                        lockIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                                 | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        i.setAction("com.fenlazo.phonecontrol.lock.NEW_LOCK");
-                        context.startActivity(i);
+                        lockIntent.setAction("com.fenlazo.phonecontrol.lock.NEW_LOCK");
+                        context.startActivity(lockIntent);
                     }
                 }
                 IntentLauncher.sendBroadcast(context,
@@ -98,30 +98,30 @@ public class LockController {
      */
     public static boolean canShowLock() {
         boolean canShowLock = false;
-        ComponentName fa = ForegroundMonitor.getInstance().getForegroundActivity();
+        ComponentName foregroundActivity = ForegroundMonitor.getInstance().getForegroundActivity();
 
-        LockRule lr = currentRule;
-        if (lr == null) {
+        LockRule rule = currentRule;
+        if (rule == null) {
             /* if there is no rule
              * then we are in the lock off state
              * so allow lockscreen on to turn on */
             canShowLock = true;
-        } else if (lr.apps == null) {
+        } else if (rule.apps == null) {
             /* if the rule has no override apps set
              * then it doesn't allow overrides */
             canShowLock = true;
-        } else if (fa != null) {
+        } else if (foregroundActivity != null) {
             // Null entries and apps without a package name are skipped rather than matched.
-            for (AppInfo a: lr.apps) {
-                if (a == null) {
+            for (AppInfo app: rule.apps) {
+                if (app == null) {
                     continue;
                 }
                 // check if this is the same app as what is in the foreground
-                ComponentName ca = a.toComponentName();
-                if (ca == null || ca.getPackageName() == null) {
+                ComponentName appComponent = app.toComponentName();
+                if (appComponent == null || appComponent.getPackageName() == null) {
                     continue;
                 }
-                if (ca.getPackageName().equals(fa.getPackageName())) {
+                if (appComponent.getPackageName().equals(foregroundActivity.getPackageName())) {
                     /* if the current app can override and is in the allowed apps list */
                     return false;
                 }
