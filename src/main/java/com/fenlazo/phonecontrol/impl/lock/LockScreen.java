@@ -292,7 +292,7 @@ public class LockScreen extends FragmentActivity
     TextView willUnlock = ((TextView) findViewById(R.id.will_unlock_text));
     if(LockController.lastChangeMs > 0 && LockController.currentRule.unlockTime < Integer.MAX_VALUE) {
       willUnlock.setText(resources.getText(LockResources.Text.WILL_UNLOCK_AT) + "\n" + Timestamps.format(
-          LockController.lastChangeMs * 1000L, 8));
+          LockController.lastChangeMs * 1000L, Timestamps.TIME));
     } else {
       //Lock won't be unlocking (override)
       findViewById(R.id.lock_text_separator).setVisibility(View.GONE); //Hide the will_unlock_text separator
@@ -535,7 +535,7 @@ public class LockScreen extends FragmentActivity
 
         ContactDetails contact = ContactDetails.fromNumber(getContentResolver(), getResources(), entry.from);
 
-        String timestamp = Timestamps.format(entry.timeMs, 8);
+        String timestamp = Timestamps.format(entry.timeMs, Timestamps.TIME);
         SMSRecord record = new SMSRecord(entry.body, timestamp);
 
         String senderKey = contact.phoneNumber;
@@ -598,7 +598,7 @@ public class LockScreen extends FragmentActivity
       t.remove(prev);
       ((DialogFragment)prev).dismiss();
     }
-    t.addToBackStack((String) null);
+    t.addToBackStack(null);
     t.commit();
 
     if(clearBacklog) {
@@ -784,7 +784,7 @@ public class LockScreen extends FragmentActivity
       ((DialogFragment)prev).dismiss();
       t.remove(prev);
     }
-    t.addToBackStack((String) null);
+    t.addToBackStack(null);
 
     if(actionType == SelectedContactType.CALL) {
       // Make the call
@@ -833,7 +833,7 @@ public class LockScreen extends FragmentActivity
     Fragment prev = getSupportFragmentManager().findFragmentByTag(sender);
     if(prev != null) {
         t.remove(prev);
-        t.addToBackStack((String) null);
+        t.addToBackStack(null);
       t.commit();
     }
 
