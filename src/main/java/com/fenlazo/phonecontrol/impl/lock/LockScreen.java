@@ -67,14 +67,14 @@ public class LockScreen extends FragmentActivity
     implements ContactDialogFragment.ContactActionListener {
 
   private static float heightRatio = .25f;
-  private static final int BATTERY_POWER_DIALOG_TIMEOUT_MS = 60_000; // 1 minute.
+  private static final int POWER_DIALOG_TIMEOUT_MS = 60_000; // 1 minute.
 
   private static LockResources defaultResources = new AppLockResources();
 
   private LockRule lockState;
 
   private List<String> allowedContacts;
-  private List<AppInfo> ruleList;
+  private List<AppInfo> allowedApps;
 
   private ViewGroup topListView;
   private ViewGroup bottomListView;
@@ -138,13 +138,13 @@ public class LockScreen extends FragmentActivity
         if ("globalactions".equals(reason)) {
 
           // user opened the global actions (power) dialog.
-          wakeLock.blockFor(Conf.getLong("LOCK_SCREEN_POWER_DIALOG_TIMEOUT", BATTERY_POWER_DIALOG_TIMEOUT_MS));
+          statusBarBlocker.blockFor(Conf.getLong("LOCK_SCREEN_POWER_DIALOG_TIMEOUT", POWER_DIALOG_TIMEOUT_MS));
         }
       }
     }
   };
 
-  private StatusBarBlocker wakeLock;
+  private StatusBarBlocker statusBarBlocker;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -162,7 +162,7 @@ public class LockScreen extends FragmentActivity
     // Broadcast that lockscreen onCreate has been called
     IntentLauncher.sendBroadcast(this, new Intent("com.fenlazo.phonecontrol.lock.ON_CREATE"));
 
-    wakeLock = new StatusBarBlocker(this);
+    statusBarBlocker = new StatusBarBlocker(this);
 
     manuallyUnlocked = false;
   }
@@ -346,15 +346,15 @@ public class LockScreen extends FragmentActivity
 
   private void setUpListViews() {
     allowedContacts = lockState.whitelist;
-    ruleList = lockState.apps;
+    allowedApps = lockState.apps;
     if (!allowedContacts.isEmpty()) {
       topList = new ContactShelf(this, lockState);
       topList.populate(topListView);
-      if (!ruleList.isEmpty()) {
+      if (!allowedApps.isEmpty()) {
         bottomList = new AppShelf(this, lockState);
         bottomList.populate(bottomListView);
       }
-    } else if (!ruleList.isEmpty()) {
+    } else if (!allowedApps.isEmpty()) {
       bottomList = new AppShelf(this, lockState);
       bottomList.populate(topListView);
     }
@@ -400,9 +400,9 @@ public class LockScreen extends FragmentActivity
     super.onWindowFocusChanged(hasFocus);
 
     if(hasFocus) {
-      wakeLock.stop();
+      statusBarBlocker.stop();
     } else {
-      wakeLock.start();
+      statusBarBlocker.start();
     }
   }
 
@@ -430,7 +430,7 @@ public class LockScreen extends FragmentActivity
       case KeyEvent.KEYCODE_POWER:
         // make sure the lock screen returns after a timeout if the main power dialog is displayed.
         if(event.getRepeatCount() > 1) {
-          wakeLock.blockFor(Conf.getLong("LOCK_SCREEN_POWER_DIALOG_TIMEOUT", BATTERY_POWER_DIALOG_TIMEOUT_MS));
+          statusBarBlocker.blockFor(Conf.getLong("LOCK_SCREEN_POWER_DIALOG_TIMEOUT", POWER_DIALOG_TIMEOUT_MS));
         }
         ret = true;
         break;
@@ -657,7 +657,7 @@ public class LockScreen extends FragmentActivity
   public void onStart() {
     super.onStart();
 
-    wakeLock.unblock();
+    statusBarBlocker.unblock();
   }
 
   /**
@@ -743,7 +743,7 @@ public class LockScreen extends FragmentActivity
   @Override
   public void onStop() {
     super.onStop(); // Always call the superclass method first
-    wakeLock.blockIndefinitely();
+    statusBarBlocker.blockIndefinitely();
   }
 
   @Override
