@@ -109,15 +109,15 @@ public class LockScreen extends FragmentActivity
       } else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
         int level = intent.getIntExtra("level", 0);
         int batteryImage = intent.getIntExtra("icon-small", 0);
-        ImageView iv = (ImageView) findViewById(R.id.battery_status);
+        ImageView batteryView = (ImageView) findViewById(R.id.battery_status);
 
         if (getResources().getDrawable(batteryImage) instanceof LevelListDrawable) {
           LevelListDrawable bgDrawable = (LevelListDrawable) getResources().getDrawable(batteryImage);
           bgDrawable.setLevel(level);
-          iv.setBackgroundDrawable(bgDrawable);
+          batteryView.setBackgroundDrawable(bgDrawable);
         } else {
           Drawable bgDrawable = getResources().getDrawable(batteryImage);
-          iv.setBackgroundDrawable(bgDrawable);
+          batteryView.setBackgroundDrawable(bgDrawable);
         }
 
       } else if ("com.fenlazo.sparkle.action.UPDATE_LOCKSCREEN_SMS_VIEW".equals(action)) {
@@ -303,10 +303,10 @@ public class LockScreen extends FragmentActivity
 
     //If autoreplies are enabled, show text
     if(SMSAutoreplyManager.isEnabled()) {
-      TextView lockScreenSMS = (TextView) findViewById(R.id.autoreply_text);
-      TextView lockScreenON = (TextView) findViewById(R.id.autoreply_on_text);
-      lockScreenSMS.setVisibility(View.VISIBLE);
-      lockScreenON.setVisibility(View.VISIBLE);
+      TextView autoreplyText = (TextView) findViewById(R.id.autoreply_text);
+      TextView autoreplyOnText = (TextView) findViewById(R.id.autoreply_on_text);
+      autoreplyText.setVisibility(View.VISIBLE);
+      autoreplyOnText.setVisibility(View.VISIBLE);
     }
 
     Button overrideButton = (Button) findViewById(R.id.override_button);
@@ -592,14 +592,14 @@ public class LockScreen extends FragmentActivity
 
   private void dismissSmsDialog(String sender, boolean clearBacklog) {
 
-    FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     Fragment prev = getSupportFragmentManager().findFragmentByTag(sender);
     if(prev != null) {
-      t.remove(prev);
+      transaction.remove(prev);
       ((DialogFragment)prev).dismiss();
     }
-    t.addToBackStack(null);
-    t.commit();
+    transaction.addToBackStack(null);
+    transaction.commit();
 
     if(clearBacklog) {
       smsContactOrder.remove(sender);
@@ -625,9 +625,9 @@ public class LockScreen extends FragmentActivity
 
     Log.w("Emergency Call Button Pressed!");
 
-    ComponentName cn = new ComponentName("com.android.phone", "com.android.phone.EmergencyDialer");
+    ComponentName emergencyDialer = new ComponentName("com.android.phone", "com.android.phone.EmergencyDialer");
     Intent intent = new Intent();
-    intent.setComponent(cn);
+    intent.setComponent(emergencyDialer);
     intent.setAction(Intent.ACTION_MAIN);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.setData(Uri.parse("tel:911"));
@@ -636,18 +636,18 @@ public class LockScreen extends FragmentActivity
       startActivity(intent);
     } catch (ActivityNotFoundException ex) {
 
-      cn = new ComponentName("com.android.phone", "com.android.phone.SemcEmergencyDialer");
-      intent.setComponent(cn);
+      emergencyDialer = new ComponentName("com.android.phone", "com.android.phone.SemcEmergencyDialer");
+      intent.setComponent(emergencyDialer);
 
       try {
         startActivity(intent);
       } catch(ActivityNotFoundException ex2) {
         // no known emergency dialer
-        cn = null;
+        emergencyDialer = null;
       }
     }
 
-    ForegroundMonitor.getInstance().forceActivity(cn);
+    ForegroundMonitor.getInstance().forceActivity(emergencyDialer);
 
     // Broadcast that 911 Call has been made
     IntentLauncher.sendBroadcast(this, new Intent("com.fenlazo.phonecontrol.lock.CALLED_911"));
@@ -778,18 +778,18 @@ public class LockScreen extends FragmentActivity
   @Override
   public void onContactAction(String address, SelectedContactType actionType) {
     // comes from ContactDialogFragment
-    FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     Fragment prev = getSupportFragmentManager().findFragmentByTag(ContactShelf.contactDialogTag);
     if(prev != null) {
       ((DialogFragment)prev).dismiss();
-      t.remove(prev);
+      transaction.remove(prev);
     }
-    t.addToBackStack(null);
+    transaction.addToBackStack(null);
 
     if(actionType == SelectedContactType.CALL) {
       // Make the call
-      Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + address));
-      startActivity(i);
+      Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + address));
+      startActivity(callIntent);
       // Broadcast white contact call
       IntentLauncher.sendBroadcast(this, new Intent("com.fenlazo.phonecontrol.lock.CALLED_WHITE_CONTACT"));
     } else if(actionType == SelectedContactType.MESSAGE) {
@@ -811,9 +811,9 @@ public class LockScreen extends FragmentActivity
 
     ContactDetails contactDetails = ContactDetails.fromNumber(getContentResolver(), getResources(), contact);
 
-    DialogFragment f = ReplyDialogFragment.newInstance(contactDetails, "");
-    f.setCancelable(true);
-    f.show(getSupportFragmentManager(), "reply_dialog");
+    DialogFragment replyDialog = ReplyDialogFragment.newInstance(contactDetails, "");
+    replyDialog.setCancelable(true);
+    replyDialog.show(getSupportFragmentManager(), "reply_dialog");
   }
 
   public void onSmsDialogClosed(String sender) {
@@ -829,12 +829,12 @@ public class LockScreen extends FragmentActivity
   }
 
   private void removeSmsDialog(String sender, boolean clearBacklog) {
-    FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     Fragment prev = getSupportFragmentManager().findFragmentByTag(sender);
     if(prev != null) {
-        t.remove(prev);
-        t.addToBackStack(null);
-      t.commit();
+        transaction.remove(prev);
+        transaction.addToBackStack(null);
+      transaction.commit();
     }
 
     if(clearBacklog) {
