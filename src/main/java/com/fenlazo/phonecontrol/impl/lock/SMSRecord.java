@@ -4,15 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Sender and body pair that can travel in an Intent or Bundle.
+ * Message body and sent-time pair that can travel in an Intent or Bundle.
  */
 class SMSRecord implements Parcelable {
-  public String sender;
   public String body;
+  public String sentTime;
 
-  public SMSRecord(String s, String b) {
-    sender = s;
-    body = b;
+  public SMSRecord(String body, String sentTime) {
+    this.body = body;
+    this.sentTime = sentTime;
   }
 
   @Override
@@ -22,8 +22,8 @@ class SMSRecord implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel out, int flags) {
-    out.writeString(sender);
     out.writeString(body);
+    out.writeString(sentTime);
   }
 
   public static final Parcelable.Creator<SMSRecord> CREATOR = new Parcelable.Creator<SMSRecord>() {
@@ -37,10 +37,10 @@ class SMSRecord implements Parcelable {
   };
 
   /**
-   * Must read fields in the order writeToParcel writes them: sender, then body.
+   * Must read fields in the order writeToParcel writes them: body, then sent time.
    */
   private SMSRecord(Parcel in) {
-    sender = in.readString();
     body = in.readString();
+    sentTime = in.readString();
   }
 }

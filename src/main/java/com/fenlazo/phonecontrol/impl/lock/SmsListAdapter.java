@@ -43,9 +43,9 @@ class SmsListAdapter extends ArrayAdapter<SMSRecord> {
         // A null record is rendered without setting any text.
         if(record != null) {
             TextView content = (TextView) v.findViewById(Id.sms_content);
-            TextView sender = (TextView) v.findViewById(Id.sent_time);
-            content.setText(record.sender);
-            sender.setText(record.body);
+            TextView sentTime = (TextView) v.findViewById(Id.sent_time);
+            content.setText(record.body);
+            sentTime.setText(record.sentTime);
         }
         return v;
     }
