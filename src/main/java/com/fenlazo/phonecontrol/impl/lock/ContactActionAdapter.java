@@ -30,22 +30,22 @@ class ContactActionAdapter extends ArrayAdapter<PhoneNumberEntry> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Reuses a recycled row when one is given; otherwise inflates call_message.
-        View v = convertView;
-        if (v == null) {
-            LayoutInflater vi = (LayoutInflater) context
+        View row = convertView;
+        if (row == null) {
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(R.layout.call_message, null);
+            row = inflater.inflate(R.layout.call_message, null);
         }
         final PhoneNumberEntry phoneNumberEntry = entries.get(position);
         if (phoneNumberEntry != null) {
-            TextView vc = (TextView) v.findViewById(R.id.separator_tv);
-            vc.setBackgroundColor(context.getResources().getColor(android.R.color.darker_gray));
+            TextView textView = (TextView) row.findViewById(R.id.separator_tv);
+            textView.setBackgroundColor(context.getResources().getColor(android.R.color.darker_gray));
 
-            vc = (TextView) v.findViewById(R.id.number);
-            vc.setText(PhoneNumbers.formatStyled(phoneNumberEntry.number, 1));
+            textView = (TextView) row.findViewById(R.id.number);
+            textView.setText(PhoneNumbers.formatStyled(phoneNumberEntry.number, 1));
 
-            vc = (TextView) v.findViewById(R.id.number_type);
-            vc.setText(phoneNumberEntry.numberType);
+            textView = (TextView) row.findViewById(R.id.number_type);
+            textView.setText(phoneNumberEntry.numberType);
 
             View.OnClickListener onclickListener = new View.OnClickListener() {
 
@@ -65,13 +65,13 @@ class ContactActionAdapter extends ArrayAdapter<PhoneNumberEntry> {
                 }
             };
 
-            RelativeLayout dl = (RelativeLayout) v.findViewById(R.id.dialer_layout);
+            RelativeLayout dialerLayout = (RelativeLayout) row.findViewById(R.id.dialer_layout);
             // Made clickable so the layout itself receives taps, not only its children.
-            dl.setClickable(true);
-            dl.setOnClickListener(onclickListener);
+            dialerLayout.setClickable(true);
+            dialerLayout.setOnClickListener(onclickListener);
 
-            ((ImageView) v.findViewById(R.id.compose_btn)).setOnClickListener(onclickListener);
+            ((ImageView) row.findViewById(R.id.compose_btn)).setOnClickListener(onclickListener);
         }
-        return v;
+        return row;
     }
 }

@@ -76,16 +76,16 @@ public class ContactDialogFragment extends DialogFragment {
                 android.R.layout.simple_list_item_1, arrayOfPhoneNumberEntry, callback);
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View v = inflater.inflate(R.layout.dialog_title, null);
-        TextView vc = (TextView) v.findViewById(R.id.contact_title);
-        if (vc != null) {
-            vc.setText(contactDetails.displayName);
+        View titleView = inflater.inflate(R.layout.dialog_title, null);
+        TextView titleText = (TextView) titleView.findViewById(R.id.contact_title);
+        if (titleText != null) {
+            titleText.setText(contactDetails.displayName);
         }
-        ImageView iv = (ImageView) v.findViewById(R.id.contact_icon);
-        if (iv != null) {
-            iv.setImageDrawable(ContactDetails.loadPhoto(contactDetails.phoneNumber));
+        ImageView iconView = (ImageView) titleView.findViewById(R.id.contact_icon);
+        if (iconView != null) {
+            iconView.setImageDrawable(ContactDetails.loadPhoto(contactDetails.phoneNumber));
         }
-        builder.setCustomTitle(v);
+        builder.setCustomTitle(titleView);
 
         View listContactView = inflater.inflate(R.layout.list_contact_info, null);
         ListView listView = (ListView) listContactView.findViewById(R.id.list_view);
