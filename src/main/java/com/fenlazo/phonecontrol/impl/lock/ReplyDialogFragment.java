@@ -147,7 +147,7 @@ public class ReplyDialogFragment extends DialogFragment {
 		rootView.removeAllViews();
 		EditText et;
 		// API 14 and later get the holo-themed edit text.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			et  = new EditText(new ContextThemeWrapper(getActivity(),Style.holo_edittext));
 		} else {
 			et  = new EditText(this.getActivity());
@@ -179,7 +179,7 @@ public class ReplyDialogFragment extends DialogFragment {
 		et.setTag("replytext");
 		et.setMaxLines(4);
 		// Typing is capped at 160 characters; sending still splits the text with divideMessage.
-		et.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.valueOf(160)) });
+		et.setFilters(new InputFilter[] { new InputFilter.LengthFilter(160) });
 		et.setGravity(Gravity.TOP | Gravity.LEFT);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(10, 10, 10, 10);
@@ -201,8 +201,7 @@ public class ReplyDialogFragment extends DialogFragment {
 	 */
 	private EditText getReplyEditText(AlertDialog dialog) {
 		final LinearLayout rootView = (LinearLayout) dialog.findViewById(Id.stub_view);
-		final EditText replyEditText = (EditText) rootView.findViewById(1000);
-		return replyEditText;
+		return (EditText) rootView.findViewById(1000);
 	}
 	
 	@Override
