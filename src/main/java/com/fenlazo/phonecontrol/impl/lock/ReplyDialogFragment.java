@@ -145,15 +145,15 @@ public class ReplyDialogFragment extends DialogFragment {
 		}
 		
 		rootView.removeAllViews();
-		EditText et;
+		EditText replyField;
 		// API 14 and later get the holo-themed edit text.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			et  = new EditText(new ContextThemeWrapper(getActivity(),Style.holo_edittext));
+			replyField  = new EditText(new ContextThemeWrapper(getActivity(),Style.holo_edittext));
 		} else {
-			et  = new EditText(this.getActivity());
+			replyField  = new EditText(this.getActivity());
 		} 
-		et.setText(oldText);
-		et.addTextChangedListener(new TextWatcher() {
+		replyField.setText(oldText);
+		replyField.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -175,24 +175,24 @@ public class ReplyDialogFragment extends DialogFragment {
 				}
 			}
 		});
-		et.setId(1000);
-		et.setTag("replytext");
-		et.setMaxLines(4);
+		replyField.setId(1000);
+		replyField.setTag("replytext");
+		replyField.setMaxLines(4);
 		// Typing is capped at 160 characters; sending still splits the text with divideMessage.
-		et.setFilters(new InputFilter[] { new InputFilter.LengthFilter(160) });
-		et.setGravity(Gravity.TOP | Gravity.LEFT);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lp.setMargins(10, 10, 10, 10);
-		rootView.addView(et, lp);
+		replyField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(160) });
+		replyField.setGravity(Gravity.TOP | Gravity.LEFT);
+		LinearLayout.LayoutParams replyParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		replyParams.setMargins(10, 10, 10, 10);
+		rootView.addView(replyField, replyParams);
 		
-		ProgressBar pb = new ProgressBar(getActivity());
-		pb.setVisibility(View.GONE);
-		pb.setId(1001);
+		ProgressBar progressBar = new ProgressBar(getActivity());
+		progressBar.setVisibility(View.GONE);
+		progressBar.setId(1001);
 
-		LinearLayout.LayoutParams lpPB = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		lpPB.setMargins(0, 0, 0, 10);
-		lpPB.gravity = Gravity.CENTER_HORIZONTAL;
-		rootView.addView(pb, lpPB);
+		LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		progressParams.setMargins(0, 0, 0, 10);
+		progressParams.gravity = Gravity.CENTER_HORIZONTAL;
+		rootView.addView(progressBar, progressParams);
 	}
 
 	/**
@@ -274,12 +274,12 @@ public class ReplyDialogFragment extends DialogFragment {
 		alert.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SmsManager sm = SmsManager.getDefault();
+				SmsManager smsManager = SmsManager.getDefault();
 				final EditText editText = getReplyEditText(alert);
 				if (editText != null && !TextUtils.isEmpty(editText.getText().toString())) {
 					// divideMessage splits the text into SMS-sized parts, and each part is sent
 					// with a sent intent carrying the token and the whole reply.
-					ArrayList<String> parts = sm.divideMessage(editText.getText().toString());
+					ArrayList<String> parts = smsManager.divideMessage(editText.getText().toString());
 					partsPending = parts.size();
 					for (String part : parts) {
                         PendingIntent sentIntent = PendingIntent.getBroadcast(AppEntry.getAppContext(),
@@ -287,7 +287,7 @@ public class ReplyDialogFragment extends DialogFragment {
                                 .putExtra("replyBody", editText.getText().toString()).putExtra("number", contact.phoneNumber)
                                 .putExtra("sentToken", SENT_TOKEN)
                                 .setPackage(AppEntry.appPackage), PendingIntent.FLAG_UPDATE_CURRENT);
-						sm.sendTextMessage(contact.phoneNumber, null, part, sentIntent, null);
+						smsManager.sendTextMessage(contact.phoneNumber, null, part, sentIntent, null);
 					}
 					
 					// While sending, the field is locked, both buttons are disabled, the spinner
