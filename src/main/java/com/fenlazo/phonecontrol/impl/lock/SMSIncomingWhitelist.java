@@ -27,8 +27,8 @@ public class SMSIncomingWhitelist extends BroadcastReceiver {
   static void setWhitelist(Collection<String> phoneNumbers) {
     whitelist = new HashSet<String>();
     
-    for(String s : phoneNumbers) {
-      String number = PhoneNumbers.normalize(s);
+    for(String phoneNumber : phoneNumbers) {
+      String number = PhoneNumbers.normalize(phoneNumber);
       whitelist.add(number);
     }
   }

@@ -59,10 +59,10 @@ public class SMSReceiverWhileLock extends BroadcastReceiver {
     /**
      * Suppresses the pending sms broadcast while set.
      */
-    public static void setBroadcastSuppressed(boolean b) {
+    public static void setBroadcastSuppressed(boolean suppressed) {
         // Only stops the broadcast from handleIncomingSms. Messages keep queueing while this is
         // set and can be flushed later with sendPendingSmsBroadcast.
-        broadcastSuppressed = b;
+        broadcastSuppressed = suppressed;
     }
     
     /**
@@ -159,10 +159,10 @@ public class SMSReceiverWhileLock extends BroadcastReceiver {
         }
 
         /* vibrate once */
-        Vibrator v = (Vibrator) (context.getSystemService(Context.VIBRATOR_SERVICE));
-        if (v != null) {
+        Vibrator vibrator = (Vibrator) (context.getSystemService(Context.VIBRATOR_SERVICE));
+        if (vibrator != null) {
             // The pattern is a 0 ms wait then 200 ms on. Repeat index -1 runs it once.
-            v.vibrate(pattern,  -1);
+            vibrator.vibrate(pattern,  -1);
         }
     }
 
