@@ -13,20 +13,20 @@ public class SignalLevels {
 	 * The platform's own level is preferred; a 0 from it, also returned when it can't be called,
 	 * falls back to the local GSM or CDMA/EVDO tables.
 	 */
-	public static int getSignalLevel(SignalStrength ss) {
-		int level = getSystemLevel(ss);
+	public static int getSignalLevel(SignalStrength signalStrength) {
+		int level = getSystemLevel(signalStrength);
 		if (level == 0) {
-			if (ss.isGsm()) {
-				level = getGsmLevel(ss);
+			if (signalStrength.isGsm()) {
+				level = getGsmLevel(signalStrength);
 			} else {
-				level = getCdmaLevel(ss);
+				level = getCdmaLevel(signalStrength);
 				// For CDMA an EVDO level of 0 is ignored, a CDMA level of 0 yields the EVDO level,
 				// and otherwise the lower of the two wins.
-				int evdoLevel = getEvdoLevel(ss);
+				int evdoLevel = getEvdoLevel(signalStrength);
 				if (evdoLevel == 0) {
-					level = getCdmaLevel(ss);
+					level = getCdmaLevel(signalStrength);
 				} else if (level == 0) {
-					level = getEvdoLevel(ss);
+					level = getEvdoLevel(signalStrength);
 				} else if (level >= evdoLevel) {
 					level = evdoLevel;
 				}
@@ -35,8 +35,8 @@ public class SignalLevels {
 		return level;
 	}
 
-	public static int getGsmLevel(SignalStrength ss) {
-		int asu = ss.getGsmSignalStrength();
+	public static int getGsmLevel(SignalStrength signalStrength) {
+		int asu = signalStrength.getGsmSignalStrength();
 
 		// ASU ranges from 0 to 31 - TS 27.007 Sec 8.5
 		// asu = 0 (-113dB or less) is very weak
@@ -53,9 +53,9 @@ public class SignalLevels {
 	}
 
 
-	public static int getEvdoLevel(SignalStrength ss) {
-		int evdoDbm = ss.getEvdoDbm();
-		int evdoSnr = ss.getEvdoSnr();
+	public static int getEvdoLevel(SignalStrength signalStrength) {
+		int evdoDbm = signalStrength.getEvdoDbm();
+		int evdoSnr = signalStrength.getEvdoSnr();
 
 		int levelEvdoDbm;
 		int levelEvdoSnr;
@@ -75,9 +75,9 @@ public class SignalLevels {
 		return (levelEvdoDbm < levelEvdoSnr) ? levelEvdoDbm : levelEvdoSnr;
 	}
 
-	public static int getCdmaLevel(SignalStrength ss) {
-		final int cdmaDbm = ss.getCdmaDbm();
-		final int cdmaEcio = ss.getCdmaEcio();
+	public static int getCdmaLevel(SignalStrength signalStrength) {
+		final int cdmaDbm = signalStrength.getCdmaDbm();
+		final int cdmaEcio = signalStrength.getCdmaEcio();
 		int levelDbm;
 		int levelEcio;
 
@@ -102,12 +102,12 @@ public class SignalLevels {
 	 * getLevel is looked up by reflection, so when no such method exists this returns 0; invoke
 	 * failures and null results are treated the same way.
 	 */
-	public static int getSystemLevel(SignalStrength ss) {
+	public static int getSystemLevel(SignalStrength signalStrength) {
 		for (Method m : SignalStrength.class.getMethods()) {
 			if (!m.getName().equals("getLevel")) continue;
 			try {
 
-				Integer level = (Integer)m.invoke(ss);
+				Integer level = (Integer)m.invoke(signalStrength);
 				if (level != null) {
 					return level;
 				} else {
