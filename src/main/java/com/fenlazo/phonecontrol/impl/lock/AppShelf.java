@@ -137,8 +137,8 @@ public class AppShelf extends IconShelf<AppInfo> {
           exemptIntent.putExtra("_INTENT_EXTRA_APP", component);
           // Sent only after startActivity returned without throwing.
           IntentLauncher.sendBroadcast(appContext, exemptIntent);
-        } catch (Exception nnf) {
-          Log.w("Application not found: " + app.getClassName(), nnf);
+        } catch (Exception e) {
+          Log.w("Application not found: " + app.getClassName(), e);
         }
       }
     };

@@ -113,7 +113,7 @@ public class ContactDetails implements Parcelable
 		}
 	}
 
-	public static String lookupType(ContentResolver cr, String phoneNumber)
+	public static String lookupType(ContentResolver contentResolver, String phoneNumber)
 	{
 
 		String phoneType = null;
@@ -122,7 +122,7 @@ public class ContactDetails implements Parcelable
 		{
 
 			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
-			Cursor cursor = cr.query(uri,
+			Cursor cursor = contentResolver.query(uri,
 					new String[] { ContactsContract.PhoneLookup.TYPE }, null, new String[] { "" }, null);
 
 			if (cursor != null && cursor.getCount() > 0)

@@ -119,8 +119,8 @@ public class ContactShelf extends IconShelf<String> {
 
                 if (!ruleSettings.visible) {
                     Uri phoneUri = Uri.parse("tel:" + contactDetails.phoneNumber);
-                    Intent i = new Intent(Intent.ACTION_CALL, phoneUri);
-                    activity.startActivity(i);
+                    Intent callIntent = new Intent(Intent.ACTION_CALL, phoneUri);
+                    activity.startActivity(callIntent);
                     IntentLauncher.sendBroadcast(appContext, 
                             new Intent("com.fenlazo.phonecontrol.lock.CALLED_WHITE_CONTACT"));
                 } else {

@@ -112,13 +112,13 @@ public abstract class IconShelf<T> {
 		return iconViewNode;
 	}
 	
-	private void ellipsizeLabel(TextView tv) {
-		Paint textPaint = tv.getPaint();
+	private void ellipsizeLabel(TextView label) {
+		Paint textPaint = label.getPaint();
 		
-		String labelText = tv.getText().toString();
+		String labelText = label.getText().toString();
 		double iconTextWidth = Math.ceil(textPaint.measureText(labelText));
 		// Uses the width set in the layout params, not a measured width.
-		double iconLabelWidth = tv.getLayoutParams().width;
+		double iconLabelWidth = label.getLayoutParams().width;
 	
 		double ratio = iconTextWidth / iconLabelWidth;
 		// Example: a 20-character label measuring twice the label width keeps 20 / 2 - 3 = 7
@@ -130,7 +130,7 @@ public abstract class IconShelf<T> {
 			int labelLength = (int) (labelText.length() / ratio) - 3;
 			
 			labelText = labelText.substring(0, labelLength) + "...";
-			tv.setText(labelText);
+			label.setText(labelText);
 		}
 	}
 
