@@ -93,7 +93,7 @@ public class ContactDetails implements Parcelable
 		String type = lookupType(contentResolver, phoneNumber);
 		// With no stored type this passes 0, the custom type, for which getTypeLabel returns the
 		// given label, here "Unknown".
-		int typeInt = type != null ? Integer.parseInt(type) : 0;
+		int typeInt = type != null ? Integer.parseInt(type) : ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM;
 		String typeLabel = (String) ContactsContract.CommonDataKinds.Phone.getTypeLabel(res, typeInt, "Unknown");
 		return new ContactDetails(phoneNumber, name, loadPhoto(phoneNumber), typeLabel);
 	}
