@@ -57,7 +57,7 @@ public final class AppStatics {
         Object[][] nulls = {{AppMonitor.class, "instance"}, {PackageUtils.class, "workerThread"},
                 {RuleEngine.class, "instance"}, {OverrideManager.class, "instance"}, {ForegroundMonitor.class, "instance"},
                 {PreferenceStore.class, "instance"}, {FavoritesStore.class, "instance"}, {av.class, "instance"},
-                {LockController.class, "engine"}, {LockController.class, "currentRule"}, {LockController.class, "lastRuleId"},
+                {LockController.class, "lockRuleHandler"}, {LockController.class, "currentRule"}, {LockController.class, "lastRuleId"},
                 {LockController.class, "keyguardManager"}, {SMSAutoreplyManager.class, "replySettings"},
                 {CallManager.class, "currentCall"}, {DriveDataListener.class, "pendingTrip"},
                 {ParentingToolsActivity.class, "pendingDriveExperience"}, {ParentingToolsActivity.class, "pendingExitPolicy"}};

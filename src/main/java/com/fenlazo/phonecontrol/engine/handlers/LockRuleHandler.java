@@ -42,7 +42,7 @@ public class LockRuleHandler extends RuleHandler<LockRule>
 		super(manager);
 		// Registers this handler in a static field; LockController sees the last handler
 		// constructed.
-		LockController.engine = this;
+		LockController.lockRuleHandler = this;
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class LockRuleHandler extends RuleHandler<LockRule>
 		}
 		// This field receives seconds here. clearOverrides multiplies it by 1000 to compare with
 		// milliseconds.
-		LockController.lastChangeMs = end; 
+		LockController.lastChangeSeconds = end; 
 		LockController.currentRule = currentRule;
 		
 		// Tell the lock screen which lock to apply. A null lock results in no lock. otherwise use the right level.
@@ -172,7 +172,7 @@ public class LockRuleHandler extends RuleHandler<LockRule>
 						start = OverrideManager.getInstance().getOverride(((RangeCondition)condition).startValue);
 					// Both sides are in milliseconds. A rule qualifies if any of its condition
 					// times lies strictly after now and before the current lock's end.
-					validTime = validTime || (start > Clock.currentTime() && start < LockController.lastChangeMs * 1000L);
+					validTime = validTime || (start > Clock.currentTime() && start < LockController.lastChangeSeconds * 1000L);
 				}
 				if(hasLock && validTime)
 				{
@@ -182,7 +182,7 @@ public class LockRuleHandler extends RuleHandler<LockRule>
 		}
 	
 		// The lock state is cleared before the overrides are handed to the engine.
-		LockController.lastChangeMs = 0;
+		LockController.lastChangeSeconds = 0;
 		LockController.currentRule = null;
 		AppEntry.getAppContext().getContentResolver().notifyChange(LockStatusUris.lockStatusUri, null);
 		RuleEngine.getInstance().applyOverrides(newOverrides);

@@ -23,10 +23,10 @@ public class LockController {
     private static KeyguardManager.KeyguardLock keyguardLock;
     private static KeyguardManager keyguardManager;
     private static String soundTag = "lock";
-    public static LockRuleHandler engine;
+    public static LockRuleHandler lockRuleHandler;
     public static Integer lastRuleId = null;
     public static LockRule currentRule = null;
-    public static long lastChangeMs = 0;
+    public static long lastChangeSeconds = 0;
 
 
     public static void applyLockState() {
@@ -89,7 +89,7 @@ public class LockController {
     }
 
     public static void refresh() {
-        engine.clearOverrides();
+        lockRuleHandler.clearOverrides();
     }
 
     /**

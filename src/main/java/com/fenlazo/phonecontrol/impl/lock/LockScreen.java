@@ -290,9 +290,9 @@ public class LockScreen extends FragmentActivity
     ((ImageView) findViewById(R.id.branding_image)).setImageDrawable(resources.getImage(Image.BRANDING));
 
     TextView willUnlock = ((TextView) findViewById(R.id.will_unlock_text));
-    if(LockController.lastChangeMs > 0 && LockController.currentRule.unlockTime < Integer.MAX_VALUE) {
+    if(LockController.lastChangeSeconds > 0 && LockController.currentRule.unlockTime < Integer.MAX_VALUE) {
       willUnlock.setText(resources.getText(LockResources.Text.WILL_UNLOCK_AT) + "\n" + Timestamps.format(
-          LockController.lastChangeMs * 1000L, Timestamps.TIME));
+          LockController.lastChangeSeconds * 1000L, Timestamps.TIME));
     } else {
       //Lock won't be unlocking (override)
       findViewById(R.id.lock_text_separator).setVisibility(View.GONE); //Hide the will_unlock_text separator
