@@ -1,11 +1,13 @@
 // Stand-in for Play services' measurement internals (com.google.android.gms.internal.av) behind the project's
-// copy of FirebaseAnalytics (com.google.firebase.a.a): nothing is sent; logged events and the collection
-// flag are kept in memory.
+// copy of FirebaseAnalytics (com.google.firebase.analytics.FirebaseAnalytics): nothing is sent; logged events and
+// the collection flag are kept in memory.
 package com.google.android.gms.internal;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Pair;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +19,7 @@ public class av {
     /** Each logged event: its name and parameters, oldest first. */
     public final List<Pair<String, Bundle>> events = new ArrayList<>();
     public boolean collectionEnabled = true;
-    private com.google.firebase.a.a analytics;
+    private FirebaseAnalytics analytics;
 
     public static synchronized av a(Context context) {
         if (instance == null) {
@@ -27,9 +29,9 @@ public class av {
     }
 
     /** The FirebaseAnalytics instance. */
-    public synchronized com.google.firebase.a.a n() {
+    public synchronized FirebaseAnalytics n() {
         if (analytics == null) {
-            analytics = new com.google.firebase.a.a(this);
+            analytics = new FirebaseAnalytics(this);
         }
         return analytics;
     }

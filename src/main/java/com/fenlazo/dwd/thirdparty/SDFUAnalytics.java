@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.firebase.a.a;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class SDFUAnalytics {
 
@@ -28,8 +28,8 @@ public class SDFUAnalytics {
                     // APP_OPENED is logged as the "app_open" event and also turns collection on
                     Bundle bundle = new Bundle();
                     bundle.putString("item_name", event.name());
-                    a.a(context).a("app_open", bundle);
-                    a.a(context).a(true);
+                    FirebaseAnalytics.getInstance(context).logEvent("app_open", bundle);
+                    FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(true);
                 }
                 break;
             default:
@@ -37,7 +37,7 @@ public class SDFUAnalytics {
                 // so renaming a constant renames the logged event.
                 Bundle bundle = new Bundle();
                 bundle.putString("item_name", event.name());
-                a.a(context).a(event.name(), bundle);
+                FirebaseAnalytics.getInstance(context).logEvent(event.name(), bundle);
                 break;
         }
     }

@@ -1,11 +1,11 @@
-package com.google.firebase.a;
+package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import com.google.android.gms.internal.av;
 
-public final class a {
+public final class FirebaseAnalytics {
 
     public static class c {
 
@@ -20,26 +20,26 @@ public final class a {
     }
 
 
-    private final av a;
+    private final av measurement;
 
-    public a(av measurement) {
+    public FirebaseAnalytics(av measurement) {
         // The measurement is checked by c.a before it is kept.
         com.google.android.gms.common.internal.c.a(measurement);
-        a = measurement;
+        this.measurement = measurement;
     }
 
-    public static a a(Context context) {
+    public static FirebaseAnalytics getInstance(Context context) {
         return av.a(context).n();
     }
 
     /**
      * Event logging and the flag below both go through the object returned by m().
      */
-    public void a(String str, Bundle bundle) {
-        a.m().a(str, bundle);
+    public void logEvent(String name, Bundle params) {
+        measurement.m().a(name, params);
     }
 
-    public void a(boolean z) {
-        a.m().a(z);
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
+        measurement.m().a(enabled);
     }
 }
