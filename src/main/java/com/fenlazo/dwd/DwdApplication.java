@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.fenlazo.dwd.model.PhoneApp;
@@ -83,7 +84,7 @@ public class DwdApplication extends AppEntry {
             Crashlytics.a(DeviceUtils.getDeviceId(this));
         }
 
-        com.google.firebase.a_2.a(this);
+        FirebaseApp.initializeApp(this);
         FirebaseDatabase.a().a(true);
 
         PreferenceStore pstore = PreferenceStore.getInstance(this);

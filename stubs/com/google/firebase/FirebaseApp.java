@@ -1,0 +1,11 @@
+// Stand-in for com.google.firebase.FirebaseApp.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+
+    /** initializeApp: the other Firebase stand-ins work in memory and need no set-up. */
+    public static void initializeApp(Context context) {
+    }
+}
