@@ -1,10 +1,10 @@
 package com.fenlazo.dwd.model;
 
-import com.google.firebase.database.f;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import java.io.Serializable;
 
-@f
+@IgnoreExtraProperties
 public class Subscriber implements Serializable {
 	
 	/**

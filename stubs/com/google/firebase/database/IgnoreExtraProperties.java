@@ -1,5 +1,5 @@
-// Stand-in for com.google.firebase.database.IgnoreExtraProperties (obfuscated as f): properties a stored value
-// has and the class lacks are skipped when it is read; the database stand-in skips them for every class.
+// Stand-in for com.google.firebase.database.IgnoreExtraProperties: properties a stored value has and the class
+// lacks are skipped when it is read; the database stand-in skips them for every class.
 package com.google.firebase.database;
 
 import java.lang.annotation.ElementType;
@@ -9,5 +9,5 @@ import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
-public @interface f {
+public @interface IgnoreExtraProperties {
 }
