@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -80,7 +81,7 @@ public class DwdApplication extends AppEntry {
         // Crashlytics is set up only when the config flag is on.
         if (Conf.getBoolean("ENABLE_CRASHLYTICS")) {
             Fabric.with(this, new Crashlytics());
-            Fabric.with(this, new com.crashlytics.android.a.a());
+            Fabric.with(this, new Answers());
             Crashlytics.a(DeviceUtils.getDeviceId(this));
         }
 
