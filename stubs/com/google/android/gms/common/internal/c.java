@@ -1,5 +1,5 @@
-// Stand-in for Play services' com.google.android.gms.common.internal.Preconditions (obfuscated as c),
-// used by the project's copy of FirebaseAnalytics (com.google.firebase.analytics.FirebaseAnalytics).
+// Stand-in for Play services' Preconditions (in com.google.android.gms.common.internal), under the name c that
+// the project's copy of FirebaseAnalytics (com.google.firebase.analytics.FirebaseAnalytics) calls it by.
 package com.google.android.gms.common.internal;
 
 public final class c {
