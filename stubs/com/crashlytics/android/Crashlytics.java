@@ -7,8 +7,7 @@ public class Crashlytics extends Kit {
 
     public static String userIdentifier;
 
-    /** setUserIdentifier */
-    public static void a(String identifier) {
+    public static void setUserIdentifier(String identifier) {
         userIdentifier = identifier;
     }
 }

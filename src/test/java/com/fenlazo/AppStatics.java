@@ -79,10 +79,10 @@ public final class AppStatics {
         ((Map<?, ?>) getStaticField(SMSAutoreplyManager.class, "lastReplyTimes")).clear();
         ((Collection<?>) getStaticField(SoundQuencher.class, "silenceTags")).clear();
         ((Collection<?>) getStaticField(SoundQuencher.class, "ringerTags")).clear();
-        setField(FirebaseDatabase.a(), "root", null);
-        setField(FirebaseAuth.a(), "currentUser", null);
-        ((Map<?, ?>) ReflectionHelpers.getField(FirebaseAuth.a(), "users")).clear();
-        ((Map<?, ?>) ReflectionHelpers.getField(FirebaseAuth.a(), "passwords")).clear();
+        setField(FirebaseDatabase.getInstance(), "root", null);
+        setField(FirebaseAuth.getInstance(), "currentUser", null);
+        ((Map<?, ?>) ReflectionHelpers.getField(FirebaseAuth.getInstance(), "users")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getField(FirebaseAuth.getInstance(), "passwords")).clear();
     }
 
     private AppStatics() {

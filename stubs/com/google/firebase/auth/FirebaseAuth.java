@@ -16,18 +16,16 @@ public class FirebaseAuth {
     private final Map<String, FirebaseUser> users = new HashMap<>();
     private FirebaseUser currentUser;
 
-    /** getInstance */
-    public static FirebaseAuth a() {
+    public static FirebaseAuth getInstance() {
         return instance;
     }
 
-    /** getCurrentUser: the signed-in user, or null */
-    public synchronized FirebaseUser b() {
+    /** The signed-in user, or null. */
+    public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    /** signInWithEmailAndPassword */
-    public synchronized Task<Object> a(String email, String password) {
+    public synchronized Task<Object> signInWithEmailAndPassword(String email, String password) {
         if (!users.containsKey(email) || !passwords.get(email).equals(password)) {
             return new Task<>(new Exception("There is no user with this e-mail and password."));
         }
@@ -35,8 +33,7 @@ public class FirebaseAuth {
         return new Task<>(null);
     }
 
-    /** createUserWithEmailAndPassword */
-    public synchronized Task<Object> b(String email, String password) {
+    public synchronized Task<Object> createUserWithEmailAndPassword(String email, String password) {
         if (users.containsKey(email)) {
             return new Task<>(new Exception("The e-mail address is already in use by another account."));
         }

@@ -9,13 +9,13 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    /** getValue: null, String, Long, Double, Boolean or Map<String, Object> */
-    public Object a() {
+    /** null, String, Long, Double, Boolean or Map<String, Object> */
+    public Object getValue() {
         return value;
     }
 
-    /** getValue(Class): the value mapped to the class by its public fields and setters */
-    public <T> T a(Class<T> valueType) {
+    /** The value mapped to the class by its public fields and setters. */
+    public <T> T getValue(Class<T> valueType) {
         return FirebaseDatabase.toClass(value, valueType);
     }
 }

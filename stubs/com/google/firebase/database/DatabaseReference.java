@@ -13,8 +13,8 @@ public class DatabaseReference extends Query {
         super(database, path, null);
     }
 
-    /** child: a path of one or more names separated by '/' */
-    public DatabaseReference a(String pathString) {
+    /** A path of one or more names separated by '/'. */
+    public DatabaseReference child(String pathString) {
         List<String> childPath = new ArrayList<>(path);
         for (String name : pathString.split("/")) {
             if (!name.isEmpty()) {
@@ -24,24 +24,22 @@ public class DatabaseReference extends Query {
         return new DatabaseReference(database, childPath);
     }
 
-    /** setValue: null removes the value */
-    public Task<Void> a(Object value) {
+    /** null removes the value */
+    public Task<Void> setValue(Object value) {
         database.write(path, FirebaseDatabase.toTree(value));
         return new Task<>(null);
     }
 
-    /** push: a child with a new unique key; keys sort in the order they were made */
-    public DatabaseReference a() {
-        return a(database.pushKey());
+    /** A child with a new unique key; keys sort in the order they were made. */
+    public DatabaseReference push() {
+        return child(database.pushKey());
     }
 
-    /** orderByChild */
-    public Query b(String childKey) {
+    public Query orderByChild(String childKey) {
         return new Query(database, path, childKey);
     }
 
-    /** runTransaction */
-    public void a(Transaction.Handler handler) {
+    public void runTransaction(Transaction.Handler handler) {
         Transaction.Result result;
         synchronized (database) {
             result = handler.doTransaction(new MutableData(database.read(path, null)));

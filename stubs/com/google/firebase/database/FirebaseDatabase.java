@@ -26,18 +26,17 @@ public class FirebaseDatabase {
     private long lastPushTime;
     private long pushCount;
 
-    /** getInstance */
-    public static FirebaseDatabase a() {
+    public static FirebaseDatabase getInstance() {
         return instance;
     }
 
-    /** getReference: the root */
-    public DatabaseReference b() {
+    /** The root. */
+    public DatabaseReference getReference() {
         return new DatabaseReference(this, new ArrayList<String>());
     }
 
-    /** setPersistenceEnabled: the data lives as long as the process. */
-    public void a(boolean enabled) {
+    /** The data lives as long as the process. */
+    public void setPersistenceEnabled(boolean enabled) {
     }
 
     synchronized Object read(List<String> path, String orderBy) {

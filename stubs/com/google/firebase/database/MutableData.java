@@ -9,13 +9,11 @@ public class MutableData {
         this.value = value;
     }
 
-    /** getValue */
-    public Object b() {
+    public Object getValue() {
         return value;
     }
 
-    /** setValue */
-    public void a(Object value) {
+    public void setValue(Object value) {
         this.value = FirebaseDatabase.toPlain(FirebaseDatabase.toTree(value), null);
     }
 }

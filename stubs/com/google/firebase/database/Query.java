@@ -16,17 +16,16 @@ public class Query {
         this.orderBy = orderBy;
     }
 
-    /** addListenerForSingleValueEvent: the listener gets the value stored now, at once. */
-    public void a(ValueEventListener listener) {
+    /** The listener gets the value stored now, at once. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         listener.onDataChange(new DataSnapshot(database.read(path, orderBy)));
     }
 
-    /** keepSynced: the data is all local. */
-    public void a(boolean keepSynced) {
+    /** The data is all local. */
+    public void keepSynced(boolean keepSynced) {
     }
 
-    /** getRef */
-    public DatabaseReference d() {
+    public DatabaseReference getRef() {
         return new DatabaseReference(database, path);
     }
 }

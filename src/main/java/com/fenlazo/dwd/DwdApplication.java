@@ -82,11 +82,11 @@ public class DwdApplication extends AppEntry {
         if (Conf.getBoolean("ENABLE_CRASHLYTICS")) {
             Fabric.with(this, new Crashlytics());
             Fabric.with(this, new Answers());
-            Crashlytics.a(DeviceUtils.getDeviceId(this));
+            Crashlytics.setUserIdentifier(DeviceUtils.getDeviceId(this));
         }
 
         FirebaseApp.initializeApp(this);
-        FirebaseDatabase.a().a(true);
+        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
 
         PreferenceStore pstore = PreferenceStore.getInstance(this);
         // The fetch starts before the terms check, so the app list loads even if the terms are not
@@ -94,7 +94,7 @@ public class DwdApplication extends AppEntry {
         startFetchService();
         if (pstore.isTosAccepted()) {
             boolean isFirstTime = pstore.isFirstTimeAppLaunched();
-            if (PreferenceStore.getInstance(this).hasAccountId() && FirebaseAuth.a().b() == null){
+            if (PreferenceStore.getInstance(this).hasAccountId() && FirebaseAuth.getInstance().getCurrentUser() == null){
                 PreferenceStore.getInstance(this).clearAccountId();
             }
             if (isFirstTime) {

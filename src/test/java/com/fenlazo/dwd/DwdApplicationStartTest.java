@@ -99,12 +99,12 @@ public class DwdApplicationStartTest {
 
         String uid = PreferenceStore.getInstance(app).getAccountId();
         assertNotNull(uid);
-        assertEquals(uid, FirebaseAuth.a().b().d());
+        assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
         final Subscriber[] saved = new Subscriber[1];
-        FirebaseDatabase.a().b().a("users").a(uid).a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                saved[0] = snapshot.a(Subscriber.class);
+                saved[0] = snapshot.getValue(Subscriber.class);
             }
 
             @Override
@@ -152,7 +152,7 @@ public class DwdApplicationStartTest {
         PreferenceStore.getInstance(app).setTosAccepted(true);
         String[] uids = new String[2];
         for (int i = 0; i < 2; i++) {
-            setField(FirebaseAuth.a(), "currentUser", null); // signed out
+            setField(FirebaseAuth.getInstance(), "currentUser", null); // signed out
             shadowOf(app).clearStartedServices();
             app.onCreate();
             shadowOf(app).getNextStartedService(); // the app list fetch
@@ -161,9 +161,9 @@ public class DwdApplicationStartTest {
         }
         assertNotNull(uids[0]);
         assertEquals(uids[0], uids[1]);
-        Map<String, ?> accounts = getField(FirebaseAuth.a(), "users");
+        Map<String, ?> accounts = getField(FirebaseAuth.getInstance(), "users");
         String email = accounts.keySet().iterator().next();
-        assertFalse(FirebaseAuth.a().a(email, email).a());
+        assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, email).isSuccessful());
     }
 
     @Test

@@ -13,13 +13,11 @@ public class Task<TResult> {
         this.exception = exception;
     }
 
-    /** isSuccessful */
-    public boolean a() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 
-    /** getException */
-    public Exception c() {
+    public Exception getException() {
         return exception;
     }
 

@@ -24,8 +24,8 @@ import java.security.SecureRandom;
 
 public class AccountService extends ApiIntentService {
 
-    protected FirebaseAuth firebaseAuth = FirebaseAuth.a();
-    protected DatabaseReference usersRef = FirebaseDatabase.a().b();
+    protected FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
+    protected DatabaseReference usersRef = FirebaseDatabase.getInstance().getReference();
     protected Subscriber subscriber;
     protected Context context;
 
@@ -56,17 +56,17 @@ public class AccountService extends ApiIntentService {
     private void signUp() {
         try {
             String email = buildEmail(context);
-            Task<Object> task = firebaseAuth.b(email, buildPassword(context));
+            Task<Object> task = firebaseAuth.createUserWithEmailAndPassword(email, buildPassword(context));
             task.addOnCompleteListener(new OnCompleteListener<Object>() {
                 @Override
                 public void onComplete(final Task<Object> task) {
-                    if (task.a()) {
+                    if (task.isSuccessful()) {
                         Log.i("signup successful");
                         SDFUAnalytics.logEvent(context, SDFUAnalytics.AnalyticsEvent.SIGNUP);
                         saveSubscriber();
-                        storeUserId(context, firebaseAuth.b().d());
+                        storeUserId(context, firebaseAuth.getCurrentUser().getUid());
                     } else {
-                        Log.e("Error in signing up", task.c());
+                        Log.e("Error in signing up", task.getException());
                     }
                 }
             });
@@ -76,18 +76,18 @@ public class AccountService extends ApiIntentService {
     }
 
     public static boolean isLoggedIn() {
-        return FirebaseAuth.a().b() != null;
+        return FirebaseAuth.getInstance().getCurrentUser() != null;
     }
 
     private void logIn() {
         if (!isLoggedIn()) {
             try {
                 final String email = buildEmail(context);
-                Task<Object> task = firebaseAuth.a(email, buildPassword(context));
+                Task<Object> task = firebaseAuth.signInWithEmailAndPassword(email, buildPassword(context));
                 task.addOnCompleteListener(new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(final Task<Object> task) {
-                        if (task.a()) {
+                        if (task.isSuccessful()) {
                             SDFUAnalytics.logEvent(context, SDFUAnalytics.AnalyticsEvent.LOGIN);
                             onLoginResult(true);
                         } else {
@@ -113,22 +113,22 @@ public class AccountService extends ApiIntentService {
             Log.i("Login NOT successful, initiating sign up flow");
             signUp();
         } else {
-            storeUserId(context, firebaseAuth.b().d());
+            storeUserId(context, firebaseAuth.getCurrentUser().getUid());
         }
     }
 
     protected void saveSubscriber() {
-        Task<Void> task = usersRef.a("users")
-                .a(firebaseAuth.b().d())
-                .a(subscriber);
+        Task<Void> task = usersRef.child("users")
+                .child(firebaseAuth.getCurrentUser().getUid())
+                .setValue(subscriber);
         task.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> arg0) {
-                if (arg0.a()) {
+                if (arg0.isSuccessful()) {
                     SDFUAnalytics.logEvent(context, SDFUAnalytics.AnalyticsEvent.REGISTRATION);
                     Log.i("subscriber saved successfully");
                 } else {
-                    Log.e("Error in registration : " + arg0.c());
+                    Log.e("Error in registration : " + arg0.getException());
                 }
             }
         });

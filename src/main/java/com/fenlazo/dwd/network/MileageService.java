@@ -20,9 +20,9 @@ import com.fenlazo.dwd.utils.DeviceUtils;
 import com.fenlazo.util.android.IntentLauncher;
 
 public class MileageService extends ApiIntentService {
-    protected DatabaseReference usersRef = FirebaseDatabase.a().b().a("users");
-    protected DatabaseReference travelDataRef = FirebaseDatabase.a().b().a("user_travel_data");
-    protected DatabaseReference mileageTotalRef = FirebaseDatabase.a().b().a("MileageTotal");
+    protected DatabaseReference usersRef = FirebaseDatabase.getInstance().getReference().child("users");
+    protected DatabaseReference travelDataRef = FirebaseDatabase.getInstance().getReference().child("user_travel_data");
+    protected DatabaseReference mileageTotalRef = FirebaseDatabase.getInstance().getReference().child("MileageTotal");
 
     public MileageService() {
         super(MileageService.class.getSimpleName());
@@ -59,15 +59,15 @@ public class MileageService extends ApiIntentService {
         PreferenceStore preferences = PreferenceStore.getInstance(context);
 
         final String accountId = preferences.getAccountId();
-        final Query ref = usersRef.a(accountId);
-        ref.a(new ValueEventListener() {
+        final Query ref = usersRef.child(accountId);
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot != null && dataSnapshot.a() != null && trip != null) {
-                    long newValue = dataSnapshot.a(Subscriber.class).totalDistanceInMeters +
+                if (dataSnapshot != null && dataSnapshot.getValue() != null && trip != null) {
+                    long newValue = dataSnapshot.getValue(Subscriber.class).totalDistanceInMeters +
                             trip.distance;
-                    ref.d().a("totalDistanceInMeters").a(newValue);
-                    ref.d().a("updatedAt").a(timestamp);
+                    ref.getRef().child("totalDistanceInMeters").setValue(newValue);
+                    ref.getRef().child("updatedAt").setValue(timestamp);
                 }
             }
 
@@ -85,17 +85,17 @@ public class MileageService extends ApiIntentService {
 
         Mileage mileage = new Mileage(timestamp, preferences.getAccountId(), manager
                 .getDeviceId(), preferences.getDistanceWithoutOverride());
-        travelDataRef.a().a(mileage);
+        travelDataRef.push().setValue(mileage);
     }
 
     protected void updateMileageTotal(Trip trip) {
-        final Query ref = mileageTotalRef.b("MileageTotal");
-        ref.a(true);
-        ref.d().a(new Transaction.Handler() {
+        final Query ref = mileageTotalRef.orderByChild("MileageTotal");
+        ref.keepSynced(true);
+        ref.getRef().runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                if (mutableData != null && mutableData.b() != null && trip != null) {
-                    mutableData.a((Long) mutableData.b() + trip.distance);
+                if (mutableData != null && mutableData.getValue() != null && trip != null) {
+                    mutableData.setValue((Long) mutableData.getValue() + trip.distance);
                 }
                 return Transaction.success(mutableData);
             }

@@ -120,12 +120,12 @@ public class FirstRunJobsTest {
         service.onStartCommand(register, 0, 1);
         idleBackgroundLoopers();
 
-        String uid = FirebaseAuth.a().b().d();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(uid, PreferenceStore.getInstance(app).getAccountId());
         final Subscriber[] stored = new Subscriber[1];
-        FirebaseDatabase.a().b().a("users").a(uid).a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot snapshot) {
-                stored[0] = snapshot.a(Subscriber.class);
+                stored[0] = snapshot.getValue(Subscriber.class);
             }
 
             public void onCancelled(DatabaseError error) {

@@ -90,8 +90,8 @@ public class MilesEventsJobsTest {
         store.setAccountId("acct1");
         Subscriber user = new Subscriber();
         user.totalDistanceInMeters = 500;
-        FirebaseDatabase.a().b().a("users/acct1").a(user);
-        FirebaseDatabase.a().b().a("MileageTotal").a(1000L);
+        FirebaseDatabase.getInstance().getReference().child("users/acct1").setValue(user);
+        FirebaseDatabase.getInstance().getReference().child("MileageTotal").setValue(1000L);
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         started(Service.class);
 
@@ -102,15 +102,15 @@ public class MilesEventsJobsTest {
         assertEquals(1, uploads.size());
         runService(uploads.get(0));
 
-        Subscriber saved = read("users/acct1").a(Subscriber.class);
+        Subscriber saved = read("users/acct1").getValue(Subscriber.class);
         assertEquals(20500, saved.totalDistanceInMeters);
         assertNotNull(saved.updatedAt);
-        Map<?, ?> travel = (Map<?, ?>) read("user_travel_data").a();
+        Map<?, ?> travel = (Map<?, ?>) read("user_travel_data").getValue();
         assertEquals(1, travel.size());
-        Mileage mileage = read("user_travel_data/" + travel.keySet().iterator().next()).a(Mileage.class);
+        Mileage mileage = read("user_travel_data/" + travel.keySet().iterator().next()).getValue(Mileage.class);
         assertEquals(store.getDistanceWithoutOverride(), mileage.distance);
         assertEquals("acct1", mileage.accountId);
-        assertEquals(21000L, read("MileageTotal").a());
+        assertEquals(21000L, read("MileageTotal").getValue());
         assertTrue(started(EventNotificationService.class).isEmpty());
 
         send(new Intent(LOCK + "ON_DESTROY"));
@@ -226,7 +226,7 @@ public class MilesEventsJobsTest {
     public void analyticsEventsReachTheStandIn() throws Exception {
         ServiceLauncher.startRegistration(app);
         runService(started(AccountService.class).get(0));
-        setField(FirebaseAuth.a(), "currentUser", null);
+        setField(FirebaseAuth.getInstance(), "currentUser", null);
         ServiceLauncher.launch(app);
         runService(started(AccountService.class).get(0));
         LockService.requestLockNow(app);
@@ -308,7 +308,7 @@ public class MilesEventsJobsTest {
         List<Intent> uploads = started(MileageService.class);
         assertEquals(1, uploads.size());
         runService(uploads.get(0));
-        assertNull(read("user_travel_data").a());
+        assertNull(read("user_travel_data").getValue());
     }
 
     private DebugToolsActivity openDebugTools() {
@@ -408,7 +408,7 @@ public class MilesEventsJobsTest {
     /** A value of the database stand-in, read as the app reads it. */
     private static DataSnapshot read(String path) {
         final DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.a().b().a(path).a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 result[0] = dataSnapshot;
