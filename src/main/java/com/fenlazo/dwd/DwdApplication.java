@@ -38,7 +38,7 @@ import java.util.List;
 public class DwdApplication extends AppEntry {
 
     /**
-     * Null until loadApps or loadProperties fills it. Both create it when needed.
+     * Null until loadApps or loadAppMap fills it. Both create it when needed.
      */
     private ParcelableMap<ComponentName, PhoneApp> appMap = null;
     private BroadcastReceiver emptyReceiver = new BroadcastReceiver() {
@@ -59,8 +59,8 @@ public class DwdApplication extends AppEntry {
         }
 
         @Override
-        protected void onReceiveResult(int i, Bundle resultData) {
-            super.onReceiveResult(i, resultData);
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            super.onReceiveResult(resultCode, resultData);
             ArrayList<PhoneApp> apps = null;
             if (resultData != null &&
                 (apps = resultData.getParcelableArrayList("EXTRA_RESULT_RECEIVER")) != null) {
@@ -102,24 +102,24 @@ public class DwdApplication extends AppEntry {
                 // are not retried on the next launch.
                 pstore.setFirstTimeAppLaunched(false);
                 DeviceUtils.onFirstLaunch(this);
-                reportDeviceInfo();
+                registerMilesReceiver();
             }
-            applyLogSettings();
+            startLogin();
             // This asks LockService to re-apply the lock rules 10 s later. That only happens if
             // auto drive detection is on.
             LockService.scheduleReenable(10000);
         }
     }
 
-    private void applyLogSettings() {
-        ServiceLauncher.launch(this);
+    private void startLogin() {
+        ServiceLauncher.startLogin(this);
     }
 
     /**
      * With an existing map, launcher activities not yet present are added and existing entries are
      * kept. Nothing is removed. With no map, it is built from the installed apps.
      */
-    public synchronized ParcelableMap<ComponentName, PhoneApp> loadProperties() {
+    public synchronized ParcelableMap<ComponentName, PhoneApp> loadAppMap() {
         if (appMap != null) {
             List<ResolveInfo> resolvedList = DeviceUtils.getLauncherActivities(this);
             for (ResolveInfo resolveInfo : resolvedList) {
@@ -141,7 +141,7 @@ public class DwdApplication extends AppEntry {
         return appMap;
     }
 
-    public void reportDeviceInfo() {
+    public void registerMilesReceiver() {
         registerReceiver(emptyReceiver, DeviceUtils.createIntentFilter());
     }
 

@@ -188,7 +188,7 @@ public class LockService extends IntentService {
                 // Called for each quick-access component. When no map exists yet, this fills it
                 // from the installed apps.
                 ParcelableMap<ComponentName, PhoneApp> mapApps =
-                    ((DwdApplication) context.getApplicationContext()).loadProperties();
+                    ((DwdApplication) context.getApplicationContext()).loadAppMap();
                 packageName = component.getPackageName();
                 String appLabel = null;
                 // The label comes from the cached map when present, otherwise from PackageManager.

@@ -33,7 +33,7 @@ public class ServiceLauncher {
 	 *
 	 * @param context Context to use.
 	 */
-	public static void launch(Context context) {
+	public static void startLogin(Context context) {
         Intent intent = new Intent("com.fenlazo.dwd.action.LOGIN");
         intent.setClass(context, AccountService.class);
         intent.putExtra("_INTENT_EXTRA_NOTIFICATION_OBJECT", DeviceUtils.createSubscriber(context));

@@ -149,7 +149,7 @@ public class AddAppActivity extends BaseActionBarActivity implements View.OnClic
 		sectionOffsets = new LinkedHashMap<String, Integer>();
 		// appCache, selectedApps and packageManager must be set before execute, because the
 		// background load reads all three.
-		appCache = ((DwdApplication) getApplication()).loadProperties();
+		appCache = ((DwdApplication) getApplication()).loadAppMap();
 		selectedApps = PreferenceStore.getInstance(this).getQuickAccessApps();
 		loadTask.execute();
 		// The views are built after execute. onPostExecute is posted to the main thread and cannot

@@ -23,7 +23,7 @@ public class AppSetupUtils {
      * Adds newly installed launcher apps to the app map.
      */
     public static void refresh(Activity activity) {
-        ((DwdApplication) activity.getApplication()).loadProperties();
+        ((DwdApplication) activity.getApplication()).loadAppMap();
     }
 
     /**

@@ -227,7 +227,7 @@ public class MilesEventsJobsTest {
         ServiceLauncher.startRegistration(app);
         runService(started(AccountService.class).get(0));
         setField(FirebaseAuth.getInstance(), "currentUser", null);
-        ServiceLauncher.launch(app);
+        ServiceLauncher.startLogin(app);
         runService(started(AccountService.class).get(0));
         LockService.requestLockNow(app);
         runService(started(LockService.class).get(0));
