@@ -45,17 +45,17 @@ public class DebugToolsActivity extends PreferenceActivity {
 
             // Each key must exist in debug_tools_preferences. findPreference returns null
             // otherwise, and setting its listener below throws.
-            fakeDrivePreference = (Preference) findPreference("fakedrive");
-            stopOverridePreference = (Preference) findPreference("stop_override");
-            topUsersPreference = (Preference) findPreference("get_top_users");
-            disableAdminPreference = (Preference) findPreference("disable_admin");
+            fakeDrivePreference = findPreference("fakedrive");
+            stopOverridePreference = findPreference("stop_override");
+            topUsersPreference = findPreference("get_top_users");
+            disableAdminPreference = findPreference("disable_admin");
 
             fakeDrivePreference.setOnPreferenceClickListener(this);
             stopOverridePreference.setOnPreferenceClickListener(this);
             topUsersPreference.setOnPreferenceClickListener(this);
             disableAdminPreference.setOnPreferenceClickListener(this);
 
-            final Preference nameDogfoodingPreference = (Preference)findPreference("dogfooding_name");
+            final Preference nameDogfoodingPreference = findPreference("dogfooding_name");
             nameDogfoodingPreference.setOnPreferenceClickListener(this);
         }
 

@@ -15,7 +15,6 @@ public class TutorialEndFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
-        View view = inflater.inflate(R.layout.tutorial_end_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.tutorial_end_fragment, container, false);
     }
 }
