@@ -32,7 +32,7 @@ public class AppRater {
 		Editor editor;
 		SharedPreferences prefs;
 		Long date_firstLaunch;
-		prefs = context.getSharedPreferences("apprater", 0);
+		prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		// If user already rated and press on NO THANKS button then make sure
 		// dialog won't appear again.
 		boolean value = prefs.getBoolean("dontshowagain", false);
@@ -78,7 +78,7 @@ public class AppRater {
 	 * doIncrement the raised count is saved even when false is returned.
 	 */
 	public boolean shouldShowPrompt(Context context, boolean doIncrement) {
-		SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		long appExitLimit = prefs.getLong("APP_EXIT_LIMIT", 0);
 		if (doIncrement) {
