@@ -25,10 +25,10 @@ public class DebugToolsActivity extends PreferenceActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final PreferenceFragment fakeDriveFragment = new DebugToolsFragment();
+        final PreferenceFragment fragment = new DebugToolsFragment();
         // replace rather than add, so after recreation the restored fragment is swapped out
         // instead of a second copy stacking on top.
-        getFragmentManager().beginTransaction().replace(android.R.id.content, fakeDriveFragment)
+        getFragmentManager().beginTransaction().replace(android.R.id.content, fragment)
                 .commit();
     }
 

@@ -25,7 +25,7 @@ import java.security.SecureRandom;
 public class AccountService extends ApiIntentService {
 
     protected FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-    protected DatabaseReference usersRef = FirebaseDatabase.getInstance().getReference();
+    protected DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference();
     protected Subscriber subscriber;
     protected Context context;
 
@@ -118,17 +118,17 @@ public class AccountService extends ApiIntentService {
     }
 
     protected void saveSubscriber() {
-        Task<Void> task = usersRef.child("users")
+        Task<Void> task = rootRef.child("users")
                 .child(firebaseAuth.getCurrentUser().getUid())
                 .setValue(subscriber);
         task.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(Task<Void> arg0) {
-                if (arg0.isSuccessful()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     SDFUAnalytics.logEvent(context, SDFUAnalytics.AnalyticsEvent.REGISTRATION);
                     Log.i("subscriber saved successfully");
                 } else {
-                    Log.e("Error in registration : " + arg0.getException());
+                    Log.e("Error in registration : " + task.getException());
                 }
             }
         });

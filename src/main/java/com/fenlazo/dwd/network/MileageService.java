@@ -72,7 +72,7 @@ public class MileageService extends ApiIntentService {
             }
 
             @Override
-            public void onCancelled(DatabaseError bError) {
+            public void onCancelled(DatabaseError databaseError) {
                 // Failed to read value
             }
         });

@@ -31,27 +31,27 @@ public class AppRater {
 			boolean showDialogOnAppExit) {
 		Editor editor;
 		SharedPreferences prefs;
-		Long date_firstLaunch;
+		Long firstLaunchDate;
 		prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		// If user already rated and press on NO THANKS button then make sure
 		// dialog won't appear again.
-		boolean value = prefs.getBoolean("dontshowagain", false);
-		if (value) {
+		boolean dontShowAgain = prefs.getBoolean("dontshowagain", false);
+		if (dontShowAgain) {
 			return;
 		}
 		editor = prefs.edit();
 		// A stored 0 means no start time yet. The first call records the current time, so with a
 		// positive daysUnit the timed dialog cannot appear on that call.
-		date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
-		if (date_firstLaunch == 0) {
-			date_firstLaunch = System.currentTimeMillis();
-			editor.putLong("date_firstlaunch", date_firstLaunch);
+		firstLaunchDate = prefs.getLong("date_firstlaunch", 0);
+		if (firstLaunchDate == 0) {
+			firstLaunchDate = System.currentTimeMillis();
+			editor.putLong("date_firstlaunch", firstLaunchDate);
 		}
 		boolean isDialogShown = false;
 		if (showDialogOnAppExit) {
 			// The period is computed in float milliseconds. For example, 7 days gives 7 * 86400000
 			// = 604800000 ms.
-			if (System.currentTimeMillis() >= (date_firstLaunch + (daysUnit
+			if (System.currentTimeMillis() >= (firstLaunchDate + (daysUnit
 					* 24 * 60 * 60 * 1000))) {
 				isDialogShown = true;
 				showRateDialog(context, editor, false);
@@ -94,29 +94,29 @@ public class AppRater {
 	private void showRateDialog(final Activity activity, final Editor editor,
 			boolean onExitDialog) {
 
-		LayoutInflater li = (LayoutInflater) activity
+		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View diaView;
+		View dialogView;
 		AlertDialog.Builder builder;
 		if (DeviceUtils.hasActionBar()) {
-			diaView = li.inflate(R.layout.google_play_view_dialog_holo, null);
+			dialogView = inflater.inflate(R.layout.google_play_view_dialog_holo, null);
 			builder = new AlertDialog.Builder(activity,
-					R.style.google_play_view_theme).setView(diaView);
+					R.style.google_play_view_theme).setView(dialogView);
 		} else {
-			diaView = li.inflate(R.layout.google_play_view_dialog, null);
-			builder = new AlertDialog.Builder(activity).setView(diaView);
+			dialogView = inflater.inflate(R.layout.google_play_view_dialog, null);
+			builder = new AlertDialog.Builder(activity).setView(dialogView);
 		}
 
-		final AlertDialog diaLayout = builder.create();
-		diaLayout.setTitle(activity
+		final AlertDialog dialog = builder.create();
+		dialog.setTitle(activity
 				.getString(R.string.google_play_dialog_heading_text));
-		diaLayout.setMessage(activity
+		dialog.setMessage(activity
 				.getString(R.string.google_play_dialog_desc));
 
 		/**
 		 * Rate this app button on click handling
 		 */
-		Button rateAppButton = (Button) diaView
+		Button rateAppButton = (Button) dialogView
 				.findViewById(R.id.btn_rate_app);
 		rateAppButton.setText(activity
 				.getString(R.string.google_play_dialog_btn_rate_app));
@@ -130,34 +130,34 @@ public class AppRater {
 						.parse("market://details?id="
 								+ activity.getPackageName()));
 				activity.startActivity(intent);
-				diaLayout.dismiss();
+				dialog.dismiss();
 			}
 		});
 
 		/**
 		 * Remind me later button on click handling
 		 */
-		Button remindLaterButton = (Button) diaView
+		Button remindLaterButton = (Button) dialogView
 				.findViewById(R.id.btn_remind_later);
 		remindLaterButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Only the exit counter is reset here. The caller has already restarted the timer.
 				editor.putLong("APP_EXIT_LIMIT", 0);
 				editor.commit();
-				diaLayout.dismiss();
+				dialog.dismiss();
 			}
 		});
 
-		Button noThanks = (Button) diaView.findViewById(R.id.btn_no_thanks);
+		Button noThanks = (Button) dialogView.findViewById(R.id.btn_no_thanks);
 		noThanks.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (editor != null) {
 					editor.putBoolean("dontshowagain", true);
 					editor.commit();
 				}
-				diaLayout.dismiss();
+				dialog.dismiss();
 			}
 		});
-		diaLayout.show();
+		dialog.show();
 	}
 }

@@ -87,8 +87,8 @@ public class ContactAdapter extends ArrayAdapter<PhoneContacts> {
 	/**
 	 * Returns null when the contact has no photo, or when the data cannot be decoded.
 	 */
-	private static Bitmap loadPhoto(ContentResolver cr, long contactId) {
-		InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(cr, ContentUris
+	private static Bitmap loadPhoto(ContentResolver resolver, long contactId) {
+		InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, ContentUris
 				.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
 		if (input == null) {
 			// if the photo is not found, return null.

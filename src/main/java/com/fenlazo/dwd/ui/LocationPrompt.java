@@ -56,31 +56,31 @@ public class LocationPrompt {
 	}
 
 	private boolean showLocationDialog(final Context context) {
-		boolean show_diag = false;
+		boolean showDialog = false;
 		String message = null;
 		// With auto drive detection on, the dialog shows on every qualifying check. With it off,
 		// the dialog shows only once ever, per the stored flag.
 		if (PreferenceStore.getInstance(context).getAutoDriveDetectEnabled()) {
 			message = getLocationPromptMessage(context);
-			show_diag = true;
+			showDialog = true;
 		} else {
 			if (!PreferenceStore.getInstance(context).isLocationDialogShown()) {
 				message = getLocationSettingsMessage(context);
-				show_diag = true;
+				showDialog = true;
 				// The flag is stored before the dialog appears, so dismissing the dialog still
 				// counts as shown.
 				PreferenceStore.getInstance(context).setLocationDialogShown(
 						true);
 			}
 		}
-		if (show_diag) {
-			AlertDialog.Builder locationDia = new AlertDialog.Builder(
+		if (showDialog) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(
 					new ContextThemeWrapper(context,
 							android.R.style.Theme_DeviceDefault_Light_Dialog));
-			locationDia.setTitle(R.string.location_settings_dia_title);
+			builder.setTitle(R.string.location_settings_dia_title);
 			// The dialog cannot be cancelled, so the user must choose a button.
-			locationDia.setCancelable(false);
-			locationDia.setNegativeButton(
+			builder.setCancelable(false);
+			builder.setNegativeButton(
 					R.string.location_settings_dia_neg_text,
 					new DialogInterface.OnClickListener() {
 
@@ -90,7 +90,7 @@ public class LocationPrompt {
 						}
 
 					});
-			locationDia.setPositiveButton(
+			builder.setPositiveButton(
 					R.string.location_settings_dia_pos_text,
 					new DialogInterface.OnClickListener() {
 
@@ -105,14 +105,14 @@ public class LocationPrompt {
 							context.startActivity(intent);
 						}
 					});
-			locationDia.setMessage(message);
-			final AlertDialog alertDialog = locationDia.create();
+			builder.setMessage(message);
+			final AlertDialog alertDialog = builder.create();
 			// Set before showing. Dismissing the dialog does not clear it; only
 			// checkLocationEnabled or setDialogShown does.
 			dialogShown = true;
 			alertDialog.show();
 		}
-		return show_diag;
+		return showDialog;
 	}
 
 	private static String getLocationPromptMessage(Context context) {

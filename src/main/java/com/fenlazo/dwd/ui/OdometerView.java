@@ -44,13 +44,13 @@ public class OdometerView extends LinearLayout {
 		char[] chars = null;
 		String distance = dist + "";
 
-		int tempLength = distance.length();
+		int length = distance.length();
 
-		int orgLength = 6;
+		int minLength = 6;
 
 		// left-pad with zeros to six digits
-		if (orgLength - tempLength > 0) {
-			for (int i = 0; i < orgLength - tempLength; i++) {
+		if (minLength - length > 0) {
+			for (int i = 0; i < minLength - length; i++) {
 				distance = 0 + distance;
 			}
 

@@ -141,17 +141,17 @@ public class DeviceUtils {
             contact.contactNo = number;
             contact.contactName = "";
             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-            Cursor c = resolver.query(lookupUri, new String[] {
+            Cursor cursor = resolver.query(lookupUri, new String[] {
                     ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.DISPLAY_NAME,
                     ContactsContract.PhoneLookup.PHOTO_ID
             }, null, null, null);
-            if (c != null) {
-                if (c.moveToFirst()) {
-                    contact.contactId = c.getLong(0);
-                    contact.contactName = c.getString(1);
-                    contact.photoId = c.isNull(2) ? null : c.getLong(2);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    contact.contactId = cursor.getLong(0);
+                    contact.contactName = cursor.getString(1);
+                    contact.photoId = cursor.isNull(2) ? null : cursor.getLong(2);
                 }
-                c.close();
+                cursor.close();
             }
             contacts.put(number, contact);
         }
