@@ -7,19 +7,19 @@ public class d {
     /**
      * Set by the caller in the second constructor; the defaults are 60000 ms and size 10.
      */
-    private final long a;
-    private final int b;
-    private final SimpleArrayMap<String, Long> c;
+    private final long timeMillis;
+    private final int maxSize;
+    private final SimpleArrayMap<String, Long> entries;
 
     public d() {
-        a = 60000;
-        b = 10;
-        c = new SimpleArrayMap(b);
+        timeMillis = 60000;
+        maxSize = 10;
+        entries = new SimpleArrayMap(maxSize);
     }
 
     public d(int maxSize, long timeMillis) {
-        a = timeMillis;
-        b = maxSize;
-        c = new SimpleArrayMap();
+        this.timeMillis = timeMillis;
+        this.maxSize = maxSize;
+        entries = new SimpleArrayMap();
     }
 }
