@@ -5,7 +5,7 @@ import android.content.Context;
 
 public class FirebaseApp {
 
-    /** initializeApp: the other Firebase stand-ins work in memory and need no set-up. */
+    /** The other Firebase stand-ins work in memory and need no set-up. */
     public static void initializeApp(Context context) {
     }
 }
