@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.fenlazo.dwd.model.PhoneApp;
@@ -36,7 +38,7 @@ import java.util.List;
 public class DwdApplication extends AppEntry {
 
     /**
-     * Null until loadApps or loadProperties fills it. Both create it when needed.
+     * Null until loadApps or loadAppMap fills it. Both create it when needed.
      */
     private ParcelableMap<ComponentName, PhoneApp> appMap = null;
     private BroadcastReceiver emptyReceiver = new BroadcastReceiver() {
@@ -57,8 +59,8 @@ public class DwdApplication extends AppEntry {
         }
 
         @Override
-        protected void onReceiveResult(int i, Bundle resultData) {
-            super.onReceiveResult(i, resultData);
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            super.onReceiveResult(resultCode, resultData);
             ArrayList<PhoneApp> apps = null;
             if (resultData != null &&
                 (apps = resultData.getParcelableArrayList("EXTRA_RESULT_RECEIVER")) != null) {
@@ -79,12 +81,12 @@ public class DwdApplication extends AppEntry {
         // Crashlytics is set up only when the config flag is on.
         if (Conf.getBoolean("ENABLE_CRASHLYTICS")) {
             Fabric.with(this, new Crashlytics());
-            Fabric.with(this, new com.crashlytics.android.a.a());
-            Crashlytics.a(DeviceUtils.getDeviceId(this));
+            Fabric.with(this, new Answers());
+            Crashlytics.setUserIdentifier(DeviceUtils.getDeviceId(this));
         }
 
-        com.google.firebase.a_2.a(this);
-        FirebaseDatabase.a().a(true);
+        FirebaseApp.initializeApp(this);
+        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
 
         PreferenceStore pstore = PreferenceStore.getInstance(this);
         // The fetch starts before the terms check, so the app list loads even if the terms are not
@@ -92,7 +94,7 @@ public class DwdApplication extends AppEntry {
         startFetchService();
         if (pstore.isTosAccepted()) {
             boolean isFirstTime = pstore.isFirstTimeAppLaunched();
-            if (PreferenceStore.getInstance(this).hasAccountId() && FirebaseAuth.a().b() == null){
+            if (PreferenceStore.getInstance(this).hasAccountId() && FirebaseAuth.getInstance().getCurrentUser() == null){
                 PreferenceStore.getInstance(this).clearAccountId();
             }
             if (isFirstTime) {
@@ -100,24 +102,24 @@ public class DwdApplication extends AppEntry {
                 // are not retried on the next launch.
                 pstore.setFirstTimeAppLaunched(false);
                 DeviceUtils.onFirstLaunch(this);
-                reportDeviceInfo();
+                registerMilesReceiver();
             }
-            applyLogSettings();
+            startLogin();
             // This asks LockService to re-apply the lock rules 10 s later. That only happens if
             // auto drive detection is on.
             LockService.scheduleReenable(10000);
         }
     }
 
-    private void applyLogSettings() {
-        ServiceLauncher.launch(this);
+    private void startLogin() {
+        ServiceLauncher.startLogin(this);
     }
 
     /**
      * With an existing map, launcher activities not yet present are added and existing entries are
      * kept. Nothing is removed. With no map, it is built from the installed apps.
      */
-    public synchronized ParcelableMap<ComponentName, PhoneApp> loadProperties() {
+    public synchronized ParcelableMap<ComponentName, PhoneApp> loadAppMap() {
         if (appMap != null) {
             List<ResolveInfo> resolvedList = DeviceUtils.getLauncherActivities(this);
             for (ResolveInfo resolveInfo : resolvedList) {
@@ -139,7 +141,7 @@ public class DwdApplication extends AppEntry {
         return appMap;
     }
 
-    public void reportDeviceInfo() {
+    public void registerMilesReceiver() {
         registerReceiver(emptyReceiver, DeviceUtils.createIntentFilter());
     }
 
