@@ -84,9 +84,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
- * Locking by hand, by the widget and by driving; the lock screen, override and emergency call
- * (issue 6). Each test starts where the user or the phone does and runs the services the app
- * starts, as the system would.
+ * Locking by hand, by the widget and by driving; the lock screen, override and emergency call.
+ * Each test starts where the user or the phone does and runs the services the app starts, as
+ * the system would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockingJobsTest {

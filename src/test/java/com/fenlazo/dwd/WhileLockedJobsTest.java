@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-/** Issue 7: while LockService's lock runs, texts are auto-replied, calls screened, other apps kept away. */
+/** While LockService's lock runs, texts are auto-replied, calls screened, other apps kept away. */
 @RunWith(RobolectricTestRunner.class)
 public class WhileLockedJobsTest {
     private static final String CALLER = "5559876543";

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** Issue 5: first run and terms, the tutorial and the home screen, started from the launcher. */
+/** First run and terms, the tutorial and the home screen, started from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunJobsTest {
 

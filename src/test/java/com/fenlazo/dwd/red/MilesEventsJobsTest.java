@@ -55,7 +55,7 @@ import java.time.Duration;
 import java.util.*;
 
 /**
- * Issue 9: miles and trips, milestone notifications, events, analytics and the debug tools.
+ * Miles and trips, milestone notifications, events, analytics and the debug tools.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MilesEventsJobsTest {
