@@ -279,12 +279,13 @@ public class ReplyDialogFragment extends DialogFragment {
 				if (editText != null && !TextUtils.isEmpty(editText.getText().toString())) {
 					// divideMessage splits the text into SMS-sized parts, and each part is sent
 					// with a sent intent carrying the token and the whole reply.
-					ArrayList<String> parts = smsManager.divideMessage(editText.getText().toString());
+					String reply = editText.getText().toString();
+					ArrayList<String> parts = smsManager.divideMessage(reply);
 					partsPending = parts.size();
 					for (String part : parts) {
                         PendingIntent sentIntent = PendingIntent.getBroadcast(AppEntry.getAppContext(),
                                 0, new Intent("com.fenlazo.controlengine.LL_ACTION_SMS_SENT")
-                                .putExtra("replyBody", editText.getText().toString()).putExtra("number", contact.phoneNumber)
+                                .putExtra("replyBody", reply).putExtra("number", contact.phoneNumber)
                                 .putExtra("sentToken", SENT_TOKEN)
                                 .setPackage(AppEntry.appPackage), PendingIntent.FLAG_UPDATE_CURRENT);
 						smsManager.sendTextMessage(contact.phoneNumber, null, part, sentIntent, null);
